@@ -136,7 +136,7 @@ public class OtherExpertsAdapter extends BaseSwipeAdapter {
 				tvDescription.setText("擅长："+doctor.getDoctorSpecialty());
 			}
 			// A store above 5 throws IndexOutOfBounds, and a value of 0 or less lights no heart.
-			int store = doctor.getCommentStore();
+			int store = doctor.getCommentStore().intValue();
 			// Hearts are only ever set, never reset, so a recycled row can keep extra lit hearts
 			// from an earlier doctor.
 			for(int i=0;i<store;i++){

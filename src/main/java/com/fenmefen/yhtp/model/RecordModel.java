@@ -155,7 +155,7 @@ public class RecordModel extends AModel {
 	}
 
 	/**
-	 * Encodes the pairs as a form entity and sends it with a GET carrying a JSON content type.
+	 * Encodes the pairs as a form entity and sends it as the body of a POST carrying a JSON content type.
 	 */
 	public void fetch(Context context, String relativeUrl, AsyncHttpResponseHandler httpListener, List<NameValuePair> list) {
 		UrlEncodedFormEntity formEntity = null;
@@ -166,7 +166,7 @@ public class RecordModel extends AModel {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		anotherHttpClient.get(context, relativeUrl, formEntity, "application/json;charset=utf-8", httpListener);
+		anotherHttpClient.post(context, relativeUrl, formEntity, "application/json;charset=utf-8", httpListener);
 	}
 
 	/**

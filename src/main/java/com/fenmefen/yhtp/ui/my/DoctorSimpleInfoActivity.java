@@ -454,7 +454,7 @@ public class DoctorSimpleInfoActivity extends ABaseActivity {
 		//Issues
 		tvCommentCount.setText("("+doctorWhenViewOut.getAskedTimes()+")");
 		//Star
-		int store = doctorWhenViewOut.getCommentStore();
+		int store = doctorWhenViewOut.getCommentStore().intValue();
 		// Fills hearts from the left, one per point of getCommentStore(). storeView holds exactly
 		// five views, so the score must lie between 0 and 5. A score of 3, for example, fills
 		// love1 to love3, and a score of 0 fills none. Hearts are never reset to empty here, so a
