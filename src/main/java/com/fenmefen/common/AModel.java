@@ -6,16 +6,9 @@ import cn.trinea.android.common.service.HttpCache;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestHandle;
-import com.loopj.android.http.ResponseHandlerInterface;
 
-import java.net.URI;
 import java.util.List;
 import java.util.Map;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * 数据模型的基类：子类通过HttpCache或anotherHttpClient向服务器取数据
@@ -43,7 +36,7 @@ public abstract class AModel {
 	 * One client shared by every model, so all requests use the same connection pool and
 	 * timeout.
 	 */
-	protected static ModelHttpClient anotherHttpClient = new ModelHttpClient();
+	protected static AsyncHttpClient anotherHttpClient = new AsyncHttpClient();
 
 	static {
 		anotherHttpClient.setTimeout(TIME_OUT);
@@ -82,38 +75,4 @@ public abstract class AModel {
 			AsyncHttpResponseHandler httpListener, Map<String, String> param, STATE method);
 
 	public abstract List<?> getData();
-
-	/**
-	 * AsyncHttpClient that can also send a GET carrying a request body.
-	 */
-	public static class ModelHttpClient extends AsyncHttpClient {
-
-		/**
-		 * GET请求，entity作为请求体，contentType为其类型
-		 */
-		public RequestHandle get(Context context, String url, HttpEntity entity,
-				String contentType, ResponseHandlerInterface responseHandler) {
-			HttpGetWithEntity request = new HttpGetWithEntity(URI.create(url));
-			if (entity != null) {
-				request.setEntity(entity);
-			}
-			return sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), request,
-					contentType, responseHandler, context);
-		}
-	}
-
-	/**
-	 * A GET request that may hold an entity.
-	 */
-	private static class HttpGetWithEntity extends HttpEntityEnclosingRequestBase {
-
-		HttpGetWithEntity(URI uri) {
-			setURI(uri);
-		}
-
-		@Override
-		public String getMethod() {
-			return "GET";
-		}
-	}
 }

@@ -288,6 +288,7 @@ class Store {
 		}
 		for (Record r : data.records) {
 			r.date = new SimpleDateFormat(DAY, Locale.US).format(daysAgo(r.daysAgo, 0, 0));
+			r.patientAge = age(patients.get(r.patientId).birthday);
 			records.put(r.id, r);
 			nextRecord = Math.max(nextRecord, Integer.parseInt(r.id) + 1);
 		}
@@ -301,7 +302,7 @@ class Store {
 			inquiries.put(i.id, i);
 			nextInquiry = Math.max(nextInquiry, i.id + 1);
 		}
-		long now = System.currentTimeMillis();
+		long now = Store.now();
 		for (Message m : data.messages) {
 			m.sent = new Date(now - m.minutesAgo * 60000L);
 			messages.add(m);
@@ -320,6 +321,14 @@ class Store {
 			blocks.add(b);
 			nextBlock = Math.max(nextBlock, b.id + 1);
 		}
+	}
+
+	/**
+	 * The wall-clock time. Read through Date: under Robolectric a direct System.currentTimeMillis()
+	 * in the app's classes is answered from the looper's clock, not the wall clock.
+	 */
+	static long now() {
+		return new Date().getTime();
 	}
 
 	/** Midnight of the day n days before today, plus the given hour and minute. */
@@ -671,6 +680,14 @@ class Store {
 	static int parseInt(String text, int fallback) {
 		try {
 			return Integer.parseInt(text.trim());
+		} catch (Exception e) {
+			return fallback;
+		}
+	}
+
+	static long parseLong(String text, long fallback) {
+		try {
+			return Long.parseLong(text.trim());
 		} catch (Exception e) {
 			return fallback;
 		}

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -244,34 +245,120 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 		Toast.makeText(this, msg, 700).show();
 	}
 
-	// 重置密码：新密码由服务器以短信发到该手机号
+	// 重置密码：手机号、短信验证码、新密码
 	private void showResetPwdDialog() {
+		LinearLayout lay = new LinearLayout(this);
+		lay.setOrientation(LinearLayout.VERTICAL);
 		final EditText etResetPhone = new EditText(this);
 		etResetPhone.setInputType(InputType.TYPE_CLASS_PHONE);
 		etResetPhone.setHint(R.string.acount_input_hint);
 		etResetPhone.setText(etPhone.getText().toString().trim());
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(R.string.find_pwd_title);
-		builder.setView(etResetPhone);
-		builder.setPositiveButton(R.string.queding, new DialogInterface.OnClickListener() {
+		lay.addView(etResetPhone);
+		LinearLayout codeLay = new LinearLayout(this);
+		codeLay.setOrientation(LinearLayout.HORIZONTAL);
+		final EditText etResetCode = new EditText(this);
+		etResetCode.setInputType(InputType.TYPE_CLASS_NUMBER);
+		etResetCode.setHint(R.string.register_code_hint);
+		codeLay.addView(etResetCode, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		Button btnResetCode = new Button(this);
+		btnResetCode.setText(R.string.register_get_code);
+		codeLay.addView(btnResetCode);
+		lay.addView(codeLay);
+		final EditText etResetPwd = new EditText(this);
+		etResetPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		etResetPwd.setHint(R.string.register_psd_hint);
+		lay.addView(etResetPwd);
+
+		btnResetCode.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				resetPwd(etResetPhone.getText().toString().trim());
+			public void onClick(View v) {
+				String phone = etResetPhone.getText().toString().trim();
+				if (isNetError() || !checkPhone(phone)) {
+					return;
+				}
+				Map<String, String> data = new HashMap<String, String>();
+				data.put("patient.patientTeleno", phone);
+				LoginModel.getLoginModel(LoginActivity.this).registerCode(resetCodeHandler, data);
 			}
 		});
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.find_pwd_title);
+		builder.setView(lay);
+		builder.setPositiveButton(R.string.queding, null);
 		builder.setNegativeButton(R.string.cancel, null);
-		builder.create().show();
+		final AlertDialog resetDialog = builder.create();
+		resetDialog.show();
+		// 输入不全时不关闭对话框
+		resetDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (resetPwd(etResetPhone.getText().toString().trim(), etResetCode.getText().toString().trim(),
+						etResetPwd.getText().toString())) {
+					resetDialog.dismiss();
+				}
+			}
+		});
 	}
 
-	private void resetPwd(String phone) {
+	/**
+	 * 发出重置密码请求，输入不合格时提示并返回false
+	 */
+	private boolean resetPwd(String phone, String code, String pwd) {
 		if (isNetError() || !checkPhone(phone)) {
-			return;
+			return false;
 		}
+		if (TextUtils.isEmpty(code)) {
+			Toast.makeText(this, getString(R.string.register_code_hint), 700).show();
+			return false;
+		}
+		if (TextUtils.isEmpty(pwd)) {
+			Toast.makeText(this, getString(R.string.register_psd_hint), 700).show();
+			return false;
+		}
+		if (pwd.length() < 6 || pwd.length() > 16) {
+			Toast.makeText(this, getString(R.string.register_psd_length_hint), 700).show();
+			return false;
+		}
+		mPhone = phone;
+		mPwd = pwd;
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("patient.patientTeleno", phone);
+		data.put("code", code);
+		data.put("patient.patientPassword", MD5Util.MD5(pwd));
 		showLoadingDialog(R.string.login_ing_en);
 		LoginModel.getLoginModel(this).resetPwd(resetPwdHandler, data);
+		return true;
 	}
+
+	AsyncHttpResponseHandler resetCodeHandler = new AsyncHttpResponseHandler() {
+		private final String TAG = "resetPwdCode";
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			Map<String, String> responMap = null;
+			if (responseBody != null && statusCode == 200) {
+				String response = new String(responseBody);
+				Log.i(TAG, "request get response = " + response);
+				responMap = JSONUtils.parseKeyAndValueToMap(response);
+			}
+			if (responMap != null && HttpStatusEnum.HTTP_OK.getValue().equals(responMap.get("responseCode"))) {
+				IosToast.getInstance().showToast(LoginActivity.this, "验证码已发送");
+			} else if (responMap != null && responMap.get("responseCode") != null
+					&& !TextUtils.isEmpty(HttpStatusEnum.getErrorStr(LoginActivity.this, responMap.get("responseCode")))) {
+				Toast.makeText(LoginActivity.this,
+						HttpStatusEnum.getErrorStr(LoginActivity.this, responMap.get("responseCode")), 700).show();
+			} else {
+				Toast.makeText(LoginActivity.this, getString(R.string.register_code_error), 700).show();
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			Log.i(TAG, "server not reply and response code =" + statusCode);
+			Toast.makeText(LoginActivity.this, getString(R.string.register_code_error), 700).show();
+		}
+	};
 
 	AsyncHttpResponseHandler resetPwdHandler = new AsyncHttpResponseHandler() {
 		private final String TAG = "resetPwd";
@@ -288,9 +375,10 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 			Log.i(TAG, "request get response = " + response);
 			Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
 			if (responMap != null && HttpStatusEnum.HTTP_OK.getValue().equals(responMap.get("responseCode"))) {
-				// 旧密码已失效
+				// 旧密码已失效，填入新密码
 				MyPreference.getInstance(LoginActivity.this).setPwd("");
-				etPwd.setText("");
+				etPhone.setText(mPhone);
+				etPwd.setText(mPwd);
 				Toast.makeText(LoginActivity.this, getString(R.string.reset_pwd_ok), 700).show();
 			} else if (responMap != null && responMap.get("responseCode") != null
 					&& !TextUtils.isEmpty(HttpStatusEnum.getErrorStr(LoginActivity.this, responMap.get("responseCode")))) {

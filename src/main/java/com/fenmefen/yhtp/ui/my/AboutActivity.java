@@ -29,9 +29,10 @@ public class AboutActivity extends ABaseActivity implements View.OnClickListener
 		TextView appName = (TextView) findViewById(R.id.app_name);
 		appName.setText(getResources().getString(R.string.app_name));
 		TextView appVersion = (TextView) findViewById(R.id.app_version);
-		// Shown from the "V" on, as the update screen shows it, e.g. "V1.0.0".
+		// The version name is shaped "name_v1.2.20190101" (see VersionCheckUtil); the part after
+		// the last "_" is shown, e.g. "v1.2.20190101".
 		String version = SysTools.getVersion(this);
-		appVersion.setText(version.substring(version.indexOf("V")));
+		appVersion.setText(version.substring(version.lastIndexOf("_") + 1));
 
 		LinearLayout feedbackLay = (LinearLayout) findViewById(R.id.feedback_lay);
 		feedbackLay.setOnClickListener(this);
