@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fenmefen.common.utils.MyConfig;
+import com.fenmefen.common.utils.MyPreference;
 import com.fenmefen.stubserver.StubServer;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,12 +28,28 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() {
-		server = StubServer.start(18080);
+		server = StubServer.start(URI.create(MyConfig.getConfig("hostname")).getPort());
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Signs patient 1 in as an earlier start of the app left it: the stored login that LoadingActivity
+	 * keeps, the guides already seen, and the server's session for that patient.
+	 */
+	protected void signInAsPatient1() {
+		MyPreference pref = MyPreference.getInstance(RuntimeEnvironment.getApplication());
+		pref.setLoginSuccess(true);
+		pref.setPhone("13800000001");
+		pref.setPwd("123456");
+		pref.setIsFirst(false);
+		pref.setIsFirstMain(false);
+		pref.setPatient(new PaserJson().getPatient(new Gson().toJson(server.getPatient("13800000001"))));
+		pref.setPatientId("1");
+		server.setSignedInPatient("1");
 	}
 
 	/** Lets the main looper run the app's callbacks until the condition holds (10 s at most). */
