@@ -553,11 +553,11 @@ class Store {
 		return (Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4))) + "岁";
 	}
 
-	/** MedicalRecord. */
+	/** MedicalRecord; a doctor typed by hand keeps the empty doctorId that the app sends for it. */
 	Map<String, Object> recordJson(Record r) {
 		Patient p = patients.get(r.patientId);
 		Doctor d = r.doctorId == null ? null : doctors.get(r.doctorId);
-		Object doctor = d != null ? doctorJson(d) : (r.doctorName == null ? null : obj("doctorName", r.doctorName));
+		Object doctor = d != null ? doctorJson(d) : (r.doctorName == null ? null : obj("doctorId", "", "doctorName", r.doctorName));
 		return obj("recordId", r.id, "patient", p == null ? null : patientJson(p), "patientAge", r.patientAge,
 				"hospital", hospitalJson(hospitals.get(r.hospitalId)), "department", departmentJson(r.departmentId),
 				"doctor", doctor, "medicalDate", r.date, "medicalConclusion", r.conclusion,

@@ -95,6 +95,8 @@ public final class MyFragment extends Fragment implements View.OnClickListener {
 		initHeader();
 		
 		settingLay1.setOnClickListener(this);
+		v.findViewById(R.id.setting_lay2).setOnClickListener(this);
+		v.findViewById(R.id.setting_lay3).setOnClickListener(this);
 		settingLay4.setOnClickListener(this);
 		settingLay5.setOnClickListener(this);
 		settingLay6.setOnClickListener(this);
@@ -137,6 +139,12 @@ public final class MyFragment extends Fragment implements View.OnClickListener {
 		case R.id.setting_lay1:
 			Intent dinfo = new Intent().setClass(getActivity(),ModifyDinfoActivity.class);
 			startActivity(dinfo);
+			break;
+		case R.id.setting_lay2:
+			startActivity(new Intent().setClass(getActivity(),MySimBarActivity.class));
+			break;
+		case R.id.setting_lay3:
+			startActivity(new Intent().setClass(getActivity(),ContactsActivity.class));
 			break;
 		case R.id.setting_lay7:
 			Intent update = new Intent().setClass(getActivity(),UpdateActivity.class);
