@@ -22,8 +22,8 @@ public class ProbeTest extends AppTestBase {
 		f.setAccessible(true);
 		f.set(null, null);
 		signInAsPatient1();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.button_four).performClick();
+		android.support.v4.app.FragmentActivity main = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.fenmefen.yhtp.ui.my.MyFragment()).commitNow();
 		waitFor(() -> true);
 		final ImageView iv = (ImageView) main.findViewById(R.id.ivHeader);
 		System.out.println("IV " + iv + " " + iv.getDrawable());

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -20,12 +23,15 @@ import com.fenmefen.yhtp.bean.PatientInquiry;
 import com.fenmefen.yhtp.db.DataBaseManager;
 import com.fenmefen.yhtp.service.PushServicePatient;
 import com.fenmefen.yhtp.ui.quiry.InquiryDetailActivity;
+import com.fenmefen.yhtp.ui.quiry.PayConfirmActivity;
+import com.fenmefen.stubserver.StubServer;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -100,5 +106,62 @@ public class ChatTest extends AppTestBase {
 		View row = row(1);
 		assertEquals("请按时服药", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
 		assertEquals("王芳", ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
+	}
+
+	@Test
+	public void failedSendShowsRetryAndRetrySends() {
+		signInAsPatient1();
+		openChat();
+		int port = server.getPort();
+		server.stop();
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("在吗");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> last().getIsSend() == 2);
+		View retry = row(0).findViewById(R.id.stauts_btn);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		server = StubServer.start(port);
+		retry.performClick();
+		waitFor(() -> last().getIsSend() == 1);
+		List<Map<String, Object>> messages = server.getMessages(1);
+		assertEquals("在吗", messages.get(messages.size() - 1).get("inquiryMessageContent"));
+	}
+
+	@Test
+	public void pullDownLoadsOlderMessages() {
+		signInAsPatient1();
+		for (int i = 0; i < 24; i++) {
+			server.addDoctorMessage(1, "101", 1, "消息" + i, null);
+		}
+		deliver();
+		DataBaseManager db = DataBaseManager.getInstance(RuntimeEnvironment.getApplication());
+		waitFor(() -> db.getUnreadInquiryMessagesNum("1", "1") == 25);
+		openChat();
+		assertEquals(20, adapter().getCount());
+		PullToRefreshListView pull = (PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list);
+		pull.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		float density = chat.getResources().getDisplayMetrics().density;
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10 + 100 * density, 0));
+		assertEquals(25, adapter().getCount());
+		assertEquals("复诊费50.0元", ((InquiryMessage) adapter().getItem(0)).getInquiryMessageContent());
+	}
+
+	@Test
+	public void tappingABillConfirmsAndOpensPayConfirmForItsFlow() {
+		signInAsPatient1();
+		deliver();
+		DataBaseManager db = DataBaseManager.getInstance(RuntimeEnvironment.getApplication());
+		waitFor(() -> db.getUnreadInquiryMessagesNum("1", "1") == 1);
+		openChat();
+		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		list.performItemClick(null, 1, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("复诊费50.0元", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+		dialog.findViewById(R.id.button_yes).performClick();
+		Intent pay = shadowOf(chat).getNextStartedActivity();
+		assertEquals(PayConfirmActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("100002", pay.getStringExtra("flowId"));
+		assertEquals("李明", pay.getStringExtra("doctorName"));
 	}
 }

@@ -55,9 +55,9 @@ public class HealthBarViewNoMove extends BaseChartView {
     }
 
     public void setDataSet(List<String> labels , List<List<Double>> dataSet){
-        // Labels are replaced on each call, but bar series are still appended, so calling this
-        // again stacks old and new series.
+        // Labels and bar series are replaced on each call.
         chartLabels.clear();
+        chartDatas.clear();
         chartLabels.addAll( labels );
         for (int i = 0; i < dataSet.size(); i++) {
             List<Double> dataSeries = dataSet.get(i);

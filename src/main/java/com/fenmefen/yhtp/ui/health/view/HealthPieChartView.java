@@ -13,13 +13,13 @@ import com.fenmefen.common.utils.DisplayUtil;
 
 /**
  * Pie view that animates two slices: the abnormal share first, starting at 0 degrees, then the
- * normal share. Slice angles come from the static humidity array, so every instance shares them.
+ * normal share. Slice angles come from the humidity array of each instance.
  */
 public class HealthPieChartView extends View {
 
 	private static final float SWEEP_INC = 1;
 	static Canvas c;
-	public static float[] humidity = { 360f, 0f };
+	public float[] humidity = { 360f, 0f };
 	public static int[] colors = { 0xFFFF7C09, 0xFF68BD62 };
 
 	private RectF mBigOval;
