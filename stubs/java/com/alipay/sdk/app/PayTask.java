@@ -1,7 +1,7 @@
 /*
  * Stand-in for the payment call of the Alipay SDK (com.alipay.sdk.app.PayTask), which cannot be
  * had. There is no Alipay client or account here, so a payment is never made: pay() answers at
- * once with resultStatus 6001 (the user left without paying), never 9000.
+ * once with resultStatus 4000 (the order was not paid), never 9000.
  */
 package com.alipay.sdk.app;
 
@@ -24,6 +24,6 @@ public class PayTask {
 	 */
 	public String pay(String payInfo) {
 		Log.i(TAG, activity.getClass().getSimpleName() + " asked to pay: " + payInfo);
-		return "resultStatus={6001};memo={用户中途取消};result={}";
+		return "resultStatus={4000};memo={订单支付失败};result={}";
 	}
 }

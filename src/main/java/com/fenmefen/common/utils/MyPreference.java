@@ -77,6 +77,7 @@ public class MyPreference {
     public boolean setPatientId(String patientId) {
         Editor editor = mPreferences.edit();
         editor.putString(PATIENTID_KEY, patientId);
+        editor.putString("doctorId", patientId);
         Log.d(TAG, "setPatientId " + patientId);
         // commit() writes synchronously and returns false if the value could not be persisted.
         return editor.commit();

@@ -19,6 +19,8 @@ import com.fenmefen.yhtp.bean.Doctor;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -51,6 +53,28 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	public void updateListView(List<Contact> list) {
 		this.list = list;
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Sorts the rows in place before they are shown: by letter group from A to Z with '#' last,
+	 * then by the spelling of the whole name. The list is shared with the caller, which so sees
+	 * the rows in the order shown.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		Collections.sort(list, new Comparator<Contact>() {
+			@Override
+			public int compare(Contact c1, Contact c2) {
+				String letter1 = getSortLetter(c1.getContactTo());
+				String letter2 = getSortLetter(c2.getContactTo());
+				if (!letter1.equals(letter2)) {
+					return letter1.equals("#") ? 1 : letter2.equals("#") ? -1 : letter1.compareTo(letter2);
+				}
+				return characterParser.getSelling(c1.getContactTo().getDoctorName())
+						.compareTo(characterParser.getSelling(c2.getContactTo().getDoctorName()));
+			}
+		});
+		super.notifyDataSetChanged();
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -138,8 +139,9 @@ public class ChatTest extends AppTestBase {
 		openChat();
 		assertEquals(20, adapter().getCount());
 		PullToRefreshListView pull = (PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list);
-		pull.getRefreshableView().setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		pull.getRefreshableView().scrollListBy(-100000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListView lv0 = pull.getRefreshableView(); System.out.println("DBG " + lv0.getChildCount() + " " + lv0.getFirstVisiblePosition() + " " + (lv0.getChildCount() > 0 ? lv0.getChildAt(0).getTop() : -1) + " h=" + lv0.getHeight() + " ph=" + pull.getHeight());
 		float density = chat.getResources().getDisplayMetrics().density;
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10 + 100 * density, 0));

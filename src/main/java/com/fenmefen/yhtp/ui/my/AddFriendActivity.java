@@ -16,7 +16,7 @@ import com.fenmefen.common.ABaseActivity;
 import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
-import com.fenmefen.yhtp.bean.Patient;
+import com.fenmefen.yhtp.bean.Doctor;
 import com.fenmefen.yhtp.model.BisunessModel;
 import com.fenmefen.yhtp.ui.HttpStatusEnum;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -149,7 +149,7 @@ public class AddFriendActivity extends ABaseActivity implements View.OnClickList
 									HttpStatusEnum.HTTP_OK.getValue())) {
 						Log.e(TAG, responMap.get("returnObject"));
 						PaserJson pJson = new PaserJson();
-						Patient doctor = pJson.getPatient(responMap
+						Doctor doctor = pJson.getDoctor(responMap
 								.get("returnObject"));
 						Intent intent = new Intent();
 						intent.putExtra("doctor", doctor);

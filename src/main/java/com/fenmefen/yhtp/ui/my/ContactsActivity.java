@@ -91,7 +91,7 @@ public class ContactsActivity extends ABaseActivity implements View.OnClickListe
                     // The list holds the XListView pull header plus the headerView added in
                     // initHeader, so adapter rows start at position 2; a tap on either header row
                     // would give a negative index here.
-                    intent.putExtra("doctor",SourceDateList.get(position - 2).getContactTo());
+                    intent.putExtra("doctor",adapter.getItem(position - 2).getContactTo());
                     intent.putExtra("where","ContactsActivity");
                     startActivity(intent);
             }

@@ -450,9 +450,9 @@ public class DoctorSimpleInfoActivity extends ABaseActivity {
 		hospStr.append("  " + doctorWhenViewOut.getDepartmentName());
 		tvDepartment.setText(hospStr.toString());
 		//Response number
-		tvAskTimes.setText(String.valueOf(doctorWhenViewOut.getCommentCount())+"人次");
+		tvAskTimes.setText(String.valueOf(doctorWhenViewOut.getAskedTimes())+"人次");
 		//Issues
-		tvCommentCount.setText("("+doctorWhenViewOut.getAskedTimes()+")");
+		tvCommentCount.setText("("+doctorWhenViewOut.getCommentCount()+")");
 		//Star
 		int store = doctorWhenViewOut.getCommentStore().intValue();
 		// Fills hearts from the left, one per point of getCommentStore(). storeView holds exactly

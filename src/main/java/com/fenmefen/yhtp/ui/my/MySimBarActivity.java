@@ -48,7 +48,7 @@ public class MySimBarActivity extends ABaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_simbar);
-		// Same "setting" preferences file that NewFriendActivity reads; here the "doctor" entry is
+		// Same "setting" preferences file that NewFriendActivity reads; here the "patient" entry is
 		// parsed as a Patient.
 		preferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		initTitleBar();
@@ -66,7 +66,7 @@ public class MySimBarActivity extends ABaseActivity {
 		ivSimbar = (ImageView)findViewById(R.id.simbar);
 		tvNameSpec = (TextView)findViewById(R.id.name_spec);
 		tvCityHosp = (TextView)findViewById(R.id.city_hosp);
-		String doctorStr = preferences.getString("doctor", "");
+		String doctorStr = preferences.getString("patient", "");
 		PaserJson pJson = new PaserJson();
 		patient = pJson.getPatient(doctorStr);
 		
@@ -75,9 +75,7 @@ public class MySimBarActivity extends ABaseActivity {
 		if(patient!=null){
 			//根据个人信息加载头像和姓名
 			tvNameSpec.setText(patient.getPatientName());
-			// Unlike MyFragment, the avatar value is passed to the loader as the full URI, with no
-			// download prefix added.
-			ImageLoader.getInstance().displayImage(patient.getPatientAvatar(), ivHeader, options);
+			ImageLoader.getInstance().displayImage(MyConfig.getUrlByName("download")+"?path="+patient.getPatientAvatar(), ivHeader, options);
 			
 			getData();
 		}

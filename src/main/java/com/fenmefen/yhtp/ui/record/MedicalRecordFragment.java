@@ -648,9 +648,13 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The scanner's text (request 299) is handed on to record creation as its "barcode".
+		if (requestCode == 299 && data != null) {
+			startActivity(new Intent(getActivity(), CreateMedicalRecordActivity.class).putExtra("barcode", data.getStringExtra("barcode")));
+		}
 		// Only a result code of 310 that carries data is handled. The returned record replaces the
-		// row with the same recordId in place, so list position and scroll stay unchanged.
-		// listsAll is iterated but left unchanged.
+		// row with the same recordId in place, so list position and scroll stay unchanged, and
+		// replaces it in listsAll too, so clearing a search shows the edited copy.
 		if (resultCode == 310 && data != null) {
 			MedicalRecord recordBack = (MedicalRecord) data.getSerializableExtra("record");
 			if (recordBack != null) {
@@ -663,7 +667,7 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 				}
 				for (MedicalRecord recordP : listsAll ) {
 					if (recordP.getRecordId().equals(recordBack.getRecordId())) {
-						
+						listsAll.set(listsAll.indexOf(recordP), recordBack);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -703,6 +707,11 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 				adapter.notifyDataSetChanged();
 				btnSearch.setVisibility(View.GONE);
 			}else{
+				// Entering search mode keeps the list as it now is, after any delete, to restore.
+				if (!searchFlag) {
+					listsAll.clear();
+					listsAll.addAll(adapter.lists);
+				}
 				searchFlag = true;
 				btnSearch.setVisibility(View.VISIBLE);
 			}

@@ -1,0 +1,80 @@
+package com.fenmefen.yhtp.my;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenmefen.common.utils.MyPreference;
+import com.fenmefen.yhtp.AppTestBase;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.lang.reflect.Field;
+
+/** The "my" tab's tests: signed in as patient 1, screens opened as the app opens them. */
+abstract class MyTestBase extends AppTestBase {
+
+	/** MyPreference keeps the preferences of the first test's application: each test takes its own. */
+	@Before
+	public void signIn() throws Exception {
+		Field instance = MyPreference.class.getDeclaredField("mHaierPreference");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		signInAsPatient1();
+	}
+
+	static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	static Activity open(Class<? extends Activity> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the screen that the activity started last, checking that it is of the given class. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T openNext(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(screen.getName())) {
+			throw new AssertionError("started " + next + ", not " + screen.getSimpleName());
+		}
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** The screen that the activity started last for a result, checked to be of the given class. */
+	static IntentForResult nextForResult(Activity from, Class<?> screen) {
+		IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		if (next == null || !screen.getName().equals(next.intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + (next == null ? null : next.intent) + ", not " + screen.getSimpleName());
+		}
+		return next;
+	}
+
+	/** Hands the result that the finished screen set back to the one that asked for it. */
+	static void handBack(Activity finished, IntentForResult request, Activity asker) {
+		shadowOf(asker).callOnActivityResult(request.requestCode, shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** The first view under root that shows the text, or null. */
+	static View findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,120 @@
+package com.fenmefen.yhtp.quiry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenmefen.yhtp.AppTestBase;
+import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.ui.my.PayResultActivity;
+import com.fenmefen.yhtp.ui.quiry.PayConfirmActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Confirming and paying a bill, and the result page. */
+public class PayTest extends AppTestBase {
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String iosToast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.show_text)).getText().toString();
+	}
+
+	private PayConfirmActivity openPay(String flowId) {
+		signInAsPatient1();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayConfirmActivity.class)
+				.putExtra("flowId", flowId).putExtra("doctorName", "李明");
+		PayConfirmActivity pay = Robolectric.buildActivity(PayConfirmActivity.class, intent).setup().get();
+		waitFor(() -> text(pay, R.id.accout_cash_num).length() > 0 && ShadowToast.shownToastCount() + text(pay, R.id.cash_bill_flow_id).length() > 0);
+		return pay;
+	}
+
+	/** The result page the confirm screen opened, built and shown. */
+	private PayResultActivity result(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(PayResultActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(PayResultActivity.class, intent).setup().get();
+	}
+
+	private Object flowStatus() {
+		return server.getFlow("100002").get("patientFlowStatus");
+	}
+
+	@Test
+	public void payFromBalanceDeductsItAndShowsSuccess() {
+		PayConfirmActivity pay = openPay("100002");
+		assertEquals("100002", text(pay, R.id.cash_bill_flow_id));
+		assertEquals("50.0", text(pay, R.id.cash_bill_pay_money));
+		assertEquals("李明", text(pay, R.id.cash_bill_flow_get_user));
+		assertEquals("100.0", text(pay, R.id.accout_cash_num));
+		((android.widget.CheckBox) pay.findViewById(R.id.account_check)).setChecked(true);
+		pay.findViewById(R.id.next_btn).performClick();
+		PayResultActivity done = result(pay);
+		assertEquals(pay.getString(R.string.pay_success), text(done, R.id.tv_pay_result));
+		assertEquals(50.0, server.getBalance("1"), 0.001);
+		assertEquals(1, flowStatus());
+		done.findViewById(R.id.btn_pay_result).performClick();
+		assertTrue(done.isFinishing());
+	}
+
+	@Test
+	public void alipayStaysUnpaidAndShowsFailureWeChatIsRefused() {
+		PayConfirmActivity pay = openPay("100002");
+		((android.widget.CheckBox) pay.findViewById(R.id.alipay_check)).setChecked(true);
+		pay.findViewById(R.id.next_btn).performClick();
+		PayResultActivity failed = result(pay);
+		assertEquals(pay.getString(R.string.pay_result_wait), text(failed, R.id.tv_pay_result));
+		assertEquals(0, flowStatus());
+
+		PayConfirmActivity wx = openPay("100002");
+		((android.widget.CheckBox) wx.findViewById(R.id.weichatpay_check)).setChecked(true);
+		wx.findViewById(R.id.next_btn).performClick();
+		assertEquals("您的微信版本过低或未安装微信客户端，请安装完成以后继续操作", iosToast());
+		assertNull(shadowOf(wx).getNextStartedActivity());
+		assertEquals(0, flowStatus());
+		assertEquals(100.0, server.getBalance("1"), 0.001);
+	}
+
+	@Test
+	public void paidFlowShowsThePaidState() {
+		server.markFlowPaid("100002");
+		PayConfirmActivity pay = openPay("100002");
+		waitFor(() -> text(pay, R.id.cash_bill_flow_id).length() > 0);
+		assertEquals(View.GONE, pay.findViewById(R.id.ll_pay).getVisibility());
+		assertEquals("已支付", text(pay, R.id.next_btn));
+		assertFalse(pay.findViewById(R.id.next_btn).isClickable());
+	}
+
+	@Test
+	public void shortBalanceIsRefused() {
+		server.setBalance("1", 10.0);
+		PayConfirmActivity pay = openPay("100002");
+		((android.widget.CheckBox) pay.findViewById(R.id.account_check)).setChecked(true);
+		pay.findViewById(R.id.next_btn).performClick();
+		assertEquals("余额不足，请先充值或使用其他支付方式", iosToast());
+		assertNull(shadowOf(pay).getNextStartedActivity());
+		assertEquals(0, flowStatus());
+		assertEquals(10.0, server.getBalance("1"), 0.001);
+	}
+
+	@Test
+	public void alipayOfAFlowNotLoadedGoesToTheStandIn() {
+		PayConfirmActivity pay = openPay("999");
+		((android.widget.CheckBox) pay.findViewById(R.id.alipay_check)).setChecked(true);
+		pay.findViewById(R.id.next_btn).performClick();
+		assertEquals(pay.getString(R.string.pay_result_wait), text(result(pay), R.id.tv_pay_result));
+	}
+}

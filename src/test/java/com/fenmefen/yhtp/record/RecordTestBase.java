@@ -1,0 +1,174 @@
+package com.fenmefen.yhtp.record;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daimajia.swipe.XListView;
+import com.fenmefen.common.utils.MyConfig;
+import com.fenmefen.common.utils.MyPreference;
+import com.fenmefen.yhtp.AppTestBase;
+import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.ui.MainActivity;
+import com.fenmefen.yhtp.ui.record.MedicalRecordFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+/** The records tab's tests: patient 1 signed in, the tab opened from the main screen. */
+abstract class RecordTestBase extends AppTestBase {
+
+	MainActivity main;
+	MedicalRecordFragment records;
+
+	/** MyPreference keeps the preferences of the first test's application: each test takes its own. */
+	@Before
+	public void signIn() throws Exception {
+		Field instance = MyPreference.class.getDeclaredField("mHaierPreference");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		signInAsPatient1();
+		MyPreference.getInstance(RuntimeEnvironment.getApplication()).setVersion("yhtp_V1.0.20261201");
+	}
+
+	/** Starts the main screen, goes to the records tab and waits for its first page. */
+	XListView openRecords() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.button_two).performClick();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MedicalRecordFragment) {
+				records = (MedicalRecordFragment) f;
+			}
+		}
+		waitFor(() -> rows(list()) > 0 || records.getView().findViewById(R.id.no_list).getVisibility() == View.VISIBLE);
+		return list();
+	}
+
+	XListView list() {
+		return (XListView) records.getView().findViewById(R.id.pull_refresh_list);
+	}
+
+	/** The number of records the list shows (without its header and footer). */
+	static int rows(XListView list) {
+		return list.getAdapter().getCount() - 2;
+	}
+
+	/** The view of the list's row i (0 is the first record). */
+	static View row(XListView list, int i) {
+		return list.getAdapter().getView(i + 1, null, list);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static IntentForResult nextForResult(Activity from, Class<?> screen) {
+		IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		if (next == null || !screen.getName().equals(next.intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + (next == null ? null : next.intent) + ", not " + screen.getSimpleName());
+		}
+		return next;
+	}
+
+	static Intent next(Activity from, Class<?> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("started " + next + ", not " + screen.getSimpleName());
+		}
+		return next;
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Hands the result that the finished screen set back to the one that asked for it. */
+	static void handBack(Activity finished, IntentForResult request, Activity asker) {
+		shadowOf(asker).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** The content of the dialog shown last. */
+	static View latestDialogView() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** Clicks the view of the showing dialog (the latest first) that has the id. */
+	static void clickInDialog(int id) {
+		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+			Dialog d = ShadowDialog.getShownDialogs().get(i);
+			if (d.isShowing() && d.findViewById(id) != null) {
+				d.findViewById(id).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no dialog shows " + id);
+	}
+
+	/** Clicks the title's popup entry (R.id.selecttype_pop_but1 or 2). */
+	static void popupEntry(View titleButton, int entry) {
+		titleButton.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+	}
+
+	/** Waits for the picker's list and clicks the row that shows the text. */
+	static void pick(Activity picker, String text) {
+		ListView list = ((PullToRefreshListView) picker.findViewById(R.id.listview)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		for (int pos = 1; pos < list.getAdapter().getCount(); pos++) {
+			View row = list.getAdapter().getView(pos, null, list);
+			if (findText(row, text) != null) {
+				list.performItemClick(row, pos, pos);
+				return;
+			}
+		}
+		throw new AssertionError(text + " is not listed");
+	}
+
+	/** The first view under root whose text holds the text, or null. */
+	static View findText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = findText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Calls an endpoint of the server stand-in with a form, as the app does; returns the reply. */
+	static String post(String name, String... keysAndValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(MyConfig.getUrlByName(name)).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes("UTF-8"));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+}
