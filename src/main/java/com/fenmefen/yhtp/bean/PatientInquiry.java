@@ -1,6 +1,7 @@
 package com.fenmefen.yhtp.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,7 +24,7 @@ public class PatientInquiry implements Serializable {
 	//接诊医生头衔
 	private String doctorTile;
 	//会诊的其他医生
-	private List<Doctor> doctors;
+	private List<Doctor> doctors = new ArrayList<Doctor>();
 	//未读消息数
 	private int unreadMessageNum;
 

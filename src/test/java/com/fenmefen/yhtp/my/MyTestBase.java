@@ -13,6 +13,7 @@ import com.fenmefen.yhtp.AppTestBase;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.lang.reflect.Field;
@@ -37,14 +38,20 @@ abstract class MyTestBase extends AppTestBase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Opens the screen that the activity started last, checking that it is of the given class. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T openNext(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null || !next.getComponent().getClassName().equals(screen.getName())) {
-			throw new AssertionError("started " + next + ", not " + screen.getSimpleName());
-		}
-		return Robolectric.buildActivity(screen, next).setup().get();
+	/** Opens the screen of the given class that the app starts next (waiting for it), passing by others. */
+	static <T extends Activity> T openNext(Class<T> screen) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
+			Intent started;
+			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (screen.getName().equals(started.getComponent().getClassName())) {
+					next[0] = started;
+					return true;
+				}
+			}
+			return false;
+		});
+		return Robolectric.buildActivity(screen, next[0]).setup().get();
 	}
 
 	/** The screen that the activity started last for a result, checked to be of the given class. */

@@ -1,9 +1,20 @@
 package com.fenmefen.yhtp.quiry;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,10 +26,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenmefen.common.utils.MyConstants;
 import com.fenmefen.yhtp.AppTestBase;
 import com.fenmefen.yhtp.InquiryMessage;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.bean.Doctor;
+import com.fenmefen.yhtp.ui.ImagePagerActivity;
+import com.fenmefen.yhtp.ui.my.DoctorSimpleInfoActivity;
 import com.fenmefen.yhtp.bean.PatientInquiry;
 import com.fenmefen.yhtp.db.DataBaseManager;
 import com.fenmefen.yhtp.service.PushServicePatient;
@@ -32,7 +47,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +82,15 @@ public class ChatTest extends AppTestBase {
 
 	private InquiryMessage last() {
 		return (InquiryMessage) adapter().getItem(adapter().getCount() - 1);
+	}
+
+	private int position(String content) {
+		for (int i = 0; i < adapter().getCount(); i++) {
+			if (content.equals(((InquiryMessage) adapter().getItem(i)).getInquiryMessageContent())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private View row(int position) {
@@ -165,5 +196,104 @@ public class ChatTest extends AppTestBase {
 		assertEquals(PayConfirmActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("100002", pay.getStringExtra("flowId"));
 		assertEquals("李明", pay.getStringExtra("doctorName"));
+	}
+
+	private static void writePicture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** The last message at the server, once the chat marked its last message sent. */
+	private Map<String, Object> sentAtServer() {
+		waitFor(() -> last().getIsSend() == 1);
+		List<Map<String, Object>> messages = server.getMessages(1);
+		return messages.get(messages.size() - 1);
+	}
+
+	@Test
+	public void picturesFromAlbumAndCameraAreUploaded() throws Exception {
+		signInAsPatient1();
+		openChat();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File picked = new File(chat.getCacheDir(), "picked.png");
+		writePicture(picked);
+		chat.findViewById(R.id.btn1).performClick();
+		Intent album = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitFor(() -> adapter().getCount() == 1);
+		assertEquals(Integer.valueOf(2), last().getInquiryMessageType());
+		Map<String, Object> first = sentAtServer();
+		assertEquals(2, first.get("inquiryMessageType"));
+		assertTrue(server.getFile((String) first.get("inquiryMessageContent")).length > 0);
+
+		chat.findViewById(R.id.btn2).performClick();
+		Intent camera = shadowOf(chat).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> adapter().getCount() == 2);
+		Map<String, Object> second = sentAtServer();
+		assertTrue(server.getFile((String) second.get("inquiryMessageContent")).length > 0);
+	}
+
+	@Test
+	public void voiceIsRecordedSentAndPlayedAndADoctorsVoiceIsDownloaded() throws Exception {
+		signInAsPatient1();
+		openChat();
+		chat.findViewById(R.id.ivPopUp).performClick();
+		View record = chat.findViewById(R.id.btn_rcd);
+		assertEquals(View.VISIBLE, record.getVisibility());
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Thread.sleep(1600); // the microphone records for this long
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(Integer.valueOf(4), last().getInquiryMessageType());
+		Map<String, Object> voice = sentAtServer();
+		String path = (String) voice.get("inquiryMessageContent");
+		assertTrue(server.getFile(path).length > 0);
+		assertTrue(Integer.parseInt((String) voice.get("other")) >= 1);
+
+		String local = last().getLocalMessageContent();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		row(0).findViewById(R.id.voice_btn).performClick();
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(chat, "mMediaPlayer")).isPlaying());
+
+		int id = server.addDoctorMessage(1, "101", 4, path, "2");
+		deliver();
+		waitFor(() -> adapter().getCount() == 3);
+		row(2);
+		String downloaded = MyConstants.FILE_DIR + id + "u1.mp3";
+		waitFor(() -> downloaded.equals(last().getLocalMessageContent()));
+		assertArrayEquals(server.getFile(path), Files.readAllBytes(new File(downloaded).toPath()));
+		assertEquals(downloaded, DataBaseManager.getInstance(chat).getInquiryMessageById(id).get(0).getLocalMessageContent());
+	}
+
+	@Test
+	public void messagesAreCopiedEnlargedAndOpenTheirSender() {
+		signInAsPatient1();
+		openChat();
+		server.addDoctorMessage(1, "101", 1, "注意休息", null);
+		server.addDoctorMessage(1, "102", 2, "img/avatar_102.png", null);
+		deliver();
+		waitFor(() -> adapter().getCount() == 3);
+		View text = row(position("注意休息"));
+		text.findViewById(R.id.tv_chatcontent).performLongClick();
+		AlertDialog copy = (AlertDialog) ShadowDialog.getLatestDialog();
+		copy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("注意休息", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		text.findViewById(R.id.iv_userhead).performClick();
+		Intent doctor = shadowOf(chat).getNextStartedActivity();
+		assertEquals(DoctorSimpleInfoActivity.class.getName(), doctor.getComponent().getClassName());
+		assertEquals("101", ((Doctor) doctor.getSerializableExtra("doctor")).getDoctorId());
+
+		row(position("img/avatar_102.png")).findViewById(R.id.image_content).performClick();
+		Intent pager = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		assertTrue(pager.getStringArrayExtra("image_urls")[0].endsWith("/dpc/download?path=img/avatar_102.png"));
 	}
 }

@@ -9,10 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmefen.yhtp.AppTestBase;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.bean.PatientInquiry;
+import com.fenmefen.yhtp.bean.delay.DoctorWhenViewOut;
+import com.fenmefen.yhtp.service.PushServicePatient;
+import com.fenmefen.yhtp.ui.quiry.InquiryDetailActivity;
+import com.fenmefen.yhtp.wxapi.WXPayEntryActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.fenmefen.yhtp.ui.my.PayResultActivity;
 import com.fenmefen.yhtp.ui.quiry.PayConfirmActivity;
 
@@ -116,5 +124,41 @@ public class PayTest extends AppTestBase {
 		((android.widget.CheckBox) pay.findViewById(R.id.alipay_check)).setChecked(true);
 		pay.findViewById(R.id.next_btn).performClick();
 		assertEquals(pay.getString(R.string.pay_result_wait), text(result(pay), R.id.tv_pay_result));
+	}
+
+	@Test
+	public void paidAskOfADoctorStartsTheInquiryChat() {
+		signInAsPatient1();
+		DoctorWhenViewOut doctor = new DoctorWhenViewOut(101, "李明", "img/avatar_101.png", 0, "广州市第一人民医院", "心内科", "", "",
+				50.0, 30.0, 126, 5.0, "1970-03-12", "主任医师");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayConfirmActivity.class)
+				.putExtra("flowId", server.createBill("1", "101", 50.0)).putExtra("doctorName", "李明")
+				.putExtra("where", "DoctorSimpleInfoActivity").putExtra("recordId", "1").putExtra("doctorWhenViewOut", doctor);
+		PayConfirmActivity pay = Robolectric.buildActivity(PayConfirmActivity.class, intent).setup().get();
+		waitFor(() -> text(pay, R.id.accout_cash_num).length() > 0 && text(pay, R.id.cash_bill_flow_id).length() > 0);
+		((android.widget.CheckBox) pay.findViewById(R.id.account_check)).setChecked(true);
+		pay.findViewById(R.id.next_btn).performClick();
+		PayResultActivity done = result(pay);
+		assertEquals("开始问询", text(done, R.id.btn_pay_result));
+		done.findViewById(R.id.btn_pay_result).performClick();
+		waitFor(() -> shadowOf(done).peekNextStartedActivity() != null);
+		Intent chatIntent = shadowOf(done).getNextStartedActivity();
+		assertEquals(Integer.valueOf(1), ((PatientInquiry) chatIntent.getSerializableExtra("inquiry")).getInquiryId());
+		InquiryDetailActivity chat = Robolectric.buildActivity(InquiryDetailActivity.class, chatIntent).setup().get();
+		assertEquals("李明", text(chat, R.id.title));
+		server.addDoctorMessage(1, "102", 1, "我也看了您的病历", null);
+		Robolectric.buildService(PushServicePatient.class).create().startCommand(0, 1);
+		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals("我也看了您的病历", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
+	}
+
+	@Test
+	public void weChatPayAnswerWithNoScreenWaitingIsShown() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
+				.putExtra(WXAPIFactory.EXTRA_RESP_TYPE, 5).putExtra(WXAPIFactory.EXTRA_RESP_ERR_CODE, -1);
+		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
+		assertEquals(entry.getString(R.string.pay_result_callback_msg, entry.getString(R.string.pay_fail)), text(entry, R.id.tv_pay_result));
 	}
 }

@@ -2,7 +2,6 @@ package com.fenmefen.yhtp.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,13 +46,12 @@ public class CreateRecordTest extends RecordTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private Map<String, Object> record(String id) {
-		for (Map<String, Object> r : server.getRecords("1")) {
-			if (r.get("recordId").equals(id)) {
-				return r;
-			}
-		}
-		return null;
+	/** Opens the picker that the screen started for a result, picks the row and hands the pick back. */
+	private static void pickIn(Activity from, Class<? extends Activity> screen, String text) {
+		IntentForResult request = nextForResult(from, screen);
+		Activity picker = open(screen, request.intent);
+		pick(picker, text);
+		handBack(picker, request, from);
 	}
 
 	@Test
@@ -113,19 +111,14 @@ public class CreateRecordTest extends RecordTestBase {
 		handBack(hosp, toHosp, city);
 		handBack(city, toCity, pro);
 		handBack(pro, toPro, create);
-		assertEquals("中山大学附属第一医院", text(create.getWindow().getDecorView(), R.id.hosp));
+		View page = create.getWindow().getDecorView();
+		assertEquals("中山大学附属第一医院", text(page, R.id.hosp));
 
 		create.findViewById(R.id.dept).performClick();
-		IntentForResult toDept = nextForResult(create, SelectDeptmentDoctorActivity.class);
-		SelectDeptmentDoctorActivity dept = open(SelectDeptmentDoctorActivity.class, toDept.intent);
-		pick(dept, "心内科");
-		handBack(dept, toDept, create);
+		pickIn(create, SelectDeptmentDoctorActivity.class, "心内科");
 		create.findViewById(R.id.tvDoctor).performClick();
-		IntentForResult toDoctor = nextForResult(create, SelectDoctorActivity.class);
-		SelectDoctorActivity doctor = open(SelectDoctorActivity.class, toDoctor.intent);
-		pick(doctor, "陈刚");
-		handBack(doctor, toDoctor, create);
-		assertEquals("陈刚", text(create.getWindow().getDecorView(), R.id.doctor));
+		pickIn(create, SelectDoctorActivity.class, "陈刚");
+		assertEquals("陈刚", text(page, R.id.doctor));
 
 		create.findViewById(R.id.visit_time).performClick();
 		shadowOf(create).receiveResult(nextForResult(create, SelectDateActivity.class).intent, 100, new Intent().putExtra("dateStr", "2026-12-01"));

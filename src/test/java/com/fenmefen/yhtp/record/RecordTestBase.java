@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.Scanner;
 
 /** The records tab's tests: patient 1 signed in, the tab opened from the main screen. */
@@ -58,20 +59,16 @@ abstract class RecordTestBase extends AppTestBase {
 				records = (MedicalRecordFragment) f;
 			}
 		}
-		waitFor(() -> rows(list()) > 0 || records.getView().findViewById(R.id.no_list).getVisibility() == View.VISIBLE);
-		return list();
+		XListView list = (XListView) records.getView().findViewById(R.id.pull_refresh_list);
+		waitFor(() -> rows(list) > 0 || records.getView().findViewById(R.id.no_list).getVisibility() == View.VISIBLE);
+		return list;
 	}
 
-	XListView list() {
-		return (XListView) records.getView().findViewById(R.id.pull_refresh_list);
-	}
-
-	/** The number of records the list shows (without its header and footer). */
+	/** The number of rows of the list, less its header and footer. */
 	static int rows(XListView list) {
 		return list.getAdapter().getCount() - 2;
 	}
 
-	/** The view of the list's row i (0 is the first record). */
 	static View row(XListView list, int i) {
 		return list.getAdapter().getView(i + 1, null, list);
 	}
@@ -83,7 +80,7 @@ abstract class RecordTestBase extends AppTestBase {
 	static IntentForResult nextForResult(Activity from, Class<?> screen) {
 		IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
 		if (next == null || !screen.getName().equals(next.intent.getComponent().getClassName())) {
-			throw new AssertionError("started " + (next == null ? null : next.intent) + ", not " + screen.getSimpleName());
+			throw new AssertionError("did not start " + screen.getSimpleName());
 		}
 		return next;
 	}
@@ -91,7 +88,7 @@ abstract class RecordTestBase extends AppTestBase {
 	static Intent next(Activity from, Class<?> screen) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
-			throw new AssertionError("started " + next + ", not " + screen.getSimpleName());
+			throw new AssertionError("did not start " + screen.getSimpleName());
 		}
 		return next;
 	}
@@ -105,12 +102,11 @@ abstract class RecordTestBase extends AppTestBase {
 		shadowOf(asker).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
-	/** The content of the dialog shown last. */
 	static View latestDialogView() {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
-	/** Clicks the view of the showing dialog (the latest first) that has the id. */
+	/** Clicks the view with the id in the showing dialog (the latest first). */
 	static void clickInDialog(int id) {
 		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
 			Dialog d = ShadowDialog.getShownDialogs().get(i);
@@ -156,8 +152,18 @@ abstract class RecordTestBase extends AppTestBase {
 		return null;
 	}
 
-	/** Calls an endpoint of the server stand-in with a form, as the app does; returns the reply. */
-	static String post(String name, String... keysAndValues) throws Exception {
+	/** Patient 1's record as the server holds it. */
+	Map<String, Object> record(String id) {
+		for (Map<String, Object> r : server.getRecords("1")) {
+			if (r.get("recordId").equals(id)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** Posts a form to an endpoint of the server stand-in, as the app does. */
+	static void post(String name, String... keysAndValues) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
@@ -167,8 +173,6 @@ abstract class RecordTestBase extends AppTestBase {
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.toString().getBytes("UTF-8"));
 		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
+		new Scanner(c.getInputStream(), "UTF-8").close();
 	}
 }

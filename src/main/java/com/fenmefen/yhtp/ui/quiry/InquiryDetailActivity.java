@@ -345,7 +345,7 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
                 // Message type 0 is treated as a payment request: its content is shown in the cash
                 // dialog and its "other" field carries the flow id passed to the pay screen.
                 if (message.getInquiryMessageType() == 0) {
-                    flowId = message.getInquiryMessageContent();
+                    flowId = message.getOther();
                     DialogHelper dh = new DialogHelper(InquiryDetailActivity.this);
                     if (dlg != null) {
                         dlg.dismiss();

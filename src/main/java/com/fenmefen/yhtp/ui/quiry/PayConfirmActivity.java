@@ -114,7 +114,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
         // dismiss it; the balance handler does not.
         showDialog();
         // The bill details are requested with the flowId from the Intent. flow stays null until
-        // this reply succeeds, and the pay paths read flow directly.
+        // this reply succeeds, and the WeChat pay path reads flow directly.
         getByFlowIdPatientFlow(flowId);
 
         // 设置支付方式Checkbox的选择状态
@@ -277,8 +277,8 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                         // 调用支付宝支付
                         alipayUtil.pay(
                                 0,
-                                flow.getPatientFlowId(),
-                                flow.getPatientFlowAmount() + "");
+                                flowId,
+                                tvPayNum.getText().toString());
                     }
                     // 微信支付
                     if (weichatPayCheckBox.isChecked()) {
