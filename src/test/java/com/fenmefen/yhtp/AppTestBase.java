@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +28,11 @@ public abstract class AppTestBase {
 	protected StubServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
+		// a fresh install: MyPreference keeps the first application it was given, so it is made again
+		Field instance = MyPreference.class.getDeclaredField("mHaierPreference");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		server = StubServer.start(URI.create(MyConfig.getConfig("hostname")).getPort());
 	}
 

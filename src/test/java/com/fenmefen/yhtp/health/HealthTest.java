@@ -99,7 +99,7 @@ public class HealthTest extends AppTestBase {
 			String today = day.format(c.getTime());
 			c.add(Calendar.DAY_OF_MONTH, -1);
 			String yesterday = day.format(c.getTime());
-			// the 10th of last month, which lands in this month when the day of today is not reset first
+			// the 10th of last month: a shorter month than today's day on the 29th to the 31st
 			c.add(Calendar.DAY_OF_MONTH, 1);
 			c.add(Calendar.MONTH, -1);
 			c.set(Calendar.DAY_OF_MONTH, 10);
@@ -146,11 +146,24 @@ public class HealthTest extends AppTestBase {
 
 	/** Clicks a card of the health home and starts the screen it asks for. */
 	private FragmentActivity open(int card) throws Exception {
+		awayFromAChange();
 		MainActivity main = healthTab();
 		main.findViewById(card).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		Class<? extends FragmentActivity> type = Class.forName(next.getComponent().getClassName()).asSubclass(FragmentActivity.class);
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/**
+	 * The server's readings grow at each full hour and when a night ends (06:55): a page compared with
+	 * the server half a minute before that would have been loaded before the change.
+	 */
+	private static void awayFromAChange() throws InterruptedException {
+		Calendar c = Calendar.getInstance();
+		int minute = c.get(Calendar.MINUTE);
+		if ((minute == 59 || (c.get(Calendar.HOUR_OF_DAY) == 6 && minute == 54)) && c.get(Calendar.SECOND) >= 30) {
+			Thread.sleep((61 - c.get(Calendar.SECOND)) * 1000L);
+		}
 	}
 
 	private static Fragment page(FragmentActivity screen, int index) {

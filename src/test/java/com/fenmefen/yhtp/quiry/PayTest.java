@@ -10,97 +10,97 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.fenmefen.yhtp.AppTestBase;
 import com.fenmefen.yhtp.R;
 import com.fenmefen.yhtp.bean.PatientInquiry;
 import com.fenmefen.yhtp.bean.delay.DoctorWhenViewOut;
-import com.fenmefen.yhtp.service.PushServicePatient;
+import com.fenmefen.yhtp.ui.my.PayResultActivity;
 import com.fenmefen.yhtp.ui.quiry.InquiryDetailActivity;
+import com.fenmefen.yhtp.ui.quiry.PayConfirmActivity;
 import com.fenmefen.yhtp.wxapi.WXPayEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.fenmefen.yhtp.ui.my.PayResultActivity;
-import com.fenmefen.yhtp.ui.quiry.PayConfirmActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Confirming and paying a bill, and the result page. */
-public class PayTest extends AppTestBase {
+/** Confirming and paying a bill (balance, Alipay, WeChat), and the result page. */
+public class PayTest extends QuiryTestBase {
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private PayConfirmActivity pay;
+
+	/** The confirm screen for the flow, once its balance and its flow (or an error) are in. */
+	private void openPay(Intent intent) {
+		pay = Robolectric.buildActivity(PayConfirmActivity.class, intent).setup().get();
+		waitFor(() -> text(pay, R.id.accout_cash_num).length() > 0
+				&& ShadowToast.shownToastCount() + text(pay, R.id.cash_bill_flow_id).length() > 0);
 	}
 
-	static String iosToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.show_text)).getText().toString();
+	private void openPay(String flowId) {
+		openPay(new Intent(RuntimeEnvironment.getApplication(), PayConfirmActivity.class).putExtra("flowId", flowId)
+				.putExtra("doctorName", "李明"));
 	}
 
-	private PayConfirmActivity openPay(String flowId) {
-		signInAsPatient1();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayConfirmActivity.class)
-				.putExtra("flowId", flowId).putExtra("doctorName", "李明");
-		PayConfirmActivity pay = Robolectric.buildActivity(PayConfirmActivity.class, intent).setup().get();
-		waitFor(() -> text(pay, R.id.accout_cash_num).length() > 0 && ShadowToast.shownToastCount() + text(pay, R.id.cash_bill_flow_id).length() > 0);
-		return pay;
+	private void payWith(int method) {
+		check(pay, method);
+		pay.findViewById(R.id.next_btn).performClick();
 	}
 
-	/** The result page the confirm screen opened, built and shown. */
-	private PayResultActivity result(Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
+	/** The result page the confirm screen opened, shown. */
+	private PayResultActivity result() {
+		Intent intent = started(pay);
 		assertEquals(PayResultActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(PayResultActivity.class, intent).setup().get();
 	}
 
-	private Object flowStatus() {
+	private Object status() {
 		return server.getFlow("100002").get("patientFlowStatus");
 	}
 
 	@Test
-	public void payFromBalanceDeductsItAndShowsSuccess() {
-		PayConfirmActivity pay = openPay("100002");
+	public void balancePaymentDeductsItAndShowsSuccess() {
+		openPay("100002");
 		assertEquals("100002", text(pay, R.id.cash_bill_flow_id));
 		assertEquals("50.0", text(pay, R.id.cash_bill_pay_money));
 		assertEquals("李明", text(pay, R.id.cash_bill_flow_get_user));
 		assertEquals("100.0", text(pay, R.id.accout_cash_num));
-		((android.widget.CheckBox) pay.findViewById(R.id.account_check)).setChecked(true);
-		pay.findViewById(R.id.next_btn).performClick();
-		PayResultActivity done = result(pay);
+		payWith(R.id.account_check);
+		PayResultActivity done = result();
 		assertEquals(pay.getString(R.string.pay_success), text(done, R.id.tv_pay_result));
 		assertEquals(50.0, server.getBalance("1"), 0.001);
-		assertEquals(1, flowStatus());
+		assertEquals(1, status());
 		done.findViewById(R.id.btn_pay_result).performClick();
 		assertTrue(done.isFinishing());
 	}
 
 	@Test
 	public void alipayStaysUnpaidAndShowsFailureWeChatIsRefused() {
-		PayConfirmActivity pay = openPay("100002");
-		((android.widget.CheckBox) pay.findViewById(R.id.alipay_check)).setChecked(true);
-		pay.findViewById(R.id.next_btn).performClick();
-		PayResultActivity failed = result(pay);
-		assertEquals(pay.getString(R.string.pay_result_wait), text(failed, R.id.tv_pay_result));
-		assertEquals(0, flowStatus());
+		openPay("100002");
+		payWith(R.id.alipay_check);
+		assertEquals(pay.getString(R.string.pay_result_wait), text(result(), R.id.tv_pay_result));
+		assertEquals(0, status());
 
-		PayConfirmActivity wx = openPay("100002");
-		((android.widget.CheckBox) wx.findViewById(R.id.weichatpay_check)).setChecked(true);
-		wx.findViewById(R.id.next_btn).performClick();
+		openPay("100002");
+		payWith(R.id.weichatpay_check);
 		assertEquals("您的微信版本过低或未安装微信客户端，请安装完成以后继续操作", iosToast());
-		assertNull(shadowOf(wx).getNextStartedActivity());
-		assertEquals(0, flowStatus());
+		assertNull(shadowOf(pay).getNextStartedActivity());
+		assertEquals(0, status());
 		assertEquals(100.0, server.getBalance("1"), 0.001);
+	}
+
+	@Test
+	public void alipayOfAFlowThatDidNotLoadGoesToItsStandIn() {
+		openPay("999");
+		payWith(R.id.alipay_check);
+		assertEquals(pay.getString(R.string.pay_result_wait), text(result(), R.id.tv_pay_result));
 	}
 
 	@Test
 	public void paidFlowShowsThePaidState() {
 		server.markFlowPaid("100002");
-		PayConfirmActivity pay = openPay("100002");
-		waitFor(() -> text(pay, R.id.cash_bill_flow_id).length() > 0);
+		openPay("100002");
 		assertEquals(View.GONE, pay.findViewById(R.id.ll_pay).getVisibility());
 		assertEquals("已支付", text(pay, R.id.next_btn));
 		assertFalse(pay.findViewById(R.id.next_btn).isClickable());
@@ -109,56 +109,42 @@ public class PayTest extends AppTestBase {
 	@Test
 	public void shortBalanceIsRefused() {
 		server.setBalance("1", 10.0);
-		PayConfirmActivity pay = openPay("100002");
-		((android.widget.CheckBox) pay.findViewById(R.id.account_check)).setChecked(true);
-		pay.findViewById(R.id.next_btn).performClick();
+		openPay("100002");
+		payWith(R.id.account_check);
 		assertEquals("余额不足，请先充值或使用其他支付方式", iosToast());
 		assertNull(shadowOf(pay).getNextStartedActivity());
-		assertEquals(0, flowStatus());
+		assertEquals(0, status());
 		assertEquals(10.0, server.getBalance("1"), 0.001);
 	}
 
 	@Test
-	public void alipayOfAFlowNotLoadedGoesToTheStandIn() {
-		PayConfirmActivity pay = openPay("999");
-		((android.widget.CheckBox) pay.findViewById(R.id.alipay_check)).setChecked(true);
-		pay.findViewById(R.id.next_btn).performClick();
-		assertEquals(pay.getString(R.string.pay_result_wait), text(result(pay), R.id.tv_pay_result));
-	}
-
-	@Test
 	public void paidAskOfADoctorStartsTheInquiryChat() {
-		signInAsPatient1();
-		DoctorWhenViewOut doctor = new DoctorWhenViewOut(101, "李明", "img/avatar_101.png", 0, "广州市第一人民医院", "心内科", "", "",
-				50.0, 30.0, 126, 5.0, "1970-03-12", "主任医师");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayConfirmActivity.class)
+		DoctorWhenViewOut doctor = new DoctorWhenViewOut(101, "李明", "img/avatar_101.png", 0, "广州市第一人民医院", "心内科", "",
+				"", 50.0, 30.0, 126, 5.0, "1970-03-12", "主任医师");
+		openPay(new Intent(RuntimeEnvironment.getApplication(), PayConfirmActivity.class)
 				.putExtra("flowId", server.createBill("1", "101", 50.0)).putExtra("doctorName", "李明")
-				.putExtra("where", "DoctorSimpleInfoActivity").putExtra("recordId", "1").putExtra("doctorWhenViewOut", doctor);
-		PayConfirmActivity pay = Robolectric.buildActivity(PayConfirmActivity.class, intent).setup().get();
-		waitFor(() -> text(pay, R.id.accout_cash_num).length() > 0 && text(pay, R.id.cash_bill_flow_id).length() > 0);
-		((android.widget.CheckBox) pay.findViewById(R.id.account_check)).setChecked(true);
-		pay.findViewById(R.id.next_btn).performClick();
-		PayResultActivity done = result(pay);
+				.putExtra("where", "DoctorSimpleInfoActivity").putExtra("recordId", "1").putExtra("doctorWhenViewOut", doctor));
+		payWith(R.id.account_check);
+		PayResultActivity done = result();
 		assertEquals("开始问询", text(done, R.id.btn_pay_result));
 		done.findViewById(R.id.btn_pay_result).performClick();
-		waitFor(() -> shadowOf(done).peekNextStartedActivity() != null);
-		Intent chatIntent = shadowOf(done).getNextStartedActivity();
+		Intent chatIntent = started(done);
 		assertEquals(Integer.valueOf(1), ((PatientInquiry) chatIntent.getSerializableExtra("inquiry")).getInquiryId());
-		InquiryDetailActivity chat = Robolectric.buildActivity(InquiryDetailActivity.class, chatIntent).setup().get();
+		Activity chat = Robolectric.buildActivity(InquiryDetailActivity.class, chatIntent).setup().get();
 		assertEquals("李明", text(chat, R.id.title));
 		server.addDoctorMessage(1, "102", 1, "我也看了您的病历", null);
-		Robolectric.buildService(PushServicePatient.class).create().startCommand(0, 1);
+		deliver();
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() == 3);
-		View row = list.getAdapter().getView(2, null, list);
-		assertEquals("我也看了您的病历", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
+		assertEquals("我也看了您的病历", text(list.getAdapter().getView(2, null, list), R.id.tv_chatcontent));
 	}
 
 	@Test
 	public void weChatPayAnswerWithNoScreenWaitingIsShown() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
 				.putExtra(WXAPIFactory.EXTRA_RESP_TYPE, 5).putExtra(WXAPIFactory.EXTRA_RESP_ERR_CODE, -1);
-		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
-		assertEquals(entry.getString(R.string.pay_result_callback_msg, entry.getString(R.string.pay_fail)), text(entry, R.id.tv_pay_result));
+		Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
+		assertEquals(entry.getString(R.string.pay_result_callback_msg, entry.getString(R.string.pay_fail)),
+				text(entry, R.id.tv_pay_result));
 	}
 }

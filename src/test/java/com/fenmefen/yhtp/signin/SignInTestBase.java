@@ -18,19 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /** Opening the sign-in screens, what they start and the toasts they show. */
 abstract class SignInTestBase extends AppTestBase {
 
 	protected MyPreference pref;
 
-	/** A fresh install: MyPreference keeps the first application it was given, so it is made again. */
 	@Before
-	public void freshPreferences() throws Exception {
-		Field instance = MyPreference.class.getDeclaredField("mHaierPreference");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void preferences() {
 		pref = MyPreference.getInstance(RuntimeEnvironment.getApplication());
 	}
 

@@ -354,11 +354,10 @@ public class BreathYearFragment extends Fragment implements View.OnClickListener
 		if (data != null) {
 			String dataStr = data.getStringExtra("dateStr");
 			mTvHealthDate.setText(dataStr);
-			// Expects "yyyy-MM-dd". Missing parts keep this month (day 1), and a non-numeric part
+			// Expects "yyyy-MM-dd". Missing parts keep today's values, and a non-numeric part
 			// abandons the request. A null extra throws at the split.
 			String[] times = dataStr.split("-");
 			Date date = new Date();
-			date.setDate(1);
 			try {
 				for (int i = 0; i < times.length; ++i) {
 					if (i == 0) {

@@ -332,7 +332,6 @@ public class SleepDayFragment extends Fragment implements View.OnClickListener {
 			// month from 0, so "2020-03-05" becomes setYear(120), setMonth(2), setDate(5).
 			String times[] = dataStr.split("-");
 			Date date = new Date();
-			date.setDate(1);
 			try{
 				for (int i = 0; i < times.length; i++) {
 				

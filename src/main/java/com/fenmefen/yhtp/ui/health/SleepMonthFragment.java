@@ -363,7 +363,6 @@ public class SleepMonthFragment extends Fragment implements View.OnClickListener
             // Date that starts as now.
             String[] times = dataStr.split("-");
             Date date = new Date();
-            date.setDate(1);
             try {
                 for (int i = 0; i < times.length; i++) {
                     if (i == 0) {

@@ -381,11 +381,10 @@ public class SleepWeekFragment extends Fragment implements View.OnClickListener 
 		
 		String dataStr = data.getStringExtra("dateStr");
 		mTvHealthDate.setText(dataStr);
-		// Expects the yyyy-MM-dd format. Any field that is missing keeps this month (day 1), and a
+		// Expects the yyyy-MM-dd format. Any field that is missing keeps today's value, and a
 		// field that is not a number abandons the reload.
 		String[] times=dataStr.split("-");		
 		Date date=new Date();
-		date.setDate(1);
 		try{
 		  for(int i=0;i<times.length;i++)
 	        {

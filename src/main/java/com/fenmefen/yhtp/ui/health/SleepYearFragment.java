@@ -318,7 +318,6 @@ public class SleepYearFragment extends Fragment implements View.OnClickListener 
 			mTvHealthDate.setText(dataStr);
 			String[] times = dataStr.split("-");
 			Date date = new Date();
-			date.setDate(1);
 			try{
 				for(int i=0;i<times.length;i++){
 					if(i==0){
