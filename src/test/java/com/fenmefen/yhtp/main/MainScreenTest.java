@@ -22,6 +22,7 @@ import com.fenmefen.yhtp.R;
 import com.fenmefen.yhtp.db.DataBaseManager;
 import com.fenmefen.yhtp.service.PushServicePatient;
 import com.fenmefen.yhtp.ui.MainActivity;
+import com.fenmefen.yhtp.ui.my.UpdateActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +90,17 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://127.0.0.1/app.apk", view.getDataString());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void updateFromMyTellsTheLatestVersion() {
+		MainActivity main = openMain();
+		main.findViewById(R.id.button_four).performClick();
+		main.findViewById(R.id.setting_lay7).performClick();
+		Intent update = shadowOf(main).getNextStartedActivity();
+		assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+		Robolectric.buildActivity(UpdateActivity.class, update).setup();
+		waitFor(() -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
