@@ -2,7 +2,6 @@ package com.fenmefen.yhtp.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** My QR card, the block list, doctor contacts, new friends and adding a friend. */
 public class ContactsTest extends MyTestBase {
@@ -108,11 +106,11 @@ public class ContactsTest extends MyTestBase {
 		AddFriendActivity add = open(AddFriendActivity.class);
 		add.findViewById(R.id.lay2).performClick();
 		IntentForResult scan = nextForResult(add, MipcaActivityCapture.class);
-		MipcaActivityCapture mipca = (MipcaActivityCapture) open(MipcaActivityCapture.class, scan.intent);
+		MipcaActivityCapture mipca = open(MipcaActivityCapture.class, scan.intent);
 		IntentForResult camera = nextForResult(mipca, CaptureActivity.class);
-		CaptureActivity scanner = (CaptureActivity) open(CaptureActivity.class, camera.intent);
+		CaptureActivity scanner = open(CaptureActivity.class, camera.intent);
 		View root = scanner.getWindow().getDecorView();
-		((EditText) firstEditText(root)).setText(server.qrCodeText("103"));
+		((EditText) find(root, v -> v instanceof EditText)).setText(server.qrCodeText("103"));
 		findText(root, "确定").performClick();
 		handBack(scanner, camera, mipca);
 		handBack(mipca, scan, add);
@@ -128,21 +126,6 @@ public class ContactsTest extends MyTestBase {
 		SearchFriendActivity search = openNext(SearchFriendActivity.class);
 		search.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(search.isFinishing());
-	}
-
-	private static View firstEditText(View root) {
-		if (root instanceof EditText) {
-			return root;
-		}
-		if (root instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-				View found = firstEditText(((android.view.ViewGroup) root).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The doctors that the contact list shows, in order. */

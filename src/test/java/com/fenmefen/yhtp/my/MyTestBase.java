@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.lang.reflect.Field;
+import java.util.function.Predicate;
 
 /** The "my" tab's tests: signed in as patient 1, screens opened as the app opens them. */
 abstract class MyTestBase extends AppTestBase {
@@ -31,10 +32,10 @@ abstract class MyTestBase extends AppTestBase {
 	}
 
 	static <T extends Activity> T open(Class<T> screen) {
-		return Robolectric.buildActivity(screen).setup().get();
+		return open(screen, null);
 	}
 
-	static Activity open(Class<? extends Activity> screen, Intent intent) {
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
@@ -51,7 +52,7 @@ abstract class MyTestBase extends AppTestBase {
 			}
 			return false;
 		});
-		return Robolectric.buildActivity(screen, next[0]).setup().get();
+		return open(screen, next[0]);
 	}
 
 	/** The screen that the activity started last for a result, checked to be of the given class. */
@@ -71,15 +72,17 @@ abstract class MyTestBase extends AppTestBase {
 
 	/** The first view under root that shows the text, or null. */
 	static View findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+		return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
+	static View find(View root, Predicate<View> wanted) {
+		if (wanted.test(root)) {
 			return root;
 		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = findText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), wanted);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

@@ -3,7 +3,6 @@ package com.fenmefen.yhtp.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,12 +65,12 @@ public class ProfileTest extends MyTestBase {
 
 		profile.findViewById(R.id.setting_lay8).performClick();
 		IntentForResult proRequest = nextForResult(profile, SelectProActivity.class);
-		SelectProActivity pro = (SelectProActivity) open(SelectProActivity.class, proRequest.intent);
+		SelectProActivity pro = open(SelectProActivity.class, proRequest.intent);
 		ListView pros = ((PullToRefreshListView) pro.findViewById(R.id.listview)).getRefreshableView();
 		assertEquals("[北京, 广东, 上海, 浙江]", names(pros).toString());
 		pros.performItemClick(null, 2, 0);
 		IntentForResult cityRequest = nextForResult(pro, SelectCityActivity.class);
-		SelectCityActivity city = (SelectCityActivity) open(SelectCityActivity.class, cityRequest.intent);
+		SelectCityActivity city = open(SelectCityActivity.class, cityRequest.intent);
 		ListView cities = ((PullToRefreshListView) city.findViewById(R.id.listview)).getRefreshableView();
 		assertEquals("[广州, 深圳, 珠海]", names(cities).toString());
 		cities.performItemClick(null, 2, 0);
@@ -89,8 +88,7 @@ public class ProfileTest extends MyTestBase {
 		assertEquals("1990-01-02", atServer.get("patientBirthday"));
 		assertEquals("030200", ((Map<?, ?>) atServer.get("city")).get("cityId"));
 		Patient stored = MyPreference.getInstance(profile).getPatient();
-		assertEquals("李四", stored.getPatientName());
-		assertEquals("深圳", stored.getCity().getCityName());
+		assertEquals("李四 深圳", stored.getPatientName() + " " + stored.getCity().getCityName());
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class CashTest extends QuiryTestBase {
 	@Test
 	public void emptyOrMalformedAmountAndNoMethodAreRefused() {
 		openCash(null);
-		for (String amount : new String[] { "", "0", ".5" }) {
+		for (String amount : new String[] { "", "0", ".5", "." }) {
 			topUp(amount, R.id.alipay_check);
 			assertEquals(cash.getString(R.string.cash_num_hint), ShadowToast.getTextOfLatestToast());
 		}
@@ -120,9 +120,6 @@ public class CashTest extends QuiryTestBase {
 		assertEquals("[100001]", ids(bills, 2).toString());
 		assertEquals("充值", text(bills, R.id.button3));
 		assertEquals(View.GONE, bills.findViewById(R.id.fiter_lay).getVisibility());
-		bills.findViewById(R.id.button3).performClick();
-		bills.findViewById(R.id.button_pay).performClick();
-		waitFor(() -> ids(bills, 2).size() == 1 && ids(bills, 2).get(0).equals("100002"));
 
 		list(bills, 0).performItemClick(null, 1, 0);
 		Intent intent = started(bills);

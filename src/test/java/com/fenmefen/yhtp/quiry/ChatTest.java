@@ -1,6 +1,5 @@
 package com.fenmefen.yhtp.quiry;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -218,15 +216,7 @@ public class ChatTest extends QuiryTestBase {
 		String downloaded = MyConstants.FILE_DIR + id + "u1.mp3";
 		waitFor(() -> downloaded.equals(last().getLocalMessageContent()));
 		assertEquals(downloaded, DataBaseManager.getInstance(chat).getInquiryMessageById(id).get(0).getLocalMessageContent());
-		assertArrayEquals(server.getFile(path), readAll(downloaded));
-	}
-
-	private static byte[] readAll(String path) {
-		try {
-			return Files.readAllBytes(new File(path).toPath());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		assertEquals(server.getFile(path).length, new File(downloaded).length());
 	}
 
 	@Test

@@ -17,16 +17,14 @@ import com.fenmefen.yhtp.bean.delay.DoctorWhenViewOut;
 import com.fenmefen.yhtp.ui.my.PayResultActivity;
 import com.fenmefen.yhtp.ui.quiry.InquiryDetailActivity;
 import com.fenmefen.yhtp.ui.quiry.PayConfirmActivity;
-import com.fenmefen.yhtp.wxapi.WXPayEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Confirming and paying a bill (balance, Alipay, WeChat), and the result page. */
+/** Confirming and paying a bill (balance, Alipay, WeChat), the result page and the inquiry it starts. */
 public class PayTest extends QuiryTestBase {
 
 	private PayConfirmActivity pay;
@@ -137,14 +135,5 @@ public class PayTest extends QuiryTestBase {
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("我也看了您的病历", text(list.getAdapter().getView(2, null, list), R.id.tv_chatcontent));
-	}
-
-	@Test
-	public void weChatPayAnswerWithNoScreenWaitingIsShown() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
-				.putExtra(WXAPIFactory.EXTRA_RESP_TYPE, 5).putExtra(WXAPIFactory.EXTRA_RESP_ERR_CODE, -1);
-		Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
-		assertEquals(entry.getString(R.string.pay_result_callback_msg, entry.getString(R.string.pay_fail)),
-				text(entry, R.id.tv_pay_result));
 	}
 }

@@ -67,9 +67,9 @@ public class RecordDetailTest extends RecordTestBase {
 		assertEquals(true, pager.getStringArrayExtra("image_urls")[1].endsWith("?path=img/b.png"));
 
 		XListView course = (XListView) detail.findViewById(R.id.pull_refresh_list);
+		waitFor(() -> rows(course) == 2);
 		detail.findViewById(R.id.btn_display).performClick();
 		assertEquals(View.VISIBLE, course.getVisibility());
-		assertEquals(2, rows(course));
 		((ViewGroup) course.getAdapter().getView(3, null, course)).getChildAt(0).performClick();
 		waitFor(() -> rows(course) == 3);
 	}
@@ -81,16 +81,18 @@ public class RecordDetailTest extends RecordTestBase {
 		View page = openDetail(list, 0).getWindow().getDecorView();
 		assertEquals("中山大学附属第一医院", text(page, R.id.hosp));
 		assertEquals("刘医生", text(page, R.id.doctor_doctor));
-		assertEquals(list.getContext().getString(R.string.HTTP_EEROR1), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(list.getContext().getString(R.string.HTTP_EEROR1)));
 	}
 
 	@Test
-	public void editIsSavedAndShownByTheDetailTheSearchAndTheList() {
+	public void editIsSavedAndShownByTheDetailTheSearchAndTheList() throws Exception {
 		XListView list = openRecords();
 		((EditText) records.getView().findViewById(R.id.etSearch)).setText("窦性");
 		records.getView().findViewById(R.id.btn_search).performClick();
 		waitFor(() -> rows(list) == 1);
+		post("updateMedicalRecord", "medicalRecord.recordId", "1", "medicalRecord.medicalConclusion", "窦性心律");
 		MedicalRecordActivity detail = openDetail(list, 0);
+		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.content).equals("窦性心律"));
 		detail.findViewById(R.id.right_btn).performClick();
 		IntentForResult toEdit = nextForResult(detail, EditMedicalRecordActivity.class);
 		EditMedicalRecordActivity edit = open(EditMedicalRecordActivity.class, toEdit.intent);

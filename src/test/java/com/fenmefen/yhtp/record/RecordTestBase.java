@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -40,12 +39,8 @@ abstract class RecordTestBase extends AppTestBase {
 	MainActivity main;
 	MedicalRecordFragment records;
 
-	/** MyPreference keeps the preferences of the first test's application: each test takes its own. */
 	@Before
-	public void signIn() throws Exception {
-		Field instance = MyPreference.class.getDeclaredField("mHaierPreference");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void signIn() {
 		signInAsPatient1();
 		MyPreference.getInstance(RuntimeEnvironment.getApplication()).setVersion("yhtp_V1.0.20261201");
 	}

@@ -166,12 +166,11 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 		case R.id.next_btn:
 			//添加到账单中
 			wait_sum = 0;
-			// The conditions are evaluated in order: an empty field returns before parseDouble
-			// runs. Text such as "-" or a lone "." still reaches parseDouble and throws
-			// NumberFormatException.
+			// The conditions are evaluated in order: an empty field, or one starting with ".",
+			// returns before parseDouble runs.
 			if(TextUtils.isEmpty(etCashNum.getText().toString()) 
-					|| (Double.parseDouble(etCashNum.getText().toString()) <=0)
-					|| etCashNum.getText().toString().startsWith(".")){
+					|| etCashNum.getText().toString().startsWith(".")
+					|| (Double.parseDouble(etCashNum.getText().toString()) <=0)){
 				Toast.makeText(this, getString(R.string.cash_num_hint), 700).show();
 				return;
 			}
