@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenmefen.common.utils.MyPreference;
 import com.fenmefen.yhtp.AppTestBase;
 
 import org.junit.Before;
@@ -16,18 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 /** The "my" tab's tests: signed in as patient 1, screens opened as the app opens them. */
 abstract class MyTestBase extends AppTestBase {
 
-	/** MyPreference keeps the preferences of the first test's application: each test takes its own. */
 	@Before
-	public void signIn() throws Exception {
-		Field instance = MyPreference.class.getDeclaredField("mHaierPreference");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void signIn() {
 		signInAsPatient1();
 	}
 
