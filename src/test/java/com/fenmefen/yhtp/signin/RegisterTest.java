@@ -163,6 +163,7 @@ public class RegisterTest extends SignInTestBase {
 		((DatePicker) picker.findViewById(R.id.calendar)).updateDate(year, month, day);
 		picker.findViewById(R.id.done_btn).performClick();
 		handBack(picker, info, toPicker);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	private static void handBack(Activity from, Activity to, Intent request) {
