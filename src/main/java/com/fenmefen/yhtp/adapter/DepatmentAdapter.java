@@ -1,15 +1,8 @@
 package com.fenmefen.yhtp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.fenmefen.yhtp.R;
 import com.fenmefen.yhtp.bean.Department;
 
 import java.util.List;
@@ -18,14 +11,11 @@ import java.util.List;
  * 科室列表适配器
  *
  */
-public class DepatmentAdapter extends BaseAdapter {
+public class DepatmentAdapter extends NameListAdapter<Department> {
 
-	private Context context;
-	private List<Department> list;
-	private LayoutInflater inflater = null;
 	/**
-	 * true when a tap picks the department and returns it; the row then shows no arrow. false
-	 * when a tap goes on to another list; the row shows an arrow.
+	 * true when a tap picks the 科室 and returns it; the row then shows no arrow. false when a
+	 * tap goes on to another list; the row shows an arrow.
 	 */
 	private boolean isLastStep = true;
 
@@ -35,52 +25,18 @@ public class DepatmentAdapter extends BaseAdapter {
 	 * @param isLastStep 点击即选中返回
 	 */
 	public DepatmentAdapter(Context context, List<Department> list, boolean isLastStep) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		this.isLastStep = isLastStep;
-		this.inflater = LayoutInflater.from(context);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected String getName(Department dept) {
+		return dept.getDepartmentName();
 	}
 
 	@Override
-	public Department getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
-		View v = convertView;
-		Department dept = list.get(position);
-		if (v == null) {
-			v = inflater.inflate(R.layout.listitem_city, null);
-			holder = new ViewHolder();
-			holder.name = (TextView) v.findViewById(R.id.name);
-			holder.checkbox = (CheckBox) v.findViewById(R.id.checkbox);
-			holder.arrow = (ImageView) v.findViewById(R.id.img);
-			v.setTag(holder);
-		} else {
-			holder = (ViewHolder) v.getTag();
-		}
-
-		holder.name.setText(dept.getDepartmentName());
+	protected void showMark(ViewHolder holder, Department dept) {
 		holder.checkbox.setVisibility(View.GONE);
 		holder.arrow.setVisibility(isLastStep ? View.GONE : View.VISIBLE);
-		return v;
-	}
-
-	static class ViewHolder {
-		TextView name;
-		CheckBox checkbox;
-		ImageView arrow;
 	}
 }

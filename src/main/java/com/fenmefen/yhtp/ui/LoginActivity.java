@@ -3,6 +3,7 @@ package com.fenmefen.yhtp.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -128,13 +129,13 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 	/**
 	 * 检查手机号，不合格时提示并返回false
 	 */
-	private boolean checkPhone(String phone) {
+	static boolean checkPhone(Context context, String phone) {
 		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(this, getString(R.string.acount_input_hint), 700).show();
+			Toast.makeText(context, context.getString(R.string.acount_input_hint), 700).show();
 			return false;
 		}
 		if (!phone.matches("1\\d{10}")) {
-			Toast.makeText(this, getString(R.string.input_right_acount_hint), 700).show();
+			Toast.makeText(context, context.getString(R.string.input_right_acount_hint), 700).show();
 			return false;
 		}
 		return true;
@@ -155,7 +156,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 		}
 		String phone = etPhone.getText().toString().trim();
 		String pwd = etPwd.getText().toString();
-		if (!checkPhone(phone)) {
+		if (!checkPhone(this, phone)) {
 			return;
 		}
 		if (TextUtils.isEmpty(pwd)) {
@@ -199,28 +200,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 				Toast.makeText(LoginActivity.this, getString(R.string.login_error), 700).show();
 				return;
 			}
-			MyPreference myPreference = MyPreference.getInstance(LoginActivity.this);
-			//标记登录成功
-			myPreference.setLoginSuccess(true);
-			//保存手机号
-			myPreference.setPhone(mPhone);
-			//保存密码
-			myPreference.setPwd(mPwd);
-			//保存病人信息
-			myPreference.setPatient(patient);
-			//保存病人Id
-			myPreference.setPatientId(patient.getPatientId());
-
-			int patientStatus = patient.getPatientStatus();
-			if (patientStatus == PatientStatus.NEW) { //首次登录
-				showProtocal(PROTOCAL_PHONE_LOGIN);
-				finish();
-			} else if (patientStatus == PatientStatus.FORBIDDEN) {
-				myPreference.setLoginSuccess(false);
-				IosToast.getInstance().showToast(LoginActivity.this, "该账号已被禁用");
-			} else {
-				gotoMainActivity();
-			}
+			loginSucceeded(patient, mPhone, mPwd, PROTOCAL_PHONE_LOGIN);
 		}
 
 		@Override
@@ -273,7 +253,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				String phone = etResetPhone.getText().toString().trim();
-				if (isNetError() || !checkPhone(phone)) {
+				if (isNetError() || !checkPhone(LoginActivity.this, phone)) {
 					return;
 				}
 				Map<String, String> data = new HashMap<String, String>();
@@ -305,7 +285,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 	 * 发出重置密码请求，输入不合格时提示并返回false
 	 */
 	private boolean resetPwd(String phone, String code, String pwd) {
-		if (isNetError() || !checkPhone(phone)) {
+		if (isNetError() || !checkPhone(this, phone)) {
 			return false;
 		}
 		if (TextUtils.isEmpty(code)) {
@@ -537,29 +517,8 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 				Toast.makeText(LoginActivity.this, getString(R.string.login_error), 700).show();
 				return;
 			}
-			MyPreference myPreference = MyPreference.getInstance(LoginActivity.this);
-			// 标记登录成功
-			myPreference.setLoginSuccess(true);
-			// 保存手机号
-			myPreference.setPhone(patient.getPatientTeleno());
-			// 保存密码
-			myPreference.setPwd("");
-			// 保存病人信息
-			myPreference.setPatient(patient);
-			// 保存病人Id
-			myPreference.setPatientId(patient.getPatientId());
-			myPreference.setWXOpenId(patient.getPatientWechatId());
-
-			int patientStatus = patient.getPatientStatus();
-			if (patientStatus == PatientStatus.NEW) { // 新用户先同意协议
-				showProtocal(mWxProtocalStatus);
-				finish();
-			} else if (patientStatus == PatientStatus.FORBIDDEN) {
-				myPreference.setLoginSuccess(false);
-				IosToast.getInstance().showToast(LoginActivity.this, "该账号已被禁用");
-			} else {
-				gotoMainActivity();
-			}
+			MyPreference.getInstance(LoginActivity.this).setWXOpenId(patient.getPatientWechatId());
+			loginSucceeded(patient, patient.getPatientTeleno(), "", mWxProtocalStatus);
 		}
 
 		@Override
@@ -569,6 +528,34 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 			Toast.makeText(LoginActivity.this, getString(R.string.login_error), 700).show();
 		}
 	};
+
+	/**
+	 * 登录成功：保存登录信息和病人信息，新用户先同意协议(protocalStatus)，禁用的账号只提示，其余进入主界面
+	 */
+	private void loginSucceeded(Patient patient, String phone, String pwd, int protocalStatus) {
+		MyPreference myPreference = MyPreference.getInstance(this);
+		//标记登录成功
+		myPreference.setLoginSuccess(true);
+		//保存手机号
+		myPreference.setPhone(phone);
+		//保存密码
+		myPreference.setPwd(pwd);
+		//保存病人信息
+		myPreference.setPatient(patient);
+		//保存病人Id
+		myPreference.setPatientId(patient.getPatientId());
+
+		int patientStatus = patient.getPatientStatus();
+		if (patientStatus == PatientStatus.NEW) { //首次登录
+			showProtocal(protocalStatus);
+			finish();
+		} else if (patientStatus == PatientStatus.FORBIDDEN) {
+			myPreference.setLoginSuccess(false);
+			IosToast.getInstance().showToast(this, "该账号已被禁用");
+		} else {
+			gotoMainActivity();
+		}
+	}
 
 	private void wxLoginFailed() {
 		dismissDialog();

@@ -91,21 +91,6 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
 		}
 	}
 
-	/**
-	 * 检查手机号，不合格时提示并返回false
-	 */
-	private boolean checkPhone(String phone) {
-		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(this, getString(R.string.acount_input_hint), 700).show();
-			return false;
-		}
-		if (!phone.matches("1\\d{10}")) {
-			Toast.makeText(this, getString(R.string.input_right_acount_hint), 700).show();
-			return false;
-		}
-		return true;
-	}
-
 	// 发送验证码
 	private void sendCode() {
 		if (NetUtils.getNetConnect(this).equals("NO")) {
@@ -113,7 +98,7 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
 			return;
 		}
 		String phone = etPhone.getText().toString().trim();
-		if (!checkPhone(phone)) {
+		if (!LoginActivity.checkPhone(this, phone)) {
 			return;
 		}
 		Map<String, String> data = new HashMap<String, String>();
@@ -190,7 +175,7 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
 		String code = etCode.getText().toString().trim();
 		String pwd = etPwd.getText().toString();
 		String repwd = etRepwd.getText().toString();
-		if (!checkPhone(phone)) {
+		if (!LoginActivity.checkPhone(this, phone)) {
 			return;
 		}
 		if (TextUtils.isEmpty(code)) {

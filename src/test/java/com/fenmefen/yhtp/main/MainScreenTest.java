@@ -83,8 +83,9 @@ public class MainScreenTest extends AppTestBase {
 		server.setLatestVersion("yhtp_V1.1.20261210", "http://127.0.0.1/app.apk", "1");
 		MainActivity main = openMain();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_yes) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.button_yes).performClick();
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
