@@ -18,6 +18,7 @@ import com.fenmefen.yhtp.ui.my.BillDetailActivity;
 import com.fenmefen.yhtp.ui.my.CashBillActivity;
 import com.fenmefen.yhtp.ui.my.GetCashActivity;
 import com.fenmefen.yhtp.ui.my.PayResultActivity;
+import com.fenmefen.yhtp.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,7 +59,7 @@ public class CashTest extends QuiryTestBase {
 	}
 
 	@Test
-	public void alipayTopUpStaysUnpaidAndWeChatIsRefused() {
+	public void alipayAndWeChatTopUpsStayUnpaid() {
 		openCash(null);
 		topUp("20", R.id.alipay_check);
 		Intent intent = started(cash);
@@ -71,8 +72,13 @@ public class CashTest extends QuiryTestBase {
 		assertEquals(100.0, server.getBalance("1"), 0.001);
 
 		topUp("20", R.id.weichatpay_check);
-		assertEquals("您的微信版本过低或未安装微信客户端，请安装完成以后继续操作", iosToast());
-		assertEquals(3, server.getFlows("1").size());
+		Intent answer = started(cash);
+		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+		result = Robolectric.buildActivity(PayResultActivity.class, started(cash)).setup().get();
+		assertEquals(cash.getString(R.string.pay_result_wait), text(result, R.id.tv_pay_result));
+		assertEquals(0, server.getFlows("1").get(0).get("patientFlowStatus"));
+		assertEquals(100.0, server.getBalance("1"), 0.001);
 	}
 
 	@Test

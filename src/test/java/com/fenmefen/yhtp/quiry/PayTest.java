@@ -15,6 +15,7 @@ import com.fenmefen.yhtp.R;
 import com.fenmefen.yhtp.bean.PatientInquiry;
 import com.fenmefen.yhtp.bean.delay.DoctorWhenViewOut;
 import com.fenmefen.yhtp.ui.my.PayResultActivity;
+import com.fenmefen.yhtp.wxapi.WXPayEntryActivity;
 import com.fenmefen.yhtp.ui.quiry.InquiryDetailActivity;
 import com.fenmefen.yhtp.ui.quiry.PayConfirmActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -74,7 +75,7 @@ public class PayTest extends QuiryTestBase {
 	}
 
 	@Test
-	public void alipayStaysUnpaidAndShowsFailureWeChatIsRefused() {
+	public void alipayAndWeChatStayUnpaidAndShowFailure() {
 		openPay("100002");
 		payWith(R.id.alipay_check);
 		assertEquals(pay.getString(R.string.pay_result_wait), text(result(), R.id.tv_pay_result));
@@ -82,8 +83,10 @@ public class PayTest extends QuiryTestBase {
 
 		openPay("100002");
 		payWith(R.id.weichatpay_check);
-		assertEquals("您的微信版本过低或未安装微信客户端，请安装完成以后继续操作", iosToast());
-		assertNull(shadowOf(pay).getNextStartedActivity());
+		Intent answer = started(pay);
+		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
+		assertEquals(pay.getString(R.string.pay_result_wait), text(result(), R.id.tv_pay_result));
 		assertEquals(0, status());
 		assertEquals(100.0, server.getBalance("1"), 0.001);
 	}

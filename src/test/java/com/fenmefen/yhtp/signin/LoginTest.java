@@ -75,9 +75,11 @@ public class LoginTest extends SignInTestBase {
 	public void weChatSignsInOnlyThroughAHandedResponse() {
 		LoginActivity login = open(LoginActivity.class, null);
 		login.findViewById(R.id.btn_wx_login).performClick();
-		assertEquals("请先安装微信客户端", toast());
+		WXEntryActivity entry = open(WXEntryActivity.class, assertStarted(login, WXEntryActivity.class));
+		assertFalse(assertStarted(entry, LoginActivity.class).hasExtra("code"));
+		assertEquals("用户取消", toast());
 
-		WXEntryActivity entry = open(WXEntryActivity.class, wxResp(BaseResp.ErrCode.ERR_OK).putExtra("wx_resp_code", "0001"));
+		entry = open(WXEntryActivity.class, wxResp(BaseResp.ErrCode.ERR_OK).putExtra("wx_resp_code", "0001"));
 		Intent back = assertStarted(entry, LoginActivity.class);
 		assertTrue(entry.isFinishing());
 		assertEquals("0001", back.getStringExtra("code"));
@@ -88,9 +90,6 @@ public class LoginTest extends SignInTestBase {
 		entry = open(WXEntryActivity.class, wxResp(BaseResp.ErrCode.ERR_AUTH_DENIED));
 		assertFalse(assertStarted(entry, LoginActivity.class).hasExtra("code"));
 		assertEquals("用户拒绝授权", toast());
-		entry = open(WXEntryActivity.class, wxResp(BaseResp.ErrCode.ERR_USER_CANCEL));
-		assertFalse(assertStarted(entry, LoginActivity.class).hasExtra("code"));
-		assertEquals("用户取消", toast());
 	}
 
 	private static Intent wxResp(int errCode) {

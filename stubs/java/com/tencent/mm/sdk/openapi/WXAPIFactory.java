@@ -1,10 +1,12 @@
 /*
  * Stand-in for the WeChat SDK (com.tencent.mm.sdk), which cannot be had: there is no WeChat client
- * here, so it never signs in and never pays.
+ * behind it, so it never signs in and never pays.
  * - registerApp(appId) keeps the app id and answers true.
- * - isWXAppInstalled() and isWXAppSupportAPI() answer false.
- * - sendReq(req) sends nothing (no WeChat to send to) and answers false; no response ever comes
- *   back from it.
+ * - isWXAppInstalled() and isWXAppSupportAPI() answer true, so the app's sign-in and pay paths run.
+ * - sendReq(req) answers at once, as WeChat answers through the app's entry activities: a sign-in
+ *   (SendAuth.Req) starts <package>.wxapi.WXEntryActivity with a cancelled sign-in
+ *   (ERR_USER_CANCEL), a payment (PayReq) starts <package>.wxapi.WXPayEntryActivity with a failed,
+ *   unpaid payment (ERR_COMM). Any other request is not sent and it answers false.
  * - handleIntent(intent, handler) builds a response from the intent's extras and hands it to
  *   handler.onResp, so that the app's WXEntryActivity / WXPayEntryActivity can be driven by an
  *   intent. It answers false, calling nothing, when the intent has no "wx_resp_type" extra.
@@ -48,16 +50,18 @@ public class WXAPIFactory {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new LocalWXAPI(appId);
+		return new LocalWXAPI(context, appId);
 	}
 
 	private static class LocalWXAPI implements IWXAPI {
 
 		private static final String TAG = "WXAPI";
 
+		private Context context;
 		private String appId;
 
-		LocalWXAPI(String appId) {
+		LocalWXAPI(Context context, String appId) {
+			this.context = context;
 			this.appId = appId;
 		}
 
@@ -69,19 +73,32 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean isWXAppInstalled() {
-			return false;
+			return true;
 		}
 
 		@Override
 		public boolean isWXAppSupportAPI() {
-			return false;
+			return true;
 		}
 
 		@Override
 		public boolean sendReq(BaseReq req) {
-			Log.i(TAG, "sendReq type " + req.getType() + " for app " + appId
-					+ " not sent: WeChat is not installed");
-			return false;
+			Intent answer = new Intent().putExtra(EXTRA_RESP_TYPE, req.getType());
+			if (req instanceof SendAuth.Req) {
+				answer.setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
+				answer.putExtra(EXTRA_RESP_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+				answer.putExtra(EXTRA_RESP_STATE, ((SendAuth.Req) req).state);
+			} else if (req instanceof PayReq) {
+				answer.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
+				answer.putExtra(EXTRA_RESP_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+				answer.putExtra(EXTRA_RESP_PREPAY_ID, ((PayReq) req).prepayId);
+			} else {
+				Log.i(TAG, "sendReq type " + req.getType() + " for app " + appId + " not sent");
+				return false;
+			}
+			answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(answer);
+			return true;
 		}
 
 		@Override
