@@ -2,7 +2,11 @@ package com.fenmefen.yhtp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fenmefen.common.utils.MyConfig;
 import com.fenmefen.common.utils.MyPreference;
@@ -12,8 +16,10 @@ import com.google.gson.Gson;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -55,6 +61,23 @@ public abstract class AppTestBase {
 		pref.setPatient(new PaserJson().getPatient(new Gson().toJson(server.getPatient("13800000001"))));
 		pref.setPatientId("1");
 		server.setSignedInPatient("1");
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The screen that the activity started last for a result, checked to be of the given class. */
+	protected static IntentForResult nextForResult(Activity from, Class<?> screen) {
+		IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		if (next == null || !screen.getName().equals(next.intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + (next == null ? null : next.intent) + ", not " + screen.getSimpleName());
+		}
+		return next;
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Lets the main looper run the app's callbacks until the condition holds (10 s at most). */

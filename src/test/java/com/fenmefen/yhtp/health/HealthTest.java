@@ -291,10 +291,6 @@ public class HealthTest extends AppTestBase {
 		return Double.parseDouble(text.replaceAll("[^0-9.]", ""));
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@SuppressWarnings("unchecked")
 	private static <T> T cast(Object value) {
 		return (T) value;

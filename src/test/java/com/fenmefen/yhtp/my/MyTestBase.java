@@ -29,10 +29,6 @@ abstract class MyTestBase extends AppTestBase {
 		return open(screen, null);
 	}
 
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** Opens the screen of the given class that the app starts next (waiting for it), passing by others. */
 	static <T extends Activity> T openNext(Class<T> screen) {
 		Intent[] next = new Intent[1];
@@ -47,15 +43,6 @@ abstract class MyTestBase extends AppTestBase {
 			return false;
 		});
 		return open(screen, next[0]);
-	}
-
-	/** The screen that the activity started last for a result, checked to be of the given class. */
-	static IntentForResult nextForResult(Activity from, Class<?> screen) {
-		IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-		if (next == null || !screen.getName().equals(next.intent.getComponent().getClassName())) {
-			throw new AssertionError("started " + (next == null ? null : next.intent) + ", not " + screen.getSimpleName());
-		}
-		return next;
 	}
 
 	/** Hands the result that the finished screen set back to the one that asked for it. */

@@ -46,10 +46,6 @@ abstract class QuiryTestBase extends AppTestBase {
 		return db;
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
 	}

@@ -68,28 +68,12 @@ abstract class RecordTestBase extends AppTestBase {
 		return list.getAdapter().getView(i + 1, null, list);
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static IntentForResult nextForResult(Activity from, Class<?> screen) {
-		IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-		if (next == null || !screen.getName().equals(next.intent.getComponent().getClassName())) {
-			throw new AssertionError("did not start " + screen.getSimpleName());
-		}
-		return next;
-	}
-
 	static Intent next(Activity from, Class<?> screen) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
 			throw new AssertionError("did not start " + screen.getSimpleName());
 		}
 		return next;
-	}
-
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Hands the result that the finished screen set back to the one that asked for it. */
