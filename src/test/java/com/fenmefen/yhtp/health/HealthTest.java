@@ -107,6 +107,8 @@ public class HealthTest extends AppTestBase {
 			for (int i = 0; i < 4; i++) {
 				screen.findViewById(new int[] { R.id.btn_day, R.id.btn_week, R.id.btn_month, R.id.btn_year }[i]).performClick();
 				View v = page(screen, i).getView();
+				// today's first load is in before the page moves: a late answer to it would show under another date
+				waitForPage(screen, i, prefix + PERIODS[i]);
 				v.findViewById(R.id.health_pre).performClick();
 				assertEquals(yesterday, text(v, R.id.health_date_text));
 				waitForPage(screen, i, prefix + PERIODS[i]);
