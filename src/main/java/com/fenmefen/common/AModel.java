@@ -6,9 +6,16 @@ import cn.trinea.android.common.service.HttpCache;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.List;
 import java.util.Map;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 数据模型的基类：子类通过HttpCache或anotherHttpClient向服务器取数据
@@ -34,9 +41,18 @@ public abstract class AModel {
 
 	/**
 	 * One client shared by every model, so all requests use the same connection pool and
-	 * timeout.
+	 * timeout. Each request runs in its own context over the client's shared one: the http library
+	 * keeps the request's connection there, and requests on other threads must not replace it.
 	 */
-	protected static AsyncHttpClient anotherHttpClient = new AsyncHttpClient();
+	protected static AsyncHttpClient anotherHttpClient = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 
 	static {
 		anotherHttpClient.setTimeout(TIME_OUT);
