@@ -331,7 +331,7 @@ class Store {
 		return new Date().getTime();
 	}
 
-	/** Midnight of the day n days before today, plus the given hour and minute. */
+	/** Midnight of the day n days before today, plus the given hour and minute; now if that is still to come. */
 	static Date daysAgo(int n, int hour, int minute) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, hour);
@@ -339,7 +339,7 @@ class Store {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		c.add(Calendar.DAY_OF_MONTH, -n);
-		return c.getTime();
+		return new Date(Math.min(c.getTimeInMillis(), now()));
 	}
 
 	static String format(Date date, String pattern) {
