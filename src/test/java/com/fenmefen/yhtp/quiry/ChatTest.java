@@ -58,11 +58,12 @@ public class ChatTest extends QuiryTestBase {
 
 	private InquiryDetailActivity chat;
 
-	/** The chat as the inquiry list opens it. */
+	/** The chat as the inquiry list opens it, once the server's first page of its history is in. */
 	private void openChat() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InquiryDetailActivity.class).putExtra("inquiry",
 				new PaserJson().getPatientInquirys(new Gson().toJson(server.getInquiries("1"))).get(0));
 		chat = Robolectric.buildActivity(InquiryDetailActivity.class, intent).setup().get();
+		waitFor(() -> ReflectionHelpers.<Integer>getField(chat, "fromServerMessageNum") > 0);
 	}
 
 	private ListView list() {
@@ -116,6 +117,15 @@ public class ChatTest extends QuiryTestBase {
 	}
 
 	@Test
+	public void openingOnANewDeviceShowsTheHistoryThatTheServerHolds() {
+		openChat();
+		waitFor(() -> messages().getCount() == 3);
+		assertEquals("李医生您好，最近还是偶尔心慌。", message(0).getInquiryMessageContent());
+		assertEquals("您好，请继续记录心率，注意休息。", message(1).getInquiryMessageContent());
+		assertEquals("复诊费50.0元", message(2).getInquiryMessageContent());
+	}
+
+	@Test
 	public void pullDownLoadsOlderMessages() {
 		for (int i = 0; i < 24; i++) {
 			server.addDoctorMessage(1, "101", 1, "消息" + i, null);
@@ -154,7 +164,7 @@ public class ChatTest extends QuiryTestBase {
 		server.stop();
 		send("在吗");
 		waitFor(() -> last().getIsSend() == 2);
-		View retry = row(0).findViewById(R.id.stauts_btn);
+		View retry = row(3).findViewById(R.id.stauts_btn);
 		assertEquals(View.VISIBLE, retry.getVisibility());
 		server = StubServer.start(port);
 		retry.performClick();
@@ -178,7 +188,7 @@ public class ChatTest extends QuiryTestBase {
 		Intent album = shadowOf(chat).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		waitFor(() -> messages().getCount() == 1);
+		waitFor(() -> messages().getCount() == 4);
 		Map<String, Object> first = sentAtServer();
 		assertEquals(2, first.get("inquiryMessageType"));
 		assertTrue(server.getFile((String) first.get("inquiryMessageContent")).length > 0);
@@ -187,7 +197,7 @@ public class ChatTest extends QuiryTestBase {
 		Intent camera = shadowOf(chat).getNextStartedActivity();
 		writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-		waitFor(() -> messages().getCount() == 2);
+		waitFor(() -> messages().getCount() == 5);
 		assertTrue(server.getFile((String) sentAtServer().get("inquiryMessageContent")).length > 0);
 	}
 
@@ -206,13 +216,13 @@ public class ChatTest extends QuiryTestBase {
 		assertTrue(Integer.parseInt((String) voice.get("other")) >= 1);
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(last().getLocalMessageContent()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		row(0).findViewById(R.id.voice_btn).performClick();
+		row(3).findViewById(R.id.voice_btn).performClick();
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(chat, "mMediaPlayer")).isPlaying());
 
 		int id = server.addDoctorMessage(1, "101", 4, path, "2");
 		deliver();
-		waitFor(() -> messages().getCount() == 3);
-		row(2); // shown: its download starts
+		waitFor(() -> messages().getCount() == 5);
+		row(4); // shown: its download starts
 		String downloaded = MyConstants.FILE_DIR + id + "u1.mp3";
 		waitFor(() -> downloaded.equals(last().getLocalMessageContent()));
 		assertEquals(downloaded, DataBaseManager.getInstance(chat).getInquiryMessageById(id).get(0).getLocalMessageContent());
@@ -225,7 +235,7 @@ public class ChatTest extends QuiryTestBase {
 		server.addDoctorMessage(1, "101", 1, "注意休息", null);
 		server.addDoctorMessage(1, "102", 2, "img/avatar_102.png", null);
 		deliver();
-		waitFor(() -> messages().getCount() == 3);
+		waitFor(() -> messages().getCount() == 5);
 		View text = row("注意休息");
 		assertEquals("李明", text(text, R.id.tv_username));
 		text.findViewById(R.id.tv_chatcontent).performLongClick();

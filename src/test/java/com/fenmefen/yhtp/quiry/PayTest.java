@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Confirming and paying a bill (balance, Alipay, WeChat), the result page and the inquiry it starts. */
 public class PayTest extends QuiryTestBase {
@@ -133,10 +134,11 @@ public class PayTest extends QuiryTestBase {
 		assertEquals(Integer.valueOf(1), ((PatientInquiry) chatIntent.getSerializableExtra("inquiry")).getInquiryId());
 		Activity chat = Robolectric.buildActivity(InquiryDetailActivity.class, chatIntent).setup().get();
 		assertEquals("李明", text(chat, R.id.title));
+		waitFor(() -> ReflectionHelpers.<Integer>getField(chat, "fromServerMessageNum") > 0);
 		server.addDoctorMessage(1, "102", 1, "我也看了您的病历", null);
 		deliver();
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals("我也看了您的病历", text(list.getAdapter().getView(2, null, list), R.id.tv_chatcontent));
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		assertEquals("我也看了您的病历", text(list.getAdapter().getView(4, null, list), R.id.tv_chatcontent));
 	}
 }

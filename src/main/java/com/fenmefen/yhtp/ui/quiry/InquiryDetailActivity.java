@@ -220,6 +220,7 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
         initTitleBar();
         initViews();
         initDate(true);
+        getMessageData();
     }
 
     /**
