@@ -39,10 +39,11 @@ public class VersionCheckUtil {
                         return true;
                     }
                 }else {
-                    // An earlier part only ends the loop when the new one is larger. Equal or
-                    // smaller values move on to the next part.
+                    // An earlier part that differs decides; equal values move on to the next part.
                     if(oldTemp < newTemp){
                         return true;
+                    }else if(oldTemp > newTemp){
+                        return false;
                     }
                 }
             }

@@ -110,6 +110,7 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(VersionCheckUtil.checkVersion("yhtp_V1.0.20261201", "yhtp_V1.0.20261202"));
 		assertFalse(VersionCheckUtil.checkVersion("yhtp_V1.0.20261201", "yhtp_V1.0.20261201"));
 		assertFalse(VersionCheckUtil.checkVersion("yhtp_V1.1.20261201", "yhtp_V1.0.20261130"));
+		assertFalse(VersionCheckUtil.checkVersion("yhtp_V1.0.20261201", "yhtp_V0.9.20270301"));
 		assertTrue(VersionCheckUtil.checkVersion("yhtp_V1.0", "yhtp_V1.0.20261201"));
 	}
 
