@@ -39,7 +39,6 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,12 +57,11 @@ public class ChatTest extends QuiryTestBase {
 
 	private InquiryDetailActivity chat;
 
-	/** The chat as the inquiry list opens it, once the server's first page of its history is in. */
+	/** The chat as the inquiry list opens it. */
 	private void openChat() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InquiryDetailActivity.class).putExtra("inquiry",
 				new PaserJson().getPatientInquirys(new Gson().toJson(server.getInquiries("1"))).get(0));
-		chat = Robolectric.buildActivity(InquiryDetailActivity.class, intent).setup().get();
-		waitFor(() -> ReflectionHelpers.<Integer>getField(chat, "fromServerMessageNum") > 0);
+		chat = openChat(intent);
 	}
 
 	private ListView list() {

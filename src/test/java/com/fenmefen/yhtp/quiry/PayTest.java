@@ -16,7 +16,6 @@ import com.fenmefen.yhtp.bean.PatientInquiry;
 import com.fenmefen.yhtp.bean.delay.DoctorWhenViewOut;
 import com.fenmefen.yhtp.ui.my.PayResultActivity;
 import com.fenmefen.yhtp.wxapi.WXPayEntryActivity;
-import com.fenmefen.yhtp.ui.quiry.InquiryDetailActivity;
 import com.fenmefen.yhtp.ui.quiry.PayConfirmActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Confirming and paying a bill (balance, Alipay, WeChat), the result page and the inquiry it starts. */
 public class PayTest extends QuiryTestBase {
@@ -132,9 +130,8 @@ public class PayTest extends QuiryTestBase {
 		done.findViewById(R.id.btn_pay_result).performClick();
 		Intent chatIntent = started(done);
 		assertEquals(Integer.valueOf(1), ((PatientInquiry) chatIntent.getSerializableExtra("inquiry")).getInquiryId());
-		Activity chat = Robolectric.buildActivity(InquiryDetailActivity.class, chatIntent).setup().get();
+		Activity chat = openChat(chatIntent);
 		assertEquals("李明", text(chat, R.id.title));
-		waitFor(() -> ReflectionHelpers.<Integer>getField(chat, "fromServerMessageNum") > 0);
 		server.addDoctorMessage(1, "102", 1, "我也看了您的病历", null);
 		deliver();
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();

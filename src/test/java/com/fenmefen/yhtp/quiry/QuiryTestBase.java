@@ -14,11 +14,13 @@ import com.fenmefen.yhtp.R;
 import com.fenmefen.yhtp.db.DataBaseManager;
 import com.fenmefen.yhtp.service.PushServicePatient;
 import com.fenmefen.yhtp.ui.MainActivity;
+import com.fenmefen.yhtp.ui.quiry.InquiryDetailActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Patient 1 signed in, and what the inquiry, pay and bill tests share. */
 abstract class QuiryTestBase extends AppTestBase {
@@ -44,6 +46,13 @@ abstract class QuiryTestBase extends AppTestBase {
 		deliver();
 		waitFor(() -> db.getUnreadInquiryMessagesNum("1", "1") == 1);
 		return db;
+	}
+
+	/** The chat that the intent opens, once the server's first page of its history is in. */
+	static InquiryDetailActivity openChat(Intent intent) {
+		InquiryDetailActivity chat = Robolectric.buildActivity(InquiryDetailActivity.class, intent).setup().get();
+		waitFor(() -> ReflectionHelpers.<Integer>getField(chat, "fromServerMessageNum") > 0);
+		return chat;
 	}
 
 	static String text(Activity activity, int id) {
