@@ -23,10 +23,10 @@ public class VersionCheckUtil {
         }else {
             int length = oldRealArr.length;
             for(int i=0; i<length; i++){
-                // Every part is parsed whole first, so a part that is not a number, or is too
-                // large for an int, throws NumberFormatException.
-                int oldTemp = Integer.parseInt(oldRealArr[i]);
-                int newTemp = Integer.parseInt(newRealArr[i]);
+                // Every part but the last is parsed whole first, so such a part that is not a
+                // number, or is too large for an int, throws NumberFormatException.
+                int oldTemp = i == length - 1 ? 0 : Integer.parseInt(oldRealArr[i]);
+                int newTemp = i == length - 1 ? 0 : Integer.parseInt(newRealArr[i]);
 
                 if(i == length - 1){
                     // the last part is compared by its first 8 digits
