@@ -493,6 +493,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 				} else {
 					File voiceFile = new File(entity.getLocalMessageContent());
 					if (voiceFile.exists()) {
+						viewHolder.voiceContent.setEnabled(true);
 						// 去掉进度条
 						viewHolder.downloadProBar
 								.setVisibility(View.INVISIBLE);
@@ -578,6 +579,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 				} else {
 					File voiceFile = new File(entity.getLocalMessageContent());
 					if (voiceFile.exists()) {
+						viewHolder.voiceContent.setEnabled(true);
 
 						viewHolder.downloadProBar
 								.setVisibility(View.INVISIBLE);
