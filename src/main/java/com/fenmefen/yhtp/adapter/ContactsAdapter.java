@@ -96,9 +96,9 @@ public class ContactsAdapter extends BaseAdapter implements ListAdapter{
                 holder.title.setText(catalog);
             }
         }
-        // The doctor is used without a null check here, unlike the header code above, so each
-        // contact needs a contact-to doctor.
-        holder.name.setText(doctor.getDoctorName());
+        // As in the header code above, a contact without a contact-to doctor gets an empty
+        // name.
+        holder.name.setText(doctor != null ? doctor.getDoctorName() : "");
 
         holder.headerImg.setOnClickListener(new View.OnClickListener() {
             @Override
