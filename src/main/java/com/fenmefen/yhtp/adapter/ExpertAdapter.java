@@ -106,13 +106,17 @@ public class ExpertAdapter extends BaseSwipeAdapter {
 		// The fee is shown as the currency sign plus the raw value, so a fee of 200 displays as
 		// "￥200".
 		holder.tvFee.setText("￥"+doctor.getDoctorFee());
-		// Department and hospital are optional; when null the text view is not cleared, so a
-		// reused row can keep the previous doctor's value.
+		// Department and hospital are optional; when null the text view is cleared, so a
+		// reused row does not keep the previous doctor's value.
 		if (doctor.getDepartment()!=null) {
 			holder.tvDept.setText(doctor.getDepartment().getDepartmentName());
+		} else {
+			holder.tvDept.setText("");
 		}
 		if (doctor.getHospital() !=null) {
 			holder.tvHosp.setText(doctor.getHospital().getHospitalName());
+		} else {
+			holder.tvHosp.setText("");
 		}
 		
 	}
