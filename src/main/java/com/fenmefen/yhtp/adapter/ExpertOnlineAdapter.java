@@ -119,12 +119,16 @@ public class ExpertOnlineAdapter extends BaseSwipeAdapter {
 		holder.tvName.setText(doctor.getDoctorName());
 		holder.tvSpec.setText(doctor.getDoctorTitle());
 		holder.tvFee.setText("￥"+doctor.getDoctorFee());
-		// When department or hospital is null the old text is left in place on a reused row.
+		// When department or hospital is null the text is cleared on a reused row.
 		if (doctor.getDepartment()!=null) {
 			holder.tvDept.setText(doctor.getDepartment().getDepartmentName());
+		} else {
+			holder.tvDept.setText("");
 		}
 		if (doctor.getHospital() !=null) {
 			holder.tvHosp.setText(doctor.getHospital().getHospitalName());
+		} else {
+			holder.tvHosp.setText("");
 		}
 		
 	}
