@@ -145,11 +145,13 @@ public class MedicalRecordAdapter extends BaseSwipeAdapter {
 		TextView tvName = (TextView) convertView.findViewById(R.id.name);
 		Button btnVisit = (Button)convertView.findViewById(R.id.btn_visit);
 		Button btnVisitNo = (Button)convertView.findViewById(R.id.btn_visit_no);
-		// When the doctor is null the name view is not cleared, so a reused row can still show the
+		// When the doctor is null the name view is cleared, so a reused row does not show the
 		// last doctor's name.
 		Doctor dotor = info.getDoctor();
 		if (dotor != null) {
 			tvName.setText(dotor.getDoctorName());
+		} else {
+			tvName.setText("");
 		}
 		
 		// Hospital and department are joined with two spaces, for example "Hospital  Dept"; a
@@ -167,6 +169,8 @@ public class MedicalRecordAdapter extends BaseSwipeAdapter {
         	// The avatar URL is the configured "download" address plus "?path=" and the avatar
         	// path, for example base?path=a.jpg.
         	ImageLoader.getInstance().displayImage(new StringBuilder(String.valueOf(MyConfig.getUrlByName("download"))).append("?path=").append(doc.getDoctorAvatar()).toString(), headerImg,options2);
+		} else {
+			ImageLoader.getInstance().displayImage(null, headerImg, options2);
 		}
 		tvContent.setText(content.toString());
 		tvTime.setText(String.valueOf(info.getMedicalDate()) +"就诊");
@@ -183,10 +187,10 @@ public class MedicalRecordAdapter extends BaseSwipeAdapter {
 				mContext.startActivity(intent);
 			}
 		});
-		// The visit button shows only for a record with a non-empty doctor id; a null doctor id
-		// throws here.
-		if(info.getDoctor() != null && !info.getDoctor().getDoctorId().equals("") && info.getDoctor().getDoctorId().length() !=0){
+		// The visit button shows only for a record with a non-empty doctor id.
+		if(info.getDoctor() != null && info.getDoctor().getDoctorId() != null && !info.getDoctor().getDoctorId().equals("") && info.getDoctor().getDoctorId().length() !=0){
 			btnVisit.setVisibility(View.VISIBLE);
+			btnVisit.setEnabled(true);
 			btnVisitNo.setVisibility(View.GONE);
 			btnVisit.setOnClickListener(new View.OnClickListener() {
 				@Override
