@@ -40,8 +40,8 @@ public class NewFriendAdapter extends BaseAdapter implements ListAdapter{
 	private List<Contact> list;
 	private LayoutInflater inflater = null;
 	/**
-	 * Holds only the last clicked contact, so if a second add is tapped before the first reply
-	 * arrives, that reply acts on the second contact.
+	 * Holds the last clicked contact; when a reply arrives it is set back to the contact that
+	 * request was sent for.
 	 */
 	private Contact curAddContact = null;	//当前添加的联系人
 	private SharedPreferences preferences = null;
@@ -140,14 +140,26 @@ public class NewFriendAdapter extends BaseAdapter implements ListAdapter{
 			data.put("contact.contactFrom.doctorId", doctorId);//申请加法方的id
 			if(curAddContact.getContactTo() != null){
 				data.put("contact.contactTo.doctorId",curAddContact.getContactTo().getDoctorId());//被加方的id
-				ContactModel.getContactModel(context).addContact(httpHandlerAddNewFriend, data);
+				final Contact target = curAddContact;
+				ContactModel.getContactModel(context).addContact(new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+						curAddContact = target;
+						httpHandlerAddNewFriend.onSuccess(statusCode, headers, body);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+						httpHandlerAddNewFriend.onFailure(statusCode, headers, body, error);
+					}
+				}, data);
 			}
 		}
 		
 	}
 	
 	/**
-	 * A single handler is shared by every add request from this adapter.
+	 * A single handler handles the reply of every add request from this adapter.
 	 */
 	AsyncHttpResponseHandler httpHandlerAddNewFriend = new AsyncHttpResponseHandler() {
 		private final String TAG = "NewFriendList";
