@@ -2,6 +2,7 @@ package com.fenmefen.yhtp.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,6 +92,12 @@ public class OtherExpertsAdapter extends BaseSwipeAdapter {
 			}
 		});
 
+		int[] heartIds = {R.id.love1, R.id.love2, R.id.love3, R.id.love4, R.id.love5};
+		for (int id : heartIds) {
+			View heart = v.findViewById(id);
+			heart.setTag(heart.getBackground());
+		}
+
 		return v;
 	}
 	
@@ -137,8 +144,11 @@ public class OtherExpertsAdapter extends BaseSwipeAdapter {
 			}
 			// A store above 5 throws IndexOutOfBounds, and a value of 0 or less lights no heart.
 			int store = doctor.getCommentStore().intValue();
-			// Hearts are only ever set, never reset, so a recycled row can keep extra lit hearts
-			// from an earlier doctor.
+			// Hearts are first reset to their inflated background, so a recycled row keeps no
+			// lit hearts from an earlier doctor.
+			for (ImageView heart : storeView) {
+				heart.setBackgroundDrawable((Drawable) heart.getTag());
+			}
 			for(int i=0;i<store;i++){
 				storeView.get(i).setBackgroundResource(R.drawable.heart_p);
 			}
