@@ -78,6 +78,7 @@ public class ShareImageAdapter extends BaseAdapter {
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.item_share_img, null);
 
             holder.imgView = (ImageView) layout.findViewById(R.id.img);
+            layout.removeView(holder.imgView);
 
             AbsListView.LayoutParams tp = new AbsListView.LayoutParams(screenWidth / 5, screenWidth / 5);
 
