@@ -60,6 +60,9 @@ public class ImagePagerFragment extends Fragment{
 		
 	};
 	
+	public ImagePagerFragment() {
+	}
+
 	public ImagePagerFragment(int pagerPosition,String[] urls,String[] ids,boolean isShowStartBtn) {
 		this.pagerPosition = pagerPosition;
 		this.isShowStartBtn = isShowStartBtn;
