@@ -78,6 +78,11 @@ public class LoadingActivity extends ABaseActivity{
 				MyPreference.getInstance(LoadingActivity.this).setPatientId(patient.getPatientId());
 			}
 
+			if(patient == null){
+				gotoLogin();
+				return;
+			}
+
 			//登录成功
 			int patientStatus = patient.getPatientStatus();
 			if(patientStatus == 0){ //首次登录
@@ -88,6 +93,8 @@ public class LoadingActivity extends ABaseActivity{
 				Intent intent = new Intent().setClass(LoadingActivity.this, MainActivity.class);
 				startActivity(intent);
 				finish();
+			} else {
+				gotoLogin();
 			}
 		}
 
