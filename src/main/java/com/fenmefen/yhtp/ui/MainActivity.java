@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -103,7 +104,7 @@ public class MainActivity extends ABaseActivity implements
 				btnNext.setVisibility(View.GONE);
 				findViewById(R.id.btn_go_two).setVisibility(View.VISIBLE);
 				// Switching to page 1 before calling into recordFragment matters: that field is
-				// only set once the adapter has created page 1, and it stays null until then.
+				// only set once the adapter has created or restored page 1, and it stays null until then.
 				pager.setCurrentItem(1);
 				recordFragment.initFristLoad();
 			}
@@ -220,6 +221,15 @@ public class MainActivity extends ABaseActivity implements
 				break;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 1) {
+				recordFragment = (MedicalRecordFragment) item;
+			}
+			return item;
 		}
 
 		@Override
