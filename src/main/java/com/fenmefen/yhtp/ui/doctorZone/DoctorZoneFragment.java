@@ -47,8 +47,8 @@ public final class DoctorZoneFragment extends Fragment implements View.OnClickLi
 
 	public DoctorZoneFragment(){}
 	/**
-	 * context is used for the adapter and the detail Intent; with the empty constructor it stays
-	 * null, so those calls depend on this constructor being used.
+	 * context is used for the adapter and the detail Intent; with the empty constructor it is
+	 * taken from the host activity in onCreateView.
 	 */
 	public DoctorZoneFragment(Activity context) {
 		this.context=context;
@@ -76,6 +76,9 @@ public final class DoctorZoneFragment extends Fragment implements View.OnClickLi
 		listview = (ListView) layout.findViewById(R.id.listview);
 		//初始化数据
 		initListData();
+		if (context == null) {
+			context = getActivity();
+		}
 		ShareToAdapter adapter = new ShareToAdapter(context, shareList);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
