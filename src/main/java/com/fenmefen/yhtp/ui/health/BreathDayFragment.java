@@ -61,6 +61,7 @@ public class BreathDayFragment extends Fragment implements View.OnClickListener{
 	private Context context;
 	private String mPatientId = "";
 	private long curTime = 0;
+	private boolean mPickingDate = false;
 	
 	public BreathDayFragment() {
 	}
@@ -73,6 +74,10 @@ public class BreathDayFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			mPatientId = MyPreference.getInstance(context).getPatientId();
+		}
 	}
 
 	@Override
@@ -100,8 +105,12 @@ public class BreathDayFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Every start reloads today's data and resets curTime, so a day chosen before the fragment
-		// was stopped is not kept.
+		// Every start, except the return from the date picker, reloads today's data and resets
+		// curTime, so a day chosen before the fragment was stopped is not kept.
+		if (mPickingDate) {
+			mPickingDate = false;
+			return;
+		}
 		Date now = new Date();
 		mTvHealthDate.setText(DateUtil.date2Str(now, "yyyy-MM-dd"));
 		getFirstData(String.valueOf(now.getTime()));
@@ -310,6 +319,7 @@ public class BreathDayFragment extends Fragment implements View.OnClickListener{
 				// the next request's callback or by onPause.
 				showDialog();
 				Intent intent = new Intent(context,SelectDateActivity.class);
+				mPickingDate = true;
 				startActivityForResult(intent, 100);
 				break;
 			case R.id.health_pre:
