@@ -56,6 +56,7 @@ public class BreathWeekFragment extends Fragment implements View.OnClickListener
 	RelativeLayout layout = null;
 	private Dialog dlg = null;
 	private long curTime = 0;
+	private boolean mPickingDate = false;
 	
 	public BreathWeekFragment() {
 		
@@ -72,6 +73,10 @@ public class BreathWeekFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			mPatientId = MyPreference.getInstance(context).getPatientId();
+		}
 		
 	}
 
@@ -105,10 +110,14 @@ public class BreathWeekFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (mPickingDate) {
+			mPickingDate = false;
+			return;
+		}
 		Date now = new Date();
 		mTvHealthDate.setText(DateUtil.date2Str(now, "yyyy-MM-dd"));
-		// Every start reloads from the current moment, which replaces any day chosen earlier with
-		// today.
+		// Every start, except the return from the date picker, reloads from the current moment,
+		// which replaces any day chosen earlier with today.
 		getFirstData(String.valueOf(now.getTime()));
 	}
 	
@@ -220,6 +229,7 @@ public class BreathWeekFragment extends Fragment implements View.OnClickListener
 			// fragment.
 			showDialog();
 			Intent intent = new Intent(context, SelectDateActivity.class);
+			mPickingDate = true;
 			startActivityForResult(intent, 100);
 
 			break;
