@@ -45,8 +45,8 @@ import org.apache.http.Header;
 
 /**
  * Shows one year of breathing statistics for the patient id read from preferences in the Context
- * constructor. Constructed without a Context, the id stays empty and the dialog helper gets a null
- * context.
+ * constructor. Constructed without a Context, both the context and the id are taken from the hosting
+ * activity in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class BreathYearFragment extends Fragment implements View.OnClickListener {
@@ -61,13 +61,14 @@ public class BreathYearFragment extends Fragment implements View.OnClickListener
 
 	private Dialog dlg = null;
 	private Context context;
+	private boolean mPickingDate = false;
 
 	public BreathYearFragment() {
 	}
 
 	/**
 	 * Only this constructor sets context and mPatientId. A fragment the framework recreates
-	 * through the no-arg constructor loses both.
+	 * through the no-arg constructor takes both from its activity in onCreate.
 	 */
 	@SuppressLint("ValidFragment")
 	public BreathYearFragment(Context context) {
@@ -79,6 +80,10 @@ public class BreathYearFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			mPatientId = MyPreference.getInstance(context).getPatientId();
+		}
 	}
 
 	@Override
@@ -113,9 +118,13 @@ public class BreathYearFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (mPickingDate) {
+			mPickingDate = false;
+			return;
+		}
 		Date now = new Date();
 		mTvHealthDate.setText(DateUtil.date2Str(now, "yyyy-MM-dd"));
-		// Every start, including a return from the date picker, queries the current time and
+		// Every start except a return from the date picker queries the current time and
 		// resets the date label to today.
 		getFirstData(String.valueOf(now.getTime()));
 	}
@@ -137,7 +146,11 @@ public class BreathYearFragment extends Fragment implements View.OnClickListener
 		List<Double> minLineDatas = new ArrayList<Double>();
 		List<Double> avgLineDatas = new ArrayList<Double>();
 		List<Double> abnomalDatas = new ArrayList<Double>();
+		BreathYear top = list.get(0);
 		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getRespirationAbnormal() > top.getRespirationAbnormal()) {
+				top = list.get(i);
+			}
 			abNomalCount += list.get(i).getRespirationAbnormal();
 			labels.add(list.get(i).getRespirationQuarterName());
 			maxLineDatas.add(Double.valueOf(list.get(i).getRespirationMax()));
@@ -161,9 +174,13 @@ public class BreathYearFragment extends Fragment implements View.OnClickListener
 		List<List<Double>> barDataSet = new LinkedList<List<Double>>();
 		barDataSet.add(abnomalDatas);
 		mDayBarView.setDataSet(labels, barDataSet);
-		// The bar axis is capped at the year's maximum respiration rate, not at the largest
-		// abnormal count.
-		mDayBarView.setAxisMax(breath.getRespirationMax());
+		// The bar axis is capped at the year's maximum respiration rate, or at the largest
+		// abnormal count when that is higher.
+		if (top.getRespirationAbnormal() > breath.getRespirationMax()) {
+			mDayBarView.setAxisMax(top.getRespirationAbnormal());
+		} else {
+			mDayBarView.setAxisMax(breath.getRespirationMax());
+		}
 		mDayBarView.setTitleText("异常次数", "时间（季度）");
 		mDayBarView.chartRender();
 		mDayBarView.invalidate();
@@ -320,6 +337,7 @@ public class BreathYearFragment extends Fragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.calendar:
 			showDialog();
+			mPickingDate = true;
 			Intent intent = new Intent(context, SelectDateActivity.class);
 			startActivityForResult(intent, 100);
 			break;
@@ -354,10 +372,11 @@ public class BreathYearFragment extends Fragment implements View.OnClickListener
 		if (data != null) {
 			String dataStr = data.getStringExtra("dateStr");
 			mTvHealthDate.setText(dataStr);
-			// Expects "yyyy-MM-dd". Missing parts keep today's values, and a non-numeric part
+			// Expects "yyyy-MM-dd". Missing parts keep this month (day 1), and a non-numeric part
 			// abandons the request. A null extra throws at the split.
 			String[] times = dataStr.split("-");
 			Date date = new Date();
+			date.setDate(1);
 			try {
 				for (int i = 0; i < times.length; ++i) {
 					if (i == 0) {
