@@ -64,12 +64,13 @@ public class HeartDayFragment extends Fragment implements View.OnClickListener{
 	private Dialog dlg = null;
 	/** 当前检索的时间**/
 	private long curTime = 0;
+	private boolean mPickingDate = false;
 	public HeartDayFragment() {
 		
 	}
 	/**
-	 * The patient id is read once, here. The no-argument constructor leaves context null and
-	 * mPatientId empty.
+	 * The patient id is read once, here or in onCreate. The no-argument constructor leaves context
+	 * null and mPatientId empty until onCreate fills them.
 	 */
 	public HeartDayFragment(Context context){
 		super();
@@ -80,6 +81,10 @@ public class HeartDayFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			mPatientId = MyPreference.getInstance(context).getPatientId();
+		}
 	}
 	/**
 	 * 加载资源
@@ -106,8 +111,12 @@ public class HeartDayFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onStart(){
 		super.onStart();
-		// Every start reloads today, so a day chosen earlier is replaced when the fragment starts
-		// again.
+		// Every start reloads today, except a return from the date picker, whose result loads the
+		// chosen day.
+		if (mPickingDate) {
+			mPickingDate = false;
+			return;
+		}
 		Date now = new Date();
 		mTvHealthDate.setText(DateUtil.date2Str(now, "yyyy-MM-dd"));
 		getFirstData(String.valueOf(now.getTime()));
@@ -338,6 +347,7 @@ public class HeartDayFragment extends Fragment implements View.OnClickListener{
 			// picker covers this screen.
 			showDialog();
 			Intent intent = new Intent(context, SelectDateActivity.class);
+			mPickingDate = true;
 			HeartDayFragment.this.startActivityForResult(intent, 100);
 			return;
 		default:
