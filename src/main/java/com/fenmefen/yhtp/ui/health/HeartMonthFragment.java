@@ -79,6 +79,10 @@ public class HeartMonthFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			mPatientId = MyPreference.getInstance(context).getPatientId();
+		}
 	}
 
 	@Override
@@ -110,9 +114,13 @@ public class HeartMonthFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (mPickingDate) {
+			mPickingDate = false;
+			return;
+		}
 
-		// Each time the fragment starts, it resets to today and reloads, so the date picked
-		// earlier is not kept across stop/start.
+		// Each time the fragment starts, except the return from the date picker, it resets to
+		// today and reloads, so the date picked earlier is not kept across stop/start.
 		Date now = new Date();
 		mTvHealthDate.setText(DateUtil.date2Str(now, "yyyy-MM-dd"));
 		getFirstData(String.valueOf(now.getTime()));
@@ -261,6 +269,7 @@ public class HeartMonthFragment extends Fragment implements View.OnClickListener
 			intent = new Intent(context, SelectDateActivity.class);
 			// The result arrives through the host activity, which forwards it to the fragment of
 			// the current page.
+			mPickingDate = true;
 			startActivityForResult(intent, 100);
 			break;
 		default:
@@ -280,6 +289,7 @@ public class HeartMonthFragment extends Fragment implements View.OnClickListener
 	 * Epoch milliseconds of the date currently displayed. It is 0 until the first request is made.
 	 */
 	private long curTime = 0;
+	private boolean mPickingDate = false;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
