@@ -58,13 +58,13 @@ public class HeartWeekFragment extends Fragment implements View.OnClickListener 
 
 	private Dialog dlg = null;
 	private long curTime = 0;
+	private boolean mPickingDate = false;
 	private Context context;
 	
 	public HeartWeekFragment() {
 	}
 	/**
-	 * mPatientId is read only here; with the no-argument constructor it stays "" and context stays
-	 * null, which showDialog passes to DialogHelper.
+	 * With the no-argument constructor, context and mPatientId are filled in onCreate.
 	 */
 	public HeartWeekFragment(Context context) {
 		this.context = context;
@@ -74,6 +74,10 @@ public class HeartWeekFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			mPatientId = MyPreference.getInstance(context).getPatientId();
+		}
 	}
 	
 	@Override
@@ -99,11 +103,15 @@ public class HeartWeekFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (mPickingDate) {
+			mPickingDate = false;
+			return;
+		}
 		// 获取现在的时间
 		Date now = new Date();
 		mTvHealthDate.setText(DateUtil.date2Str(now, "yyyy-MM-dd"));
-		// Every onStart resets the shown date to today and refetches, so returning to the fragment
-		// discards a date chosen with the arrows or the calendar.
+		// Every onStart, except the return from the date picker, resets the shown date to today and
+		// refetches, so returning to the fragment discards a date chosen with the arrows or calendar.
 		getFirstData(now.getTime()+"");
 	}
 	
@@ -212,6 +220,7 @@ public class HeartWeekFragment extends Fragment implements View.OnClickListener 
 			// later response dismisses it.
 			showDialog();
 			Intent intent = new Intent(context,SelectDateActivity.class);
+			mPickingDate = true;
 			this.startActivityForResult(intent, 100);
 			break;			
 		}
