@@ -62,8 +62,7 @@ import org.apache.http.Header;
 
     TextView mTvHealthDate = null;
     /**
-     * Stays empty when the no-argument constructor is used, because only the Context constructor
-     * reads the patient id.
+     * Read by the Context constructor, or in onCreate when the no-argument constructor was used.
      */
     private String mPatientId = "";
     RelativeLayout layout = null;
@@ -77,8 +76,8 @@ import org.apache.http.Header;
     }
 
     /**
-     * Context and patient id are taken here rather than from arguments, so a fragment rebuilt by
-     * the system through the empty constructor has a null context and an empty patient id.
+     * Context and patient id are taken here rather than from arguments. A fragment rebuilt by
+     * the system through the empty constructor takes them from its activity in onCreate.
      */
     public HeartYearFragment(Context c) {
         context = c;
@@ -87,6 +86,10 @@ import org.apache.http.Header;
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            mPatientId = MyPreference.getInstance(context).getPatientId();
+        }
     }
 
     @Override
