@@ -69,6 +69,10 @@ public class SleepDayFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			mPatientId = MyPreference.getInstance(context).getPatientId();
+		}
 	}
 
 	@Override
@@ -99,6 +103,10 @@ public class SleepDayFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (mPickingDate) {
+			mPickingDate = false;
+			return;
+		}
 		// The first request asks for the current moment, not midnight; later day steps keep that
 		// time of day, while a calendar pick resets it to 00:00:00.
 		Date now = new Date();
@@ -257,6 +265,7 @@ public class SleepDayFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private long curTime = 0;
+	private boolean mPickingDate = false;
 	private void getFirstData(String startTime) {
 		showDialog();
 		try {
@@ -307,6 +316,7 @@ public class SleepDayFragment extends Fragment implements View.OnClickListener {
 			// once the picker covers this fragment.
 			showDialog();
 			Intent intent = new Intent(context,SelectDateActivity.class);
+			mPickingDate = true;
 			startActivityForResult(intent, 100);
 			break;
 		}
@@ -332,6 +342,8 @@ public class SleepDayFragment extends Fragment implements View.OnClickListener {
 			// month from 0, so "2020-03-05" becomes setYear(120), setMonth(2), setDate(5).
 			String times[] = dataStr.split("-");
 			Date date = new Date();
+			// Day 1 first, so setting the year or month cannot roll into the next month.
+			date.setDate(1);
 			try{
 				for (int i = 0; i < times.length; i++) {
 				
