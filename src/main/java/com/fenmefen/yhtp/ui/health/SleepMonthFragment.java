@@ -69,6 +69,8 @@ public class SleepMonthFragment extends Fragment implements View.OnClickListener
 
     private long curTime = 0;
 
+    private boolean mPickingDate = false;
+
     public SleepMonthFragment() {
     }
 
@@ -84,6 +86,10 @@ public class SleepMonthFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            mPatientId = MyPreference.getInstance(context).getPatientId();
+        }
     }
 
     @Override
@@ -112,10 +118,14 @@ public class SleepMonthFragment extends Fragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
+        if (mPickingDate) {
+            mPickingDate = false;
+            return;
+        }
         Date now = new Date();
         mTvHealthDate.setText(DateUtil.date2Str(now, "yyyy-MM-dd"));
-        // Every time the fragment becomes visible again it resets to today and refetches, so a
-        // date picked earlier is not kept across onStart.
+        // Except when returning from the date picker, each time the fragment becomes visible again
+        // it resets to today and refetches, so a date picked earlier is not kept across onStart.
         getFirstData(String.valueOf(now.getTime()));
     }
 
@@ -324,6 +334,7 @@ public class SleepMonthFragment extends Fragment implements View.OnClickListener
                 Intent intent = new Intent(context, SelectDateActivity.class);
                 // Request code 100 is not checked in onActivityResult; any result carrying data is
                 // treated as a picked date.
+                mPickingDate = true;
                 startActivityForResult(intent, 100);
                 break;
             case R.id.health_next:
@@ -363,6 +374,7 @@ public class SleepMonthFragment extends Fragment implements View.OnClickListener
             // Date that starts as now.
             String[] times = dataStr.split("-");
             Date date = new Date();
+            date.setDate(1);
             try {
                 for (int i = 0; i < times.length; i++) {
                     if (i == 0) {
