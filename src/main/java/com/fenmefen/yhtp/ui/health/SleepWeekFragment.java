@@ -63,6 +63,7 @@ public class SleepWeekFragment extends Fragment implements View.OnClickListener 
 	private Dialog dlg = null;
 	 private Context context;
 	private long curTime=0;
+	private boolean mPicking = false;
 	public SleepWeekFragment() {
 		
 	}
@@ -79,6 +80,10 @@ public class SleepWeekFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			mPatientId = MyPreference.getInstance(context).getPatientId();
+		}
 	}
 
 	@Override
@@ -114,6 +119,10 @@ public class SleepWeekFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (mPicking) {
+			mPicking = false;
+			return;
+		}
 		Date now = new Date();
 		mTvHealthDate.setText(DateUtil.date2Str(now,"yyyy-MM-dd"));
 		// The view loads data on every onStart and always resets to today, so returning to this
@@ -340,6 +349,7 @@ public class SleepWeekFragment extends Fragment implements View.OnClickListener 
 			// The dialog is opened before the picker starts. onPause dismisses it when the picker
 			// activity covers this fragment.
 			showDialog();
+			mPicking = true;
 			Intent intent = new Intent(context,SelectDateActivity.class);
 			startActivityForResult(intent,100);
 		}
@@ -381,10 +391,11 @@ public class SleepWeekFragment extends Fragment implements View.OnClickListener 
 		
 		String dataStr = data.getStringExtra("dateStr");
 		mTvHealthDate.setText(dataStr);
-		// Expects the yyyy-MM-dd format. Any field that is missing keeps today's value, and a
+		// Expects the yyyy-MM-dd format. Any field that is missing keeps this month (day 1), and a
 		// field that is not a number abandons the reload.
 		String[] times=dataStr.split("-");		
 		Date date=new Date();
+		date.setDate(1);
 		try{
 		  for(int i=0;i<times.length;i++)
 	        {
