@@ -72,6 +72,10 @@ public class SleepYearFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(context == null){
+			context = getActivity();
+			mPatientId = MyPreference.getInstance(context).getPatientId();
+		}
 	}
 	
 	@Override
@@ -318,6 +322,7 @@ public class SleepYearFragment extends Fragment implements View.OnClickListener 
 			mTvHealthDate.setText(dataStr);
 			String[] times = dataStr.split("-");
 			Date date = new Date();
+			date.setDate(1);
 			try{
 				for(int i=0;i<times.length;i++){
 					if(i==0){
