@@ -41,8 +41,9 @@ public class HealthBarView extends BaseChartView {
     }
 
     public void setDataSet(List<String> labels , List<List<Double>> dataSet){
-        // Labels and bars are appended, not replaced, so a second call adds to what the first call
-        // already put in.
+        // Labels and bars are replaced, so a second call drops what the first call put in.
+        chartLabels.clear();
+        chartDatas.clear();
         chartLabels.addAll( labels );
         for (int i = 0; i < dataSet.size(); i++) {
             List<Double> dataSeries = dataSet.get(i);
