@@ -54,6 +54,9 @@ public class HealthPieChartView extends View {
 		Log.e("Park", "total=" + total);
 		humidity[0] = (float) unnomalPercent;
 		humidity[1] = (float) (360 - unnomalPercent);
+		for (int i = 0; i < mSweep.length; i++) {
+			mSweep[i] = 0f;
+		}
 	}
 
 	public void chartRender() {
