@@ -119,6 +119,9 @@ public class AddFriendActivity extends ABaseActivity implements View.OnClickList
 	private void loadData(String uri) {
 		Map<String, String> data = new HashMap<String, String>();
 		Uri sUri = Uri.parse(uri);
+		if (!sUri.isHierarchical()) {
+			return;
+		}
 		sUri.getPath();
 		String doctorId = sUri.getQueryParameter("doctor.doctorId");
 		data.put("doctor.doctorId", doctorId);
