@@ -60,6 +60,9 @@ public final class BillListFragment extends Fragment implements
 	 */
 	private int classId = -1;
 
+	public BillListFragment() {
+	}
+
 	public BillListFragment(int position) {
 		this.position = position;
 	}
@@ -79,6 +82,15 @@ public final class BillListFragment extends Fragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(KEY_POSITION, position);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (dlg != null) {
+			dlg.dismiss();
+			dlg = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -241,6 +253,8 @@ public final class BillListFragment extends Fragment implements
 				dlg.dismiss();
 
 			mPullRefreshListView.stopRefresh();
+			if (getActivity() == null)
+				return;
 			if (arg2 != null && arg0 == 200) {
 				String response = new String(arg2);
 				Log.i(TAG, "request get response = " + response);
@@ -301,11 +315,12 @@ public final class BillListFragment extends Fragment implements
 				dlg.dismiss();
 
 			mPullRefreshListView.stopRefresh();
-			Toast.makeText(
-					getActivity(),
-					getActivity().getResources().getString(
-							R.string.cash_bill_get_all_err),
-					700).show();
+			if (getActivity() != null)
+				Toast.makeText(
+						getActivity(),
+						getActivity().getResources().getString(
+								R.string.cash_bill_get_all_err),
+						700).show();
 			Log.i(TAG, "login server not reply and response code =" + arg0);
 			if (arg2 != null)
 				Log.i(TAG, "login server not reply and response arg2 ="
@@ -324,6 +339,8 @@ public final class BillListFragment extends Fragment implements
 		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 
 			mPullRefreshListView.stopLoadMore();
+			if (getActivity() == null)
+				return;
 			if (arg2 != null && arg0 == 200) {
 				String response = new String(arg2);
 				Log.i(TAG, "request get response = " + response);
@@ -377,6 +394,8 @@ public final class BillListFragment extends Fragment implements
 				Throwable arg3) {
 
 			mPullRefreshListView.stopLoadMore();
+			if (getActivity() == null)
+				return;
 			Toast.makeText(
 					getActivity(),
 					getActivity().getResources().getString(
