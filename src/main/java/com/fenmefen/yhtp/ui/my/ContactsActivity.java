@@ -91,7 +91,11 @@ public class ContactsActivity extends ABaseActivity implements View.OnClickListe
                     // The list holds the XListView pull header plus the headerView added in
                     // initHeader, so adapter rows start at position 2; a tap on either header row
                     // would give a negative index here.
-                    intent.putExtra("doctor",adapter.getItem(position - 2).getContactTo());
+                    int index = position - 2;
+                    if (index < 0 || index >= adapter.getCount()) {
+                        return;
+                    }
+                    intent.putExtra("doctor",adapter.getItem(index).getContactTo());
                     intent.putExtra("where","ContactsActivity");
                     startActivity(intent);
             }
@@ -203,9 +207,11 @@ public class ContactsActivity extends ABaseActivity implements View.OnClickListe
             }
         }
         adapter.updateListView(filterDateList);
-        // The keyboard is hidden on every text change, including each typed character.
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mClearEditText.getWindowToken(), 0);
+        // The keyboard is hidden only when the filter is cleared, not on each typed character.
+        if (TextUtils.isEmpty(filterStr)) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(mClearEditText.getWindowToken(), 0);
+        }
     }
 
     @Override
