@@ -111,9 +111,8 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
                 if (response != null && !response.isEmpty()) {
 
                     Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
-                    // A reply missing responseCode throws on equals rather than reaching the error
-                    // toast.
-                    if (responMap != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
+                    // A reply missing responseCode falls through to the error toast.
+                    if (responMap != null && responMap.get("responseCode") != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
                         PaserJson pJson = new PaserJson();
                         ArrayList<BlockList> list = pJson.getBlockLists(responMap.get("returnObject"));
 
@@ -123,7 +122,7 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
                         mSourceDateList.addAll(list);
                         adapter.notifyDataSetChanged();
 
-                    }else if (responMap != null) {
+                    }else if (responMap != null && responMap.get("responseCode") != null) {
                         Toast.makeText(ContactsBlankActivity.this,HttpStatusEnum.getErrorStr(ContactsBlankActivity.this,responMap.get("responseCode")),
                                 700).show();
                     } else {
@@ -165,7 +164,7 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
                 Log.i(TAG, "login request get response = " + response);
                 if (response != null && !response.isEmpty()) {
                     Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
-                    if (responMap != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
+                    if (responMap != null && responMap.get("responseCode") != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
                         PaserJson pJson = new PaserJson();
                         ArrayList<BlockList> list = pJson.getBlockLists(responMap.get("returnObject"));
 
@@ -174,7 +173,7 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
                         mSourceDateList.addAll(list);
                         adapter.notifyDataSetChanged();
 
-                    }else if (responMap != null) {
+                    }else if (responMap != null && responMap.get("responseCode") != null) {
                         Toast.makeText(ContactsBlankActivity.this,HttpStatusEnum.getErrorStr(ContactsBlankActivity.this,responMap.get("responseCode")),
                                 700).show();
                     } else {
@@ -267,7 +266,7 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
                 if (response != null && !response.isEmpty()) {
 
                     Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
-                    if (responMap != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
+                    if (responMap != null && responMap.get("responseCode") != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
 
                         // Removal is by index, so curDelPosition must still point at the deleted
                         // row when the reply arrives; -1 or a position shifted by a refresh in
@@ -275,7 +274,7 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
                         mSourceDateList.remove(curDelPosition);
                         adapter.notifyDataSetChanged();
 
-                    }else if (responMap != null) {
+                    }else if (responMap != null && responMap.get("responseCode") != null) {
                         Toast.makeText(ContactsBlankActivity.this,HttpStatusEnum.getErrorStr(ContactsBlankActivity.this,responMap.get("responseCode")),
                                 700).show();
                     } else {
