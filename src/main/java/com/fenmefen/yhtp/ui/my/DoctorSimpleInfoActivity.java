@@ -206,6 +206,9 @@ public class DoctorSimpleInfoActivity extends ABaseActivity {
 	}
 	
 	private void showIosDialog() {
+		if (doctorWhenViewOut == null) {
+			return;
+		}
 		
 		if ( ! TextUtils.isEmpty(String.valueOf(doctorWhenViewOut.getDoctorFee()))) {
 			new MyDialog(DoctorSimpleInfoActivity.this).builder()
