@@ -299,14 +299,19 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 							if(respon.get("returnObject").equals("true"))
 							toPayResult(true);	
 	                            else {
-							// Each unconfirmed poll bumps wait_sum and polls again with no delay;
+							// Each unconfirmed poll bumps wait_sum and polls again after 2000 ms;
 							// the third such reply (wait_sum reaches 3) ends polling and shows the
 							// failure page, so a payment gets at most three server checks.
 							wait_sum++;
 	                               if(wait_sum > 2)
 							toPayResult(false);	
 							else
-						     checkDonePatientFlow(patientFlowId);
+						     mHandler.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									checkDonePatientFlow(patientFlowId);
+								}
+							}, 2000);
 
 	                                }
 
