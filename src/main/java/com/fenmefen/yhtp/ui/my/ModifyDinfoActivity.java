@@ -410,8 +410,10 @@ public class ModifyDinfoActivity extends ABaseActivity implements OnClickListene
 				return;
 			pro = (City) data.getSerializableExtra("pro");
 			city = (City) data.getSerializableExtra("city");
-			patient.setCity(city);
-			MyPreference.getInstance(this).setPatient(patient);
+			if (patient != null) {
+				patient.setCity(city);
+				MyPreference.getInstance(this).setPatient(patient);
+			}
 			StringBuffer sb = new StringBuffer();
 			if(pro != null){
 				sb.append(pro.getCityName()).append("  ");
@@ -700,6 +702,10 @@ public class ModifyDinfoActivity extends ABaseActivity implements OnClickListene
 	 * The name and the city are required; without them a hint is shown and nothing is sent.
 	 */
 	private void updateDoctorData() {
+		if (patient == null) {
+			Log.e(tag, "patient is null");
+			return;
+		}
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("patient.patientId", patient.getPatientId());
 		if (!TextUtils.isEmpty(etName.getText().toString())) {
