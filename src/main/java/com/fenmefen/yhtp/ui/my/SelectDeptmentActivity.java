@@ -88,6 +88,9 @@ public class SelectDeptmentActivity extends ABaseActivity {
                         ArrayList<Department> listh = pJson.getDepartments(responMap.get("returnObject"));
                         list.clear();
                         list.addAll(listh);
+                        listFromSearch = false;
+                        listView.setVisibility(View.VISIBLE);
+                        findViewById(R.id.tv_noresult).setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
                     } else {
                         if (responMap != null)
@@ -247,8 +250,13 @@ public class SelectDeptmentActivity extends ABaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-up paging only applies to the full hospital list. Search results come from
                 // a single request with no further pages.
-                if (!searchFlag)
-                    getMoreData();
+                if (!searchFlag) {
+                    if (listFromSearch)
+                        getFirstData();
+                    else
+                        getMoreData();
+                } else
+                    listView.onRefreshComplete();
             }
         });
         // Only pulling from the end of the list is enabled, so in this mode only onPullUpToRefresh
@@ -382,6 +390,11 @@ public class SelectDeptmentActivity extends ABaseActivity {
     private boolean searchFlag = false;
 
     /**
+     * True while the list holds search results rather than pages of the hospital list.
+     */
+    private boolean listFromSearch = false;
+
+    /**
      * 搜索科室
      */
     private void searchDept() {
@@ -462,6 +475,7 @@ public class SelectDeptmentActivity extends ABaseActivity {
                         }
                         list.clear();
                         list.addAll(listd);
+                        listFromSearch = true;
                         // An empty result hides the list and shows the no-result text instead. A
                         // non-empty result restores the list's visibility.
                         if (list.size() <= 0) {
