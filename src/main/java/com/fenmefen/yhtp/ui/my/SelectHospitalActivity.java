@@ -123,6 +123,7 @@ public class SelectHospitalActivity extends ABaseActivity {
 					}
 					list.clear();
 					list.addAll(listh);
+					showingSearch = true;
 					// An empty search hides the list and shows the no-result text; the other
 					// branch must undo both, or a later non-empty result stays hidden.
 					if (list.size() <= 0) {
@@ -182,6 +183,11 @@ public class SelectHospitalActivity extends ABaseActivity {
 	 * 当没有输入任何文字时为取消，有文字时为确定按钮
 	 */
 	private boolean searchFlag = false;
+
+	/**
+	 * True while list holds keyword search results rather than the city's paged hospitals.
+	 */
+	private boolean showingSearch = false;
 
 	/**
 	 * Keeps searchFlag in step with the box: empty text makes the button cancel, any text makes it
@@ -263,6 +269,9 @@ public class SelectHospitalActivity extends ABaseActivity {
 							.get("returnObject"));
 					list.clear();
 					list.addAll(listh);
+					showingSearch = false;
+					listView.setVisibility(View.VISIBLE);
+					findViewById(R.id.tv_noresult).setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				} else {
 					if (responMap != null) {
@@ -582,6 +591,15 @@ public class SelectHospitalActivity extends ABaseActivity {
 	 * 查询更多的医院信息
 	 */
 	private void getMoreData() {
+		if (showingSearch) {
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
+			return;
+		}
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("city.cityId", cityId);
 		// Offset is the current row count; for example, with 40 rows loaded the next request asks
