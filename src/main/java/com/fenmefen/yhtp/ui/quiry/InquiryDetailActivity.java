@@ -195,6 +195,9 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && picFileFullName == null) {
+            picFileFullName = savedInstanceState.getString("picFileFullName");
+        }
         setContentView(R.layout.activity_inquiry_detail);
         if (getIntent() != null) {
             mInquiry = (PatientInquiry) getIntent().getSerializableExtra("inquiry");
@@ -442,8 +445,10 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
                 // next page never repeats this one.
                 fromServerMessageNum = fromServerMessageNum + list.size();
             }
-            // If the parse returned null, this loop throws; the null check above only guards the
-            // counter.
+            // A null parse result leaves nothing to store or page through.
+            if (list == null) {
+                return;
+            }
             for (InquiryMessage message : list) {
                 message.setUserId(patientId);
                 message.setIsSend(1);
@@ -844,8 +849,8 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 Log.e(TAG, "获取图片成功，path=" + picFileFullName);
-                // picFileFullName is static, so the path set in takePicture is still there when
-                // the result arrives.
+                // picFileFullName is set in takePicture and restored from the saved state if the
+                // process was killed before the result arrived.
                 Uri uri = Uri.parse(picFileFullName);
                 final int angle = ImageUtil.getImageAngle(uri);
                 new Thread() {
@@ -1413,5 +1418,11 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picFileFullName", picFileFullName);
     }
 }
