@@ -101,6 +101,9 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (null == picFileFullName && null != savedInstanceState) {
+			picFileFullName = savedInstanceState.getString("picFileFullName");
+		}
 		setContentView(R.layout.activity_medical_record_edit);
 
 		record = (MedicalRecord) this.getIntent().getSerializableExtra(
@@ -283,8 +286,8 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 		// name; any edit to the name sends an empty id with the free-text name and replaces
 		// record's doctor.
 		if (record.getDoctor() != null
-				&& record.getDoctor().getDoctorName()
-						.equals(etDoctor.getText().toString().trim())) {
+				&& etDoctor.getText().toString().trim()
+						.equals(record.getDoctor().getDoctorName())) {
 			dataMap.put("medicalRecord.doctor.doctorId", record.getDoctor()
 					.getDoctorId());
 			dataMap.put("medicalRecord.doctor.doctorName", record.getDoctor()
@@ -571,6 +574,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 					etDoctor.setText("");
 					record.setDoctor(null);
 					record.setDepartment(null);
+					dept = null;
 				}
 
 			}
@@ -970,6 +974,12 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picFileFullName", picFileFullName);
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
