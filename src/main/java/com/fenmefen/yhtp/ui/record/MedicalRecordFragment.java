@@ -253,6 +253,9 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 			// Both success and failure stop the refresh indicator, so the pull header never stays
 			// spinning.
 			mPullRefreshListView.stopRefresh();
+			if (getActivity() == null) {
+				return;
+			}
 			// Only HTTP 200 with a body is parsed. Any other status shows the generic record
 			// error.
 			if (arg2 != null && arg0 == 200) {
@@ -320,6 +323,9 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 				dlg.dismiss();
 			}
 			mPullRefreshListView.stopRefresh();
+			if (getActivity() == null) {
+				return;
+			}
 			Toast.makeText(
 					getActivity(),
 					getActivity().getString(
@@ -352,6 +358,9 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 			// Load-more handlers stop the footer indicator rather than the header one, matching
 			// how the request was started.
 			mPullRefreshListView.stopLoadMore();
+			if (getActivity() == null) {
+				return;
+			}
 			if (arg2 != null && arg0 == 200) {
 				String response = new String(arg2);
 				Log.i(TAG, "login request get response = " + response);
@@ -398,6 +407,9 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 				Throwable arg3) {
 			mPullRefreshListView.stopLoadMore();
+			if (getActivity() == null) {
+				return;
+			}
 			Toast.makeText(
 					getActivity(),
 					getActivity().getString(
@@ -436,6 +448,9 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 				dlg=null;
 			}
 			mPullRefreshListView.stopRefresh();
+			if (getActivity() == null) {
+				return;
+			}
 			if (arg2 != null && arg0 == 200) {
 				String response = new String(arg2);
 				Log.i(TAG, "login request get response = " + response);
@@ -487,6 +502,9 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 				dlg=null;
 			}
 			mPullRefreshListView.stopRefresh();
+			if (getActivity() == null) {
+				return;
+			}
 			Toast.makeText(
 					getActivity(),
 					getActivity().getString(
@@ -518,6 +536,9 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 			mPullRefreshListView.stopLoadMore();
+			if (getActivity() == null) {
+				return;
+			}
 			if (arg2 != null && arg0 == 200) {
 				String response = new String(arg2);
 				Log.i(TAG, "login request get response = " + response);
@@ -563,6 +584,9 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 				Throwable arg3) {
 			mPullRefreshListView.stopLoadMore();
+			if (getActivity() == null) {
+				return;
+			}
 			Toast.makeText(
 					getActivity(),
 					getActivity().getString(
