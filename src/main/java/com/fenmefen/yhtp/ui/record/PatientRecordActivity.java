@@ -205,7 +205,7 @@ public class PatientRecordActivity extends ABaseActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
-			listView.stopRefresh();
+			listView.stopLoadMore();
 			Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), 700).show();
 
 			Log.i(TAG, "login server not reply and response code =" + statusCode);
@@ -218,7 +218,7 @@ public class PatientRecordActivity extends ABaseActivity {
 		@Override
 		public void onSuccess(int statusCode, Header[] paramArrayOfHeader,
 				byte[] paramArrayOfByte) {
-			listView.stopRefresh();
+			listView.stopLoadMore();
 			if ((paramArrayOfByte == null) || (statusCode != 200)) {
 				Log.e(TAG, "login server not reply and response code ="
 						+ statusCode);
