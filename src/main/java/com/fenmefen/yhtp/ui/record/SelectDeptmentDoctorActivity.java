@@ -93,6 +93,9 @@ public class SelectDeptmentDoctorActivity extends ABaseActivity {
 					// shown, including earlier search results.
 					list.clear();
 					list.addAll(listh);
+					listFromSearch=false;
+					listView.setVisibility(View.VISIBLE);
+					findViewById(R.id.tv_noresult).setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 
 				} else {// 后台返回错误代码
@@ -199,6 +202,10 @@ public class SelectDeptmentDoctorActivity extends ABaseActivity {
 		}
 	};
 	private boolean searchFlag=false;
+	/**
+	 * True while the list holds search results rather than pages of the hospital's departments.
+	 */
+	private boolean listFromSearch=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -236,7 +243,14 @@ public class SelectDeptmentDoctorActivity extends ABaseActivity {
 				// While a search is active, pull-up does not page. Search results come from a
 				// different endpoint, so appending hospital pages to them would mix the two lists.
 				if(!searchFlag)
-					getMoreData();
+				{
+					if(listFromSearch)
+						getFirstData();
+					else
+						getMoreData();
+				}
+				else
+					listView.onRefreshComplete();
 				
 			}
 		});
@@ -480,6 +494,7 @@ public class SelectDeptmentDoctorActivity extends ABaseActivity {
 					list.clear();
 					
 					list.addAll(listd);
+					listFromSearch=true;
 					// An empty result hides the list and shows the no-result text instead. A
 					// non-empty result undoes that, because the views may still be in the empty
 					// state from a previous search.
