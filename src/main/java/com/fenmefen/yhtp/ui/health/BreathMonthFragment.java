@@ -385,6 +385,7 @@ public class BreathMonthFragment extends Fragment implements View.OnClickListene
             mTvHealthDate.setText(dataStr);
             String[] times = dataStr.split("-");
             Date date = new Date();
+            date.setDate(1);
             try {
                 for (int i = 0; i < times.length; i++) {
                     if (i == 0) {

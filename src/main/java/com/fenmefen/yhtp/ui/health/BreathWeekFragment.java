@@ -363,6 +363,7 @@ public class BreathWeekFragment extends Fragment implements View.OnClickListener
 			mTvHealthDate.setText(dataStr);
 			String[] times = dataStr.split("-");
             Date date = new Date();
+            date.setDate(1);
             try {
 	            for (int i = 0; i < times.length; i++) {
 	                // The old Date setters need the year minus 1900 and a zero-based month. A part

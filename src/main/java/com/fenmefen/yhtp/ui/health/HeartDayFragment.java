@@ -372,10 +372,11 @@ public class HeartDayFragment extends Fragment implements View.OnClickListener{
 			mTvHealthDate.setText(dataStr);
 			String[] times = dataStr.split("-");
 			Date date = new Date();
+			date.setDate(1);
 			try {
 				for(int i=0;i<times.length;i++){
 					// Date counts years from 1900 and months from 0, so the picked month 1 becomes
-					// 0. Any part missing from dateStr keeps today's value. A part that does not
+					// 0. Any part missing from dateStr keeps this month (day 1). A part that does not
 					// parse returns before any request is sent.
 					if (i == 0) date.setYear(Integer.parseInt(times[i]) - 1900);
 					if (i == 1) date.setMonth(Integer.parseInt(times[i]) - 1);

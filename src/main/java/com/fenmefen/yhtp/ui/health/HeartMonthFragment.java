@@ -303,6 +303,7 @@ public class HeartMonthFragment extends Fragment implements View.OnClickListener
 			// date string is "yyyy-MM-dd"; time of day is reset to midnight
 			String[] times = dataStr.split("-");
 			Date date = new Date();
+			date.setDate(1);
 			try {
 				for (int i = 0; i < times.length; i++) {
 					if (i == 0) {

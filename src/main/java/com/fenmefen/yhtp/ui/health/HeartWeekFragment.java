@@ -259,11 +259,12 @@ public class HeartWeekFragment extends Fragment implements View.OnClickListener 
 		if(data!=null){
 			String dataStr = data.getStringExtra("dateStr");
 			mTvHealthDate.setText(dataStr);
-			// Parts past the third are ignored, and a missing part keeps today's value for that
+			// Parts past the third are ignored, and a missing part keeps this month (day 1) for that
 			// field. A non-numeric part returns early, leaving the label already set to the raw
 			// string.
 			String[] times = dataStr.split("-");
 			Date date = new Date();
+			date.setDate(1);
 			try {
 				for (int i = 0 ; i<times.length;i++){
 					if(i==0){

@@ -275,10 +275,11 @@ import org.apache.http.Header;
         if (data != null) {
             String dateStr = data.getStringExtra("dateStr");
             mTvHealthDate.setText(dateStr);
-            // Expects the form yyyy-MM-dd. Missing parts keep today's values, and a part that is
+            // Expects the form yyyy-MM-dd. Missing parts keep this month (day 1), and a part that is
             // not a number drops the whole request.
             String[] times = dateStr.split("-");
             Date date = new Date();
+            date.setDate(1);
             try {
                 for (int i = 0; i < times.length; i++) {
                     if (i == 0) {
