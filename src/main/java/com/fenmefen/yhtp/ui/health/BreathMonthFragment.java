@@ -82,7 +82,10 @@ public class BreathMonthFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (context == null) {
+            context = getActivity();
+            mPatientId = MyPreference.getInstance(context).getPatientId();
+        }
     }
 
     @Override
