@@ -65,6 +65,7 @@ public class BreathMonthFragment extends Fragment implements View.OnClickListene
     private Context context;
 
     private long curTime = 0;
+    private boolean mPickingDate = false;
 
     public BreathMonthFragment() {
     }
@@ -130,6 +131,10 @@ public class BreathMonthFragment extends Fragment implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
+        if (mPickingDate) {
+            mPickingDate = false;
+            return;
+        }
         Date now = new Date();
 
         mTvHealthDate.setText(DateUtil.date2Str(now, "yyyy-MM-dd"));
@@ -348,6 +353,7 @@ public class BreathMonthFragment extends Fragment implements View.OnClickListene
                 showDialog();
                 Intent intent = new Intent(context,
                         SelectDateActivity.class);
+                mPickingDate = true;
                 startActivityForResult(intent, 100);
                 break;
             case R.id.health_next:

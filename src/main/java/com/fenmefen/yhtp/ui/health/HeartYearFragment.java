@@ -121,6 +121,10 @@ import org.apache.http.Header;
      */
     @Override public void onStart() {
         super.onStart();
+        if (mPickingDate) {
+            mPickingDate = false;
+            return;
+        }
         // 获得当前时间戳
         Date curDate = new Date();
         mTvHealthDate.setText(DateUtil.date2Str(curDate, "yyyy-MM-dd"));
@@ -237,6 +241,7 @@ import org.apache.http.Header;
         case R.id.calendar:
             showDialog();
             Intent intent = new Intent(context, SelectDateActivity.class);
+            mPickingDate = true;
             startActivityForResult(intent, 100);
             break;
         case R.id.health_next:
@@ -396,5 +401,6 @@ import org.apache.http.Header;
      * and by requests.
      */
     private long curTime = 0;
+    private boolean mPickingDate = false;
 
 }

@@ -56,6 +56,7 @@ public class SleepYearFragment extends Fragment implements View.OnClickListener 
 	RelativeLayout layout=null;
 	private Dialog dlg = null;
 	private long curTime= 0;
+	private boolean mPickingDate = false;
 	private Context context;
 	public SleepYearFragment(){
 		
@@ -102,8 +103,13 @@ public class SleepYearFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (mPickingDate) {
+			mPickingDate = false;
+			return;
+		}
 		Date now = new Date();
-		// This runs on every start, so coming back to the fragment resets the view to today.
+		// This runs on every start but the return from the date picker, so coming back to the
+		// fragment resets the view to today.
 		mTvHealthDate.setText(DateUtil.date2Str(now, "yyyy-MM-dd"));
 		getFirstData(String.valueOf(now.getTime()));//获取最新一年睡眠统计数据
 	}
@@ -284,6 +290,7 @@ public class SleepYearFragment extends Fragment implements View.OnClickListener 
 			// it when the picker covers this fragment.
 			showDialog();
 			Intent intent = new Intent(context,SelectDateActivity.class);
+			mPickingDate = true;
 			startActivityForResult(intent, 100);
 			break;
 		case R.id.health_pre://点击前一日
