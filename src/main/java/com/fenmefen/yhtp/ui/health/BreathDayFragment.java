@@ -35,6 +35,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -165,9 +166,9 @@ public class BreathDayFragment extends Fragment implements View.OnClickListener{
 		barDataSet.add(abnomalDatas);
 		mDayBarView.setDataSet(labels, barDataSet);
 		mDayBarView.setTitleText("异常次数", "时间（时）");
-		// The bar axis maximum is the day's highest respiration rate, not the largest abnormal
-		// count.
-		mDayBarView.setAxisMax(breath.getRespirationMax());
+		// The bar axis maximum is the day's highest respiration rate, or the largest abnormal
+		// count when that is higher.
+		mDayBarView.setAxisMax(Math.max(breath.getRespirationMax(), Collections.max(abnomalDatas)));
 		mDayBarView.chartRender();
 		mDayBarView.invalidate();
 		

@@ -35,6 +35,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -184,9 +185,9 @@ public class BreathMonthFragment extends Fragment implements View.OnClickListene
         barDataSet.add(abnomalDatas);
 
         mDayBarView.setDataSet(labels, barDataSet);
-        // The bar chart's axis ceiling comes from the summary's maximum breathing rate, not from
-        // the largest abnormal count plotted.
-        mDayBarView.setAxisMax(breath.getRespirationMax());
+        // The bar chart's axis ceiling comes from the summary's maximum breathing rate, or from
+        // the largest abnormal count plotted when that is higher.
+        mDayBarView.setAxisMax(Math.max(breath.getRespirationMax(), Collections.max(abnomalDatas)));
         mDayBarView.setTitleText("异常次数", "时间（星期）");
         mDayBarView.chartRender();
         mDayBarView.invalidate();

@@ -35,6 +35,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -164,9 +165,9 @@ public class BreathWeekFragment extends Fragment implements View.OnClickListener
 		List<List<Double>> barDataSet = new LinkedList<List<Double>>();
 		barDataSet.add(abnomalDatas);
 		mDayBarView.setDataSet(labels, barDataSet);
-		// The bar axis is capped at the overall maximum respiration, not at the largest abnormal
-		// count.
-		mDayBarView.setAxisMax(breath.getRespirationMax());
+		// The bar axis is capped at the overall maximum respiration, or at the largest abnormal
+		// count when that is higher.
+		mDayBarView.setAxisMax(Math.max(breath.getRespirationMax(), Collections.max(abnomalDatas)));
 		mDayBarView.setTitleText("异常次数", "时间（星期）");
 		mDayBarView.chartRender();
 		mDayBarView.invalidate();
