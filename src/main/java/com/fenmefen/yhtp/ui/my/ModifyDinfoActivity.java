@@ -106,6 +106,9 @@ public class ModifyDinfoActivity extends ABaseActivity implements OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (null == picFileFullName && null != savedInstanceState) {
+			picFileFullName = savedInstanceState.getString("picFileFullName");
+		}
 		setContentView(R.layout.activity_dinfo);
 		options = new DisplayImageOptions.Builder()
 		.showImageOnFail(R.drawable.user_head_default) // 设置图片加载/解码过程中错误时候显示的图片
@@ -804,6 +807,12 @@ public class ModifyDinfoActivity extends ABaseActivity implements OnClickListene
 			}
 		}
 	};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picFileFullName", picFileFullName);
+	}
 
 	@Override
 	public void onResume() {

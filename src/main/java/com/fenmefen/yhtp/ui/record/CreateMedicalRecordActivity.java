@@ -98,6 +98,9 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (null == picFileFullName && null != savedInstanceState) {
+			picFileFullName = savedInstanceState.getString("picFileFullName");
+		}
 		setContentView(R.layout.activity_medical_record_create);
 
 		// The scan request is sent before the views exist, but its result only arrives later
@@ -931,6 +934,12 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 		// dismisses it.
 		dlg.setCanceledOnTouchOutside(false);
 		dlg.show();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picFileFullName", picFileFullName);
 	}
 
 	public void onResume() {
