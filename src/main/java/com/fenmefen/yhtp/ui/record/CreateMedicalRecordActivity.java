@@ -559,6 +559,9 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 				 hosp = (Hospital) data.getSerializableExtra("hosp");
 				if(hosp != null){
 					tvHosp.setText(hosp.getHospitalName());
+					// The department belongs to the old hospital, so it is chosen again.
+					dept = null;
+					tvDept.setText("");
 				}
 			}
 		}
