@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,7 +31,7 @@ public class CashBillActivity extends ABaseActivity implements
 	private GoogleMusicAdapter adapter;
 	/**
 	 * The third tab's fragment, captured when the pager creates it, so the pay and push buttons
-	 * can call refesh on it. It stays null until getItem(2) has run.
+	 * can call refesh on it. It stays null until the pager has created or restored page 2.
 	 */
 	public static Fragment bf3;
 
@@ -118,12 +119,21 @@ public class CashBillActivity extends ABaseActivity implements
 				break;
 			case 2:
 				fragment = new BillListFragment(2);
-				// getItem runs only when the pager first creates this page, so bf3 is set only
-				// then.
+				// getItem runs only when the pager first creates this page; instantiateItem also
+				// takes the page when the pager restores it.
 				bf3 = fragment;
 				break;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 2) {
+				bf3 = (Fragment) item;
+			}
+			return item;
 		}
 
 		@Override
