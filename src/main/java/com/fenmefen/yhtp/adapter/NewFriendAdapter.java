@@ -95,11 +95,12 @@ public class NewFriendAdapter extends BaseAdapter implements ListAdapter{
 			// A recycled row already carries its ViewHolder from the inflate branch.
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The from and name fields both show the doctor name of getContactTo(), which must be
-		// non-null for every row.
-		holder.from.setText(con.getContactTo().getDoctorName());
-		holder.name.setText(con.getContactTo().getDoctorName());
-		String headerImg = con.getContactTo().getDoctorAvatar();
+		// The from and name fields both show the doctor name of getContactTo(), or nothing for a
+		// contact without a contact-to doctor.
+		String toName = con.getContactTo() != null ? con.getContactTo().getDoctorName() : "";
+		holder.from.setText(toName);
+		holder.name.setText(toName);
+		String headerImg = con.getContactTo() != null ? con.getContactTo().getDoctorAvatar() : null;
 		// A recycled row with an empty avatar keeps the image of the row it last showed, because
 		// nothing is cleared here.
 		if (!TextUtils.isEmpty(headerImg)) {

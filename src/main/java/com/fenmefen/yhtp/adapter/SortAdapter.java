@@ -70,8 +70,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 				if (!letter1.equals(letter2)) {
 					return letter1.equals("#") ? 1 : letter2.equals("#") ? -1 : letter1.compareTo(letter2);
 				}
-				return characterParser.getSelling(c1.getContactTo().getDoctorName())
-						.compareTo(characterParser.getSelling(c2.getContactTo().getDoctorName()));
+				return characterParser.getSelling(c1.getContactTo() != null ? c1.getContactTo().getDoctorName() : null)
+						.compareTo(characterParser.getSelling(c2.getContactTo() != null ? c2.getContactTo().getDoctorName() : null));
 			}
 		});
 		super.notifyDataSetChanged();
@@ -118,8 +118,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			holder.title.setVisibility(View.GONE);
 		}
 
-		holder.name.setText(doctor.getDoctorName());
-		String avatar = doctor.getDoctorAvatar();
+		holder.name.setText(doctor != null ? doctor.getDoctorName() : "");
+		String avatar = doctor != null ? doctor.getDoctorAvatar() : null;
 		// An empty avatar shows the default head, so a recycled row never keeps another doctor's
 		// picture.
 		ImageLoader.getInstance().displayImage(

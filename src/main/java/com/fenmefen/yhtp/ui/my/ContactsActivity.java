@@ -198,10 +198,10 @@ public class ContactsActivity extends ABaseActivity implements View.OnClickListe
             filterDateList.clear();
             for (Contact sortModel : SourceDateList) {
                 Doctor doctor =sortModel.getContactTo() ;
-                String name = doctor.getDoctorName();
+                String name = doctor != null ? doctor.getDoctorName() : null;
                 // Matching is a plain substring test on the doctor name, case and pinyin are not
-                // considered, and a contact with no doctor or no name would throw here.
-                if (name.contains(filterStr)) {
+                // considered, and a contact with no doctor or no name never matches.
+                if (name != null && name.contains(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }
