@@ -90,6 +90,8 @@ public class PatientRecordAdapter extends BaseSwipeAdapter{
 				str.append(dept.getDepartmentName());
 			}
 			holder.hosp.setText(str.toString());
+		} else {
+			holder.hosp.setText("");
 		}
 	}
 	
