@@ -131,8 +131,8 @@ public class ContactsBlankAdapter extends BaseSwipeAdapter {
     
     
     /**
-     * One shared handler serves every delete request, so the removed position comes from
-     * curDelPosition at the time the reply arrives.
+     * One shared handler serves every delete request; each reply first sets curDelPosition to
+     * the position of the row that its request was sent for.
      */
     AsyncHttpResponseHandler httpHandlerDelete = new AsyncHttpResponseHandler(){  
     	  
@@ -153,9 +153,10 @@ public class ContactsBlankAdapter extends BaseSwipeAdapter {
                 // with HttpStatusEnum.HTTP_OK's value.
                 if (null != responMap && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
                 	Toast.makeText(mContext, mContext.getString(R.string.delete_black_contact_ok), YHTApp.TOST_TIME).show();
-                	// This removes by index, so it depends on curDelPosition still pointing at the
-                	// row whose delete was sent.
-                	mBlacks.remove(curDelPosition);
+                	// This removes by index; the row is no longer listed when its delete was sent
+                	// twice.
+                	if (curDelPosition >= 0)
+                		mBlacks.remove(curDelPosition);
                 	notifyDataSetChanged();
                 } else if (null != responMap) {
                 	Toast.makeText(mContext, HttpStatusEnum.getErrorStr(mContext, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
@@ -184,6 +185,18 @@ public class ContactsBlankAdapter extends BaseSwipeAdapter {
 
         // The server parameter takes the id as a string; a single id is sent per request.
         data.put("blockIds", ""+blackId);
-        ContactModel.getContactModel(mContext).deleteBlockList(httpHandlerDelete, data);
+        final BlockList target = mBlacks.get(curDelPosition);
+        ContactModel.getContactModel(mContext).deleteBlockList(new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                curDelPosition = mBlacks.indexOf(target);
+                httpHandlerDelete.onSuccess(statusCode, headers, body);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                httpHandlerDelete.onFailure(statusCode, headers, body, error);
+            }
+        }, data);
     }
 }
