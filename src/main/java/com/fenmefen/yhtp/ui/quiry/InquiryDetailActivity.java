@@ -1325,7 +1325,12 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
                 Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
                 if (responMap != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())
                         && !responMap.get("returnObject").equals("true")) {
-                    checkDonePatientFlow(patientFlowId);
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            checkDonePatientFlow(patientFlowId);
+                        }
+                    }, 2000);
                 }
             }
 

@@ -490,10 +490,15 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                                 if (wait_sum > 2) {
                                     toPayResult(false);
                                 } else {
-                                    // The re-check runs as soon as the previous answer arrives,
-                                    // with no delay between polls, and it reopens the loading
-                                    // dialog through showDialog each time.
-                                    checkDonePatientFlow(patientFlowId);
+                                    // The re-check runs 2000 ms after the previous answer arrives,
+                                    // and it reopens the loading dialog through showDialog each
+                                    // time.
+                                    mHandler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            checkDonePatientFlow(patientFlowId);
+                                        }
+                                    }, 2000);
                                 }
                             }
                         } else {
