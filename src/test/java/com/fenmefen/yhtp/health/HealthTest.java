@@ -91,6 +91,18 @@ public class HealthTest extends AppTestBase {
 	}
 
 	@Test
+	public void pagesRebuiltByTheSystemShowThePatientsStatistics() throws Exception {
+		for (int card : new int[] { R.id.heart_lay, R.id.breath_lay, R.id.sleep_lay }) {
+			MainActivity main = healthTab();
+			main.findViewById(card).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			Class<? extends FragmentActivity> type = Class.forName(next.getComponent().getClassName()).asSubclass(FragmentActivity.class);
+			String prefix = card == R.id.heart_lay ? "getHeartbeatBy" : card == R.id.breath_lay ? "getBreathBy" : "getSleepBy";
+			assertPagesShowToday(Robolectric.buildActivity(type, next).setup().recreate().get(), prefix);
+		}
+	}
+
+	@Test
 	public void previousNextAndCalendarMoveEachPageAndItsData() throws Exception {
 		for (int card : new int[] { R.id.heart_lay, R.id.breath_lay, R.id.sleep_lay }) {
 			FragmentActivity screen = open(card);

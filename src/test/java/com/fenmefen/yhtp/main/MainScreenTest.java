@@ -79,6 +79,16 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void guideStillWorksAfterTheScreenIsRecreated() {
+		signInAsPatient1();
+		MyPreference.getInstance(RuntimeEnvironment.getApplication()).setIsFirstMain(true);
+		MyPreference.getInstance(RuntimeEnvironment.getApplication()).setVersion("yhtp_V1.0.20261201");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		main.findViewById(R.id.btn_go_first).performClick();
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPaper)).getCurrentItem());
+	}
+
+	@Test
 	public void newerVersionShowsTheUpdateDialogAndForcedOneCloses() {
 		server.setLatestVersion("yhtp_V1.1.20261210", "http://127.0.0.1/app.apk", "1");
 		MainActivity main = openMain();
@@ -112,6 +122,8 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(VersionCheckUtil.checkVersion("yhtp_V1.1.20261201", "yhtp_V1.0.20261130"));
 		assertFalse(VersionCheckUtil.checkVersion("yhtp_V1.0.20261201", "yhtp_V0.9.20270301"));
 		assertTrue(VersionCheckUtil.checkVersion("yhtp_V1.0", "yhtp_V1.0.20261201"));
+		// a date followed by a time: only its first eight digits count
+		assertTrue(VersionCheckUtil.checkVersion("yhtp_V1.0.20261201", "yhtp_V1.0.202612101530"));
 	}
 
 	@Test

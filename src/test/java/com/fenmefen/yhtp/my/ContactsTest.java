@@ -92,6 +92,7 @@ public class ContactsTest extends MyTestBase {
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, letterL, 0));
 		assertEquals("L", ((TextView) contacts.findViewById(R.id.dialog)).getText().toString());
 
+		sorted.performItemClick(null, 1, 0); // the header's own area is no contact
 		((EditText) contacts.findViewById(R.id.filter_edit)).setText("李");
 		assertEquals("[李明]", doctors(sorted).toString());
 		sorted.performItemClick(null, 2, 0);
@@ -104,16 +105,10 @@ public class ContactsTest extends MyTestBase {
 	@Test
 	public void addFriendScansADoctorCodeAndOffersPublicAccountsAndSearch() {
 		AddFriendActivity add = open(AddFriendActivity.class);
-		add.findViewById(R.id.lay2).performClick();
-		IntentForResult scan = nextForResult(add, MipcaActivityCapture.class);
-		MipcaActivityCapture mipca = open(MipcaActivityCapture.class, scan.intent);
-		IntentForResult camera = nextForResult(mipca, CaptureActivity.class);
-		CaptureActivity scanner = open(CaptureActivity.class, camera.intent);
-		View root = scanner.getWindow().getDecorView();
-		((EditText) find(root, v -> v instanceof EditText)).setText(server.qrCodeText("103"));
-		findText(root, "确定").performClick();
-		handBack(scanner, camera, mipca);
-		handBack(mipca, scan, add);
+		// a code that is no link, such as a network's, is only shown
+		scan(add, "WIFI:S:home;T:WPA;P:secret;;");
+		assertEquals("WIFI:S:home;T:WPA;P:secret;;", ShadowToast.getTextOfLatestToast());
+		scan(add, server.qrCodeText("103"));
 		DoctorSimpleInfoActivity doctor = openNext(DoctorSimpleInfoActivity.class);
 		assertEquals("103", ((Doctor) doctor.getIntent().getSerializableExtra("doctor")).getDoctorId());
 		TextView name = (TextView) doctor.findViewById(R.id.name);
@@ -126,6 +121,20 @@ public class ContactsTest extends MyTestBase {
 		SearchFriendActivity search = openNext(SearchFriendActivity.class);
 		search.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(search.isFinishing());
+	}
+
+	/** Scans the text with the scanner that Add friend opens, and hands the result back. */
+	private static void scan(AddFriendActivity add, String text) {
+		add.findViewById(R.id.lay2).performClick();
+		IntentForResult scan = nextForResult(add, MipcaActivityCapture.class);
+		MipcaActivityCapture mipca = open(MipcaActivityCapture.class, scan.intent);
+		IntentForResult camera = nextForResult(mipca, CaptureActivity.class);
+		CaptureActivity scanner = open(CaptureActivity.class, camera.intent);
+		View root = scanner.getWindow().getDecorView();
+		((EditText) find(root, v -> v instanceof EditText)).setText(text);
+		findText(root, "确定").performClick();
+		handBack(scanner, camera, mipca);
+		handBack(mipca, scan, add);
 	}
 
 	/** The doctors that the contact list shows, in order. */

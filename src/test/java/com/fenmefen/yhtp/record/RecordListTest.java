@@ -1,6 +1,7 @@
 package com.fenmefen.yhtp.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,6 +82,16 @@ public class RecordListTest extends RecordTestBase {
 		search.setText("");
 		assertEquals(1, rows(list));
 		assertEquals("李明", text(row(list, 0), R.id.name));
+	}
+
+	@Test
+	public void aReusedRowOffersTheVisitOfItsOwnRecord() {
+		XListView list = openRecords();
+		View reused = row(list, 0); // 刘医生, typed by hand: no visit
+		assertEquals(View.GONE, reused.findViewById(R.id.btn_visit).getVisibility());
+		list.getAdapter().getView(2, reused, list);
+		assertEquals("李明", text(reused, R.id.name));
+		assertTrue(reused.findViewById(R.id.btn_visit).isEnabled());
 	}
 
 	@Test

@@ -24,8 +24,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** The app's start, the first-run guide and the auto-login at later starts. */
 public class StartTest extends SignInTestBase {
@@ -62,6 +64,14 @@ public class StartTest extends SignInTestBase {
 		assertStarted(open(LoadingActivity.class, null), MainActivity.class);
 		assertEquals("1", pref.getPatientId());
 		assertEquals("张三", pref.getPatient().getPatientName());
+	}
+
+	@Test
+	public void aForbiddenAccountGoesBackToLogin() {
+		Map<String, Object> patients = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "patients");
+		ReflectionHelpers.setField(patients.get("1"), "status", 5);
+		stored("13800000001", "", "", "");
+		assertStarted(open(LoadingActivity.class, null), LoginActivity.class);
 	}
 
 	@Test
