@@ -23,6 +23,7 @@ import com.fenmefen.common.utils.MyConfig;
 import com.fenmefen.common.utils.MyPreference;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Department;
 import com.fenmefen.yhtp.bean.Doctor;
 import com.fenmefen.yhtp.bean.Hospital;
@@ -266,19 +267,19 @@ public class MedicalRecordAdapter extends BaseSwipeAdapter {
 									intent.setClass(mContext, InquiryDetailActivity.class);
 									mContext.startActivity(intent);
 								}else{
-									// The toast duration 700 is passed as a raw value rather than
+									// The toast duration TOST_TIME (700) is passed rather than
 									// Toast.LENGTH_SHORT or LENGTH_LONG.
-									Toast.makeText(mContext, mContext.getString(R.string.create_inquiry_error), 700).show();
+									Toast.makeText(mContext, mContext.getString(R.string.create_inquiry_error), YHTApp.TOST_TIME).show();
 								}
 							}else if (responMap != null) {
-								Toast.makeText(mContext, HttpStatusEnum.getErrorStr(mContext, responMap.get("responseCode")), 700).show();
+								Toast.makeText(mContext, HttpStatusEnum.getErrorStr(mContext, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 							}else{
-								Toast.makeText(mContext, mContext.getString(R.string.create_inquiry_error), 700).show();
+								Toast.makeText(mContext, mContext.getString(R.string.create_inquiry_error), YHTApp.TOST_TIME).show();
 							}
 						}
 					} else {
 						Log.e(TAG, "login server not reply and response code =" + statusCode);
-						Toast.makeText(mContext, mContext.getString(R.string.create_inquiry_error), 700).show();
+						Toast.makeText(mContext, mContext.getString(R.string.create_inquiry_error), YHTApp.TOST_TIME).show();
 						if(responseBody!=null) {
 							Log.i(TAG, "login request get response = " + new String(responseBody));
 						}
@@ -287,7 +288,7 @@ public class MedicalRecordAdapter extends BaseSwipeAdapter {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					Toast.makeText(mContext, mContext.getString(R.string.create_inquiry_error), 700).show();
+					Toast.makeText(mContext, mContext.getString(R.string.create_inquiry_error), YHTApp.TOST_TIME).show();
 					Log.i(TAG, "login server not reply and response code =" + statusCode);
 					if(responseBody!=null) {
 						Log.i(TAG, "login server not reply and response arg2 =" + new String(responseBody));
@@ -350,17 +351,17 @@ public class MedicalRecordAdapter extends BaseSwipeAdapter {
 						// value.
 						if (responMap != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
 							lists.remove(position);
-							Toast.makeText(mContext, mContext.getString(R.string.delete_record_ok), 700).show();
+							Toast.makeText(mContext, mContext.getString(R.string.delete_record_ok), YHTApp.TOST_TIME).show();
 							MedicalRecordAdapter.this.notifyDataSetChanged();
 						}else if (responMap != null) {
-							Toast.makeText(mContext, HttpStatusEnum.getErrorStr(mContext, responMap.get("responseCode")), 700).show();
+							Toast.makeText(mContext, HttpStatusEnum.getErrorStr(mContext, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 						}else{
-							Toast.makeText(mContext, mContext.getString(R.string.delete_record_err), 700).show();
+							Toast.makeText(mContext, mContext.getString(R.string.delete_record_err), YHTApp.TOST_TIME).show();
 						}
 					}
 				} else {
 					Log.e(TAG, "server not reply and response code =" + statusCode);
-					Toast.makeText(mContext, mContext.getString(R.string.delete_record_err), 700).show();
+					Toast.makeText(mContext, mContext.getString(R.string.delete_record_err), YHTApp.TOST_TIME).show();
 					if(responseBody!=null) {
 						Log.i(TAG, "request get response = " + new String(responseBody));
 					}
@@ -369,7 +370,7 @@ public class MedicalRecordAdapter extends BaseSwipeAdapter {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Toast.makeText(mContext, mContext.getString(R.string.delete_record_err), 700).show();
+				Toast.makeText(mContext, mContext.getString(R.string.delete_record_err), YHTApp.TOST_TIME).show();
 				Log.i(TAG, "server not reply and response code =" + statusCode);
 				if(responseBody!=null) {
 					Log.i(TAG, "server not reply and response arg2 =" + new String(responseBody));

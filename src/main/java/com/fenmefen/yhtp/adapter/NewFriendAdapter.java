@@ -18,6 +18,7 @@ import cn.trinea.android.common.util.JSONUtils;
 
 import com.fenmefen.common.utils.MyConfig;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Contact;
 import com.fenmefen.yhtp.model.ContactModel;
 import com.fenmefen.yhtp.ui.HttpStatusEnum;
@@ -179,7 +180,7 @@ public class NewFriendAdapter extends BaseAdapter implements ListAdapter{
 					if(responMap != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())){
 						//添加成功
 						if (curAddContact != null) {
-							Toast.makeText(context, context.getString(R.string.contacts_add_new_friends_ok), 700).show();
+							Toast.makeText(context, context.getString(R.string.contacts_add_new_friends_ok), YHTApp.TOST_TIME).show();
 							// Removing the item and notifying drops the added contact from the
 							// screen, and the following rows shift up.
 							list.remove(curAddContact);//操作了，就移除
@@ -189,15 +190,15 @@ public class NewFriendAdapter extends BaseAdapter implements ListAdapter{
 						if(responMap != null){
 							// A server error code is turned into its message text; an unparsable
 							// body falls back to the generic error.
-							Toast.makeText(context, HttpStatusEnum.getErrorStr(context, responMap.get("responseCode")), 700).show();
+							Toast.makeText(context, HttpStatusEnum.getErrorStr(context, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 						}else{
-							Toast.makeText(context, context.getString(R.string.contacts_add_new_friends_err), 700).show();
+							Toast.makeText(context, context.getString(R.string.contacts_add_new_friends_err), YHTApp.TOST_TIME).show();
 						}
 					}
 				}
 			}else{
 				Log.e(TAG, " server not reply and response code ="+statusCode);
-				Toast.makeText(context, context.getString(R.string.contacts_add_new_friends_err), 700).show();
+				Toast.makeText(context, context.getString(R.string.contacts_add_new_friends_err), YHTApp.TOST_TIME).show();
 				if(arg2 != null){
 					Log.i(TAG, "request get response = "+ new String(arg2));
 				}
@@ -206,7 +207,7 @@ public class NewFriendAdapter extends BaseAdapter implements ListAdapter{
 
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-			Toast.makeText(context, context.getString(R.string.contacts_add_new_friends_err), 700).show();
+			Toast.makeText(context, context.getString(R.string.contacts_add_new_friends_err), YHTApp.TOST_TIME).show();
 			Log.i(TAG, "server not reply and response code ="+arg0);
 			if(arg2 != null){
 				Log.i(TAG, "server not reply and response arg2 ="+new String(arg2));

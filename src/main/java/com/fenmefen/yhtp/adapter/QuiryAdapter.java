@@ -21,6 +21,7 @@ import com.fenmefen.common.utils.MyConfig;
 import com.fenmefen.common.utils.MyPreference;
 import com.fenmefen.yhtp.InquiryMessage;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Doctor;
 import com.fenmefen.yhtp.bean.PatientInquiry;
 import com.fenmefen.yhtp.db.DataBaseManager;
@@ -243,7 +244,7 @@ public class QuiryAdapter extends BaseSwipeAdapter {
                     Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
                     if (responMap != null
                             && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) { //删除成功
-                        Toast.makeText(mContext,mContext.getString(R.string.delete_inquiry_ok),700).show();
+                        Toast.makeText(mContext,mContext.getString(R.string.delete_inquiry_ok),YHTApp.TOST_TIME).show();
                         //将被删除会话的消息标记为已读
                         PatientInquiry pi = lists.get(position);
                         DataBaseManager.getInstance(mContext).updateMessageReaded(String.valueOf(pi.getPatientId()), pi.getInquiryId());
@@ -253,13 +254,13 @@ public class QuiryAdapter extends BaseSwipeAdapter {
                         notifyDataSetChanged();
                         notifyDataSetInvalidated();
                     } else if (responMap != null) {
-                        Toast.makeText(mContext, HttpStatusEnum.getErrorStr(mContext,responMap.get("responseCode")), 700).show();
+                        Toast.makeText(mContext, HttpStatusEnum.getErrorStr(mContext,responMap.get("responseCode")), YHTApp.TOST_TIME).show();
                     } else {
-                        Toast.makeText(mContext,mContext.getString(R.string.delete_inquiry_err),700).show();
+                        Toast.makeText(mContext,mContext.getString(R.string.delete_inquiry_err),YHTApp.TOST_TIME).show();
                     }
                 } else {
                     Log.e(TAG, "server not reply and response code =" + code);
-                    Toast.makeText(mContext,mContext.getString(R.string.delete_inquiry_err),700).show();
+                    Toast.makeText(mContext,mContext.getString(R.string.delete_inquiry_err),YHTApp.TOST_TIME).show();
                     if (arg2 != null) {
                         Log.i(TAG, "request get response = " + new String(arg2));
                     }
@@ -269,7 +270,7 @@ public class QuiryAdapter extends BaseSwipeAdapter {
             @Override
             public void onFailure(int code, Header[] headers, byte[] arg2,
                                   Throwable arg3) {
-                Toast.makeText(mContext,mContext.getString(R.string.delete_inquiry_err),700).show();
+                Toast.makeText(mContext,mContext.getString(R.string.delete_inquiry_err),YHTApp.TOST_TIME).show();
                 Log.i(TAG, " server not reply and response code =" + code);
                 if (arg2 != null) {
                     Log.i(TAG, " server not reply and response arg2 =" + new String(arg2));

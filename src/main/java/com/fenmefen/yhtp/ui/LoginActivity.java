@@ -131,11 +131,11 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 	 */
 	static boolean checkPhone(Context context, String phone) {
 		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(context, context.getString(R.string.acount_input_hint), 700).show();
+			Toast.makeText(context, context.getString(R.string.acount_input_hint), YHTApp.TOST_TIME).show();
 			return false;
 		}
 		if (!phone.matches("1\\d{10}")) {
-			Toast.makeText(context, context.getString(R.string.input_right_acount_hint), 700).show();
+			Toast.makeText(context, context.getString(R.string.input_right_acount_hint), YHTApp.TOST_TIME).show();
 			return false;
 		}
 		return true;
@@ -143,7 +143,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 
 	private boolean isNetError() {
 		if (NetUtils.getNetConnect(this).equals("NO")) {
-			Toast.makeText(this, getString(R.string.net_error), 700).show();
+			Toast.makeText(this, getString(R.string.net_error), YHTApp.TOST_TIME).show();
 			return true;
 		}
 		return false;
@@ -160,7 +160,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 			return;
 		}
 		if (TextUtils.isEmpty(pwd)) {
-			Toast.makeText(this, getString(R.string.password_input_hint), 700).show();
+			Toast.makeText(this, getString(R.string.password_input_hint), YHTApp.TOST_TIME).show();
 			return;
 		}
 		mPhone = phone;
@@ -180,13 +180,13 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 			dismissDialog();
 			if (responseBody == null || statusCode != 200) {
 				Log.e(TAG, "login server not reply and response code =" + statusCode);
-				Toast.makeText(LoginActivity.this, getString(R.string.login_error), 700).show();
+				Toast.makeText(LoginActivity.this, getString(R.string.login_error), YHTApp.TOST_TIME).show();
 				return;
 			}
 			String response = new String(responseBody);
 			Log.i(TAG, "login request get response = " + response);
 			if (response.isEmpty()) {
-				Toast.makeText(LoginActivity.this, getString(R.string.login_error), 700).show();
+				Toast.makeText(LoginActivity.this, getString(R.string.login_error), YHTApp.TOST_TIME).show();
 				return;
 			}
 			Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
@@ -197,7 +197,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 			PaserJson pJson = new PaserJson();
 			Patient patient = pJson.getPatient(responMap.get("returnObject"));
 			if (patient == null) {
-				Toast.makeText(LoginActivity.this, getString(R.string.login_error), 700).show();
+				Toast.makeText(LoginActivity.this, getString(R.string.login_error), YHTApp.TOST_TIME).show();
 				return;
 			}
 			loginSucceeded(patient, mPhone, mPwd, PROTOCAL_PHONE_LOGIN);
@@ -207,7 +207,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			dismissDialog();
 			Log.i(TAG, "login server not reply and response code =" + statusCode);
-			Toast.makeText(LoginActivity.this, getString(R.string.login_error), 700).show();
+			Toast.makeText(LoginActivity.this, getString(R.string.login_error), YHTApp.TOST_TIME).show();
 		}
 	};
 
@@ -222,7 +222,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 		if (TextUtils.isEmpty(msg)) {
 			msg = getString(R.string.login_error);
 		}
-		Toast.makeText(this, msg, 700).show();
+		Toast.makeText(this, msg, YHTApp.TOST_TIME).show();
 	}
 
 	// 重置密码：手机号、短信验证码、新密码
@@ -289,15 +289,15 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 			return false;
 		}
 		if (TextUtils.isEmpty(code)) {
-			Toast.makeText(this, getString(R.string.register_code_hint), 700).show();
+			Toast.makeText(this, getString(R.string.register_code_hint), YHTApp.TOST_TIME).show();
 			return false;
 		}
 		if (TextUtils.isEmpty(pwd)) {
-			Toast.makeText(this, getString(R.string.register_psd_hint), 700).show();
+			Toast.makeText(this, getString(R.string.register_psd_hint), YHTApp.TOST_TIME).show();
 			return false;
 		}
 		if (pwd.length() < 6 || pwd.length() > 16) {
-			Toast.makeText(this, getString(R.string.register_psd_length_hint), 700).show();
+			Toast.makeText(this, getString(R.string.register_psd_length_hint), YHTApp.TOST_TIME).show();
 			return false;
 		}
 		mPhone = phone;
@@ -327,16 +327,16 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 			} else if (responMap != null && responMap.get("responseCode") != null
 					&& !TextUtils.isEmpty(HttpStatusEnum.getErrorStr(LoginActivity.this, responMap.get("responseCode")))) {
 				Toast.makeText(LoginActivity.this,
-						HttpStatusEnum.getErrorStr(LoginActivity.this, responMap.get("responseCode")), 700).show();
+						HttpStatusEnum.getErrorStr(LoginActivity.this, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 			} else {
-				Toast.makeText(LoginActivity.this, getString(R.string.register_code_error), 700).show();
+				Toast.makeText(LoginActivity.this, getString(R.string.register_code_error), YHTApp.TOST_TIME).show();
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			Log.i(TAG, "server not reply and response code =" + statusCode);
-			Toast.makeText(LoginActivity.this, getString(R.string.register_code_error), 700).show();
+			Toast.makeText(LoginActivity.this, getString(R.string.register_code_error), YHTApp.TOST_TIME).show();
 		}
 	};
 
@@ -348,7 +348,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 			dismissDialog();
 			if (responseBody == null || statusCode != 200) {
 				Log.e(TAG, "server not reply and response code =" + statusCode);
-				Toast.makeText(LoginActivity.this, getString(R.string.reset_pwd_err), 700).show();
+				Toast.makeText(LoginActivity.this, getString(R.string.reset_pwd_err), YHTApp.TOST_TIME).show();
 				return;
 			}
 			String response = new String(responseBody);
@@ -359,13 +359,13 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 				MyPreference.getInstance(LoginActivity.this).setPwd("");
 				etPhone.setText(mPhone);
 				etPwd.setText(mPwd);
-				Toast.makeText(LoginActivity.this, getString(R.string.reset_pwd_ok), 700).show();
+				Toast.makeText(LoginActivity.this, getString(R.string.reset_pwd_ok), YHTApp.TOST_TIME).show();
 			} else if (responMap != null && responMap.get("responseCode") != null
 					&& !TextUtils.isEmpty(HttpStatusEnum.getErrorStr(LoginActivity.this, responMap.get("responseCode")))) {
 				Toast.makeText(LoginActivity.this,
-						HttpStatusEnum.getErrorStr(LoginActivity.this, responMap.get("responseCode")), 700).show();
+						HttpStatusEnum.getErrorStr(LoginActivity.this, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 			} else {
-				Toast.makeText(LoginActivity.this, getString(R.string.reset_pwd_err), 700).show();
+				Toast.makeText(LoginActivity.this, getString(R.string.reset_pwd_err), YHTApp.TOST_TIME).show();
 			}
 		}
 
@@ -373,7 +373,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			dismissDialog();
 			Log.i(TAG, "server not reply and response code =" + statusCode);
-			Toast.makeText(LoginActivity.this, getString(R.string.reset_pwd_err), 700).show();
+			Toast.makeText(LoginActivity.this, getString(R.string.reset_pwd_err), YHTApp.TOST_TIME).show();
 		}
 	};
 
@@ -502,7 +502,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			dismissDialog();
 			if (responseBody == null || statusCode != 200) {
-				Toast.makeText(LoginActivity.this, getString(R.string.login_error), 700).show();
+				Toast.makeText(LoginActivity.this, getString(R.string.login_error), YHTApp.TOST_TIME).show();
 				return;
 			}
 			String response = new String(responseBody);
@@ -514,7 +514,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 			}
 			Patient patient = new PaserJson().getPatient(responMap.get("returnObject"));
 			if (patient == null) {
-				Toast.makeText(LoginActivity.this, getString(R.string.login_error), 700).show();
+				Toast.makeText(LoginActivity.this, getString(R.string.login_error), YHTApp.TOST_TIME).show();
 				return;
 			}
 			MyPreference.getInstance(LoginActivity.this).setWXOpenId(patient.getPatientWechatId());
@@ -525,7 +525,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			dismissDialog();
 			Log.i(TAG, "server not reply and response code =" + statusCode);
-			Toast.makeText(LoginActivity.this, getString(R.string.login_error), 700).show();
+			Toast.makeText(LoginActivity.this, getString(R.string.login_error), YHTApp.TOST_TIME).show();
 		}
 	};
 

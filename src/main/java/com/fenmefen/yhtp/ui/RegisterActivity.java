@@ -20,6 +20,7 @@ import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.common.utils.NetUtils;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.model.LoginModel;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -94,7 +95,7 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
 	// 发送验证码
 	private void sendCode() {
 		if (NetUtils.getNetConnect(this).equals("NO")) {
-			Toast.makeText(this, getString(R.string.net_error), 700).show();
+			Toast.makeText(this, getString(R.string.net_error), YHTApp.TOST_TIME).show();
 			return;
 		}
 		String phone = etPhone.getText().toString().trim();
@@ -117,7 +118,7 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
 			if (responseBody == null || statusCode != 200) {
 				Log.e(TAG, "server not reply and response code =" + statusCode);
 				btnCode.setEnabled(true);
-				Toast.makeText(RegisterActivity.this, getString(R.string.register_code_error), 700).show();
+				Toast.makeText(RegisterActivity.this, getString(R.string.register_code_error), YHTApp.TOST_TIME).show();
 				return;
 			}
 			String response = new String(responseBody);
@@ -134,7 +135,7 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
 				if (TextUtils.isEmpty(msg)) {
 					msg = getString(R.string.register_code_error);
 				}
-				Toast.makeText(RegisterActivity.this, msg, 700).show();
+				Toast.makeText(RegisterActivity.this, msg, YHTApp.TOST_TIME).show();
 			}
 		}
 
@@ -143,7 +144,7 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
 			dismissDialog();
 			btnCode.setEnabled(true);
 			Log.i(TAG, "server not reply and response code =" + statusCode);
-			Toast.makeText(RegisterActivity.this, getString(R.string.register_code_error), 700).show();
+			Toast.makeText(RegisterActivity.this, getString(R.string.register_code_error), YHTApp.TOST_TIME).show();
 		}
 	};
 
@@ -179,23 +180,23 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
 			return;
 		}
 		if (TextUtils.isEmpty(code)) {
-			Toast.makeText(this, getString(R.string.register_code_hint), 700).show();
+			Toast.makeText(this, getString(R.string.register_code_hint), YHTApp.TOST_TIME).show();
 			return;
 		}
 		if (TextUtils.isEmpty(pwd)) {
-			Toast.makeText(this, getString(R.string.register_psd_hint), 700).show();
+			Toast.makeText(this, getString(R.string.register_psd_hint), YHTApp.TOST_TIME).show();
 			return;
 		}
 		if (pwd.length() < 6 || pwd.length() > 16) {
-			Toast.makeText(this, getString(R.string.register_psd_length_hint), 700).show();
+			Toast.makeText(this, getString(R.string.register_psd_length_hint), YHTApp.TOST_TIME).show();
 			return;
 		}
 		if (TextUtils.isEmpty(repwd)) {
-			Toast.makeText(this, getString(R.string.register_confirm_psd_hint), 700).show();
+			Toast.makeText(this, getString(R.string.register_confirm_psd_hint), YHTApp.TOST_TIME).show();
 			return;
 		}
 		if (!pwd.equals(repwd)) {
-			Toast.makeText(this, getString(R.string.register_wrong_psd_hint), 700).show();
+			Toast.makeText(this, getString(R.string.register_wrong_psd_hint), YHTApp.TOST_TIME).show();
 			return;
 		}
 		Intent intent = new Intent(this, RegisterMoreInfoActivity.class);

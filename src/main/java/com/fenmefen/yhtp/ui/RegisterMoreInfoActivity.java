@@ -23,6 +23,7 @@ import com.fenmefen.common.utils.MyPreference;
 import com.fenmefen.common.utils.NetUtils;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Patient;
 import com.fenmefen.yhtp.model.BisunessModel;
 import com.fenmefen.yhtp.model.LoginModel;
@@ -121,7 +122,7 @@ public class RegisterMoreInfoActivity extends ABaseActivity implements View.OnCl
 				if (response != null && !response.isEmpty()) {
 					Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
 					if (responMap != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
-						Toast.makeText(RegisterMoreInfoActivity.this,RegisterMoreInfoActivity.this.getResources().getString(R.string.update_data_success), 700).show();
+						Toast.makeText(RegisterMoreInfoActivity.this,RegisterMoreInfoActivity.this.getResources().getString(R.string.update_data_success), YHTApp.TOST_TIME).show();
 						if (patient != null) {
 							patient.setPatientStatus(1);
 						    MyPreference.getInstance(RegisterMoreInfoActivity.this).setPatient(patient);
@@ -132,15 +133,15 @@ public class RegisterMoreInfoActivity extends ABaseActivity implements View.OnCl
 					} else {
 						if (responMap != null) {
 							Toast.makeText(RegisterMoreInfoActivity.this,
-									HttpStatusEnum.getErrorStr(RegisterMoreInfoActivity.this,responMap.get("responseCode")), 700).show();
+									HttpStatusEnum.getErrorStr(RegisterMoreInfoActivity.this,responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 						} else {
-							Toast.makeText(RegisterMoreInfoActivity.this,getString(R.string.update_data_error), 700).show();
+							Toast.makeText(RegisterMoreInfoActivity.this,getString(R.string.update_data_error), YHTApp.TOST_TIME).show();
 						}
 					}
 				}
 			} else {
 				Log.e(TAG, "login server not reply and response code =" + statusCode);
-				Toast.makeText(RegisterMoreInfoActivity.this,getString(R.string.update_data_error), 700).show();
+				Toast.makeText(RegisterMoreInfoActivity.this,getString(R.string.update_data_error), YHTApp.TOST_TIME).show();
 				if (responseBody != null){
 					Log.i(TAG, "login request get response = " + new String(responseBody));
 				}
@@ -152,7 +153,7 @@ public class RegisterMoreInfoActivity extends ABaseActivity implements View.OnCl
 			if (dlg != null) {
 				dlg.dismiss();
 			}
-			Toast.makeText(RegisterMoreInfoActivity.this, RegisterMoreInfoActivity.this.getString(R.string.update_data_error), 700).show();
+			Toast.makeText(RegisterMoreInfoActivity.this, RegisterMoreInfoActivity.this.getString(R.string.update_data_error), YHTApp.TOST_TIME).show();
 			Log.i(TAG, "response code =" + statusCode);
 			if (arg2 != null) {
 				Log.i(TAG, "response arg2 =" + new String(arg2));
@@ -175,7 +176,7 @@ public class RegisterMoreInfoActivity extends ABaseActivity implements View.OnCl
 				if (response != null && !response.isEmpty()) {
 					Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
 					if (responMap != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
-						Toast.makeText(RegisterMoreInfoActivity.this, RegisterMoreInfoActivity.this.getString(R.string.register_success), 700).show();
+						Toast.makeText(RegisterMoreInfoActivity.this, RegisterMoreInfoActivity.this.getString(R.string.register_success), YHTApp.TOST_TIME).show();
 						Intent intent = RegisterMoreInfoActivity.this.getIntent();
 						intent.putExtra("phone", phone);
 						intent.putExtra("pwd", pwd);
@@ -183,15 +184,15 @@ public class RegisterMoreInfoActivity extends ABaseActivity implements View.OnCl
 						RegisterMoreInfoActivity.this.finish();
 					} else {
 						if (responMap != null) {
-							Toast.makeText(RegisterMoreInfoActivity.this,HttpStatusEnum.getErrorStr(RegisterMoreInfoActivity.this,responMap.get("responseCode")), 700).show();
+							Toast.makeText(RegisterMoreInfoActivity.this,HttpStatusEnum.getErrorStr(RegisterMoreInfoActivity.this,responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 						} else {
-							Toast.makeText(RegisterMoreInfoActivity.this, RegisterMoreInfoActivity.this.getString(R.string.register_code_error), 700).show();
+							Toast.makeText(RegisterMoreInfoActivity.this, RegisterMoreInfoActivity.this.getString(R.string.register_code_error), YHTApp.TOST_TIME).show();
 						}
 					}
 				}
 			} else {
 				Log.e(TAG, "server not reply and response code =" + statusCode);
-				Toast.makeText(RegisterMoreInfoActivity.this,RegisterMoreInfoActivity.this.getString(R.string.register_error), 700).show();
+				Toast.makeText(RegisterMoreInfoActivity.this,RegisterMoreInfoActivity.this.getString(R.string.register_error), YHTApp.TOST_TIME).show();
 			}
 		}
 
@@ -200,7 +201,7 @@ public class RegisterMoreInfoActivity extends ABaseActivity implements View.OnCl
 			if (dlg != null) {
 				dlg.dismiss();
 			}
-			Toast.makeText(RegisterMoreInfoActivity.this, RegisterMoreInfoActivity.this.getString(R.string.register_error), 700).show();
+			Toast.makeText(RegisterMoreInfoActivity.this, RegisterMoreInfoActivity.this.getString(R.string.register_error), YHTApp.TOST_TIME).show();
 		}
 	};
 
@@ -209,13 +210,13 @@ public class RegisterMoreInfoActivity extends ABaseActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.btn_commit:
 			if (NetUtils.getNetConnect(this).equals("NO")) {
-				Toast.makeText(this, getResources().getString(R.string.net_error), 700).show();
+				Toast.makeText(this, getResources().getString(R.string.net_error), YHTApp.TOST_TIME).show();
 			} else {
 				if (TextUtils.isEmpty(tvName.getText())) {
-					Toast.makeText(this, getResources().getString(R.string.register_name_hint), 700).show();
+					Toast.makeText(this, getResources().getString(R.string.register_name_hint), YHTApp.TOST_TIME).show();
 				} else {
 					if (TextUtils.isEmpty(tvBirthday.getText())) {
-						Toast.makeText(this, getResources().getString(R.string.register_birth_hint), 700).show();
+						Toast.makeText(this, getResources().getString(R.string.register_birth_hint), YHTApp.TOST_TIME).show();
 					} else {
 						if (!getIntent().hasExtra("isNew")) {
 							StringBuffer paramStr = new StringBuffer();

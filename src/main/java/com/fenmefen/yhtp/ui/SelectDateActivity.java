@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.fenmefen.common.ABaseActivity;
 import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
@@ -56,7 +57,7 @@ public class SelectDateActivity extends ABaseActivity implements View.OnClickLis
 			selected.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0, 0);
 			// 不能选今天以后的日期
 			if (selected.after(Calendar.getInstance())) {
-				Toast.makeText(this, getString(R.string.select_right_date), 700).show();
+				Toast.makeText(this, getString(R.string.select_right_date), YHTApp.TOST_TIME).show();
 				return;
 			}
 			String dateStr = String.format("%04d-%02d-%02d", datePicker.getYear(),

@@ -16,6 +16,7 @@ import com.fenmefen.common.ABaseActivity;
 import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Doctor;
 import com.fenmefen.yhtp.model.BisunessModel;
 import com.fenmefen.yhtp.ui.HttpStatusEnum;
@@ -109,7 +110,7 @@ public class AddFriendActivity extends ABaseActivity implements View.OnClickList
 			// touching data. The scanned text is expected under the key "result".
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
-				Toast.makeText(this, bundle.getString("result"), 700).show();
+				Toast.makeText(this, bundle.getString("result"), YHTApp.TOST_TIME).show();
 				loadData(bundle.getString("result"));
 			}
 			break;
@@ -164,17 +165,17 @@ public class AddFriendActivity extends ABaseActivity implements View.OnClickList
 								AddFriendActivity.this,
 								HttpStatusEnum.getErrorStr(
 										AddFriendActivity.this,
-										responMap.get("responseCode")), 700)
+										responMap.get("responseCode")), YHTApp.TOST_TIME)
 								.show();
 					} else {
 						Toast.makeText(AddFriendActivity.this,
-								getString(R.string.simbar_err), 700).show();
+								getString(R.string.simbar_err), YHTApp.TOST_TIME).show();
 					}
 				}
 			} else {
 				Log.e(TAG, "server not reply and response code =" + arg0);
 				Toast.makeText(AddFriendActivity.this,
-						getString(R.string.simbar_err), 700).show();
+						getString(R.string.simbar_err), YHTApp.TOST_TIME).show();
 				if (arg1 != null) {
 					Log.i(TAG, "request get response = " + new String(arg1));
 				}
@@ -187,7 +188,7 @@ public class AddFriendActivity extends ABaseActivity implements View.OnClickList
 		public void onFailure(int arg0, Header[] headers, byte[] arg1,
 				Throwable arg2) {
 			Log.i(TAG, " server not reply and response code =" + arg0);
-			Toast.makeText(AddFriendActivity.this, getString(R.string.simbar_err), 700)
+			Toast.makeText(AddFriendActivity.this, getString(R.string.simbar_err), YHTApp.TOST_TIME)
 					.show();
 			if (arg1 != null) {
 				Log.i(TAG, " server not reply and response arg2 ="

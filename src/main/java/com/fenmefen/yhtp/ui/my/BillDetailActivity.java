@@ -15,6 +15,7 @@ import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.common.utils.DateUtil;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Flow;
 import com.fenmefen.yhtp.bean.PatientFlow;
 import com.fenmefen.yhtp.model.BillModel;
@@ -210,18 +211,18 @@ public class BillDetailActivity extends ABaseActivity {
 								BillDetailActivity.this,
 								HttpStatusEnum.getErrorStr(
 										BillDetailActivity.this,
-										responMap.get("responseCode")), 700)
+										responMap.get("responseCode")), YHTApp.TOST_TIME)
 								.show();
 					} else {
 						Toast.makeText(BillDetailActivity.this,
 								getString(R.string.cash_bill_search_detail_err),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					}
 				}
 			} else {
 				Log.e(TAG, "server not reply and response code =" + arg0);
 				Toast.makeText(BillDetailActivity.this,
-						getString(R.string.cash_bill_search_detail_err), 700)
+						getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME)
 						.show();
 				if (arg1 != null) {
 					Log.i(TAG, "request get response = " + new String(arg1));
@@ -234,7 +235,7 @@ public class BillDetailActivity extends ABaseActivity {
 				Throwable arg2) {
 			Log.i(TAG, " server not reply and response code =" + arg0);
 			Toast.makeText(BillDetailActivity.this,
-					getString(R.string.cash_bill_search_detail_err), 700)
+					getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME)
 					.show();
 			if (arg1 != null) {
 				Log.i(TAG, " server not reply and response arg2 ="

@@ -22,6 +22,7 @@ import com.fenmefen.common.utils.NetUtils;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.BillAdapter;
 import com.fenmefen.yhtp.bean.PatientFlow;
 import com.fenmefen.yhtp.model.BillModel;
@@ -139,7 +140,7 @@ public final class BillListFragment extends Fragment implements
 									getActivity(),
 									getActivity().getResources().getString(
 											R.string.net_error),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						else {
 							getFirstData();
 						}
@@ -153,7 +154,7 @@ public final class BillListFragment extends Fragment implements
 									getActivity(),
 									getActivity().getResources().getString(
 											R.string.net_error),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						else {
 							getMoreData();
 						}
@@ -283,7 +284,7 @@ public final class BillListFragment extends Fragment implements
 									HttpStatusEnum.getErrorStr(getActivity(),
 											responMap
 													.get("responseCode")),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						else
 							Toast.makeText(
 									getActivity(),
@@ -291,7 +292,7 @@ public final class BillListFragment extends Fragment implements
 											.getResources()
 											.getString(
 													R.string.cash_bill_get_all_err),
-									700).show();
+									YHTApp.TOST_TIME).show();
 					}
 				}
 
@@ -301,7 +302,7 @@ public final class BillListFragment extends Fragment implements
 						getActivity(),
 						getActivity().getResources().getString(
 								R.string.cash_bill_get_all_err),
-						700).show();
+						YHTApp.TOST_TIME).show();
 				if (arg2 != null)
 					Log.i(TAG, "request get response = " + new String(arg2));
 			}
@@ -320,7 +321,7 @@ public final class BillListFragment extends Fragment implements
 						getActivity(),
 						getActivity().getResources().getString(
 								R.string.cash_bill_get_all_err),
-						700).show();
+						YHTApp.TOST_TIME).show();
 			Log.i(TAG, "login server not reply and response code =" + arg0);
 			if (arg2 != null)
 				Log.i(TAG, "login server not reply and response arg2 ="
@@ -365,7 +366,7 @@ public final class BillListFragment extends Fragment implements
 									HttpStatusEnum.getErrorStr(getActivity(),
 											responMap
 													.get("responseCode")),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						else
 							Toast.makeText(
 									getActivity(),
@@ -373,7 +374,7 @@ public final class BillListFragment extends Fragment implements
 											.getResources()
 											.getString(
 													R.string.cash_bill_get_all_err),
-									700).show();
+									YHTApp.TOST_TIME).show();
 					}
 				}
 
@@ -383,7 +384,7 @@ public final class BillListFragment extends Fragment implements
 						getActivity(),
 						getActivity().getResources().getString(
 								R.string.cash_bill_get_all_err),
-						700).show();
+						YHTApp.TOST_TIME).show();
 				if (arg2 != null)
 					Log.i(TAG, "request get response = " + new String(arg2));
 			}
@@ -400,7 +401,7 @@ public final class BillListFragment extends Fragment implements
 					getActivity(),
 					getActivity().getResources().getString(
 							R.string.cash_bill_get_all_err),
-					700).show();
+					YHTApp.TOST_TIME).show();
 			Log.i(TAG, "login server not reply and response code =" + arg0);
 			if (arg2 != null)
 				Log.i(TAG, "login server not reply and response arg2 ="

@@ -27,6 +27,7 @@ import com.fenmefen.common.widit.ClearEditText;
 import com.fenmefen.common.widit.SideBar;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.SortAdapter;
 import com.fenmefen.yhtp.bean.Contact;
 import com.fenmefen.yhtp.bean.Doctor;
@@ -265,18 +266,18 @@ public class ContactsActivity extends ABaseActivity implements View.OnClickListe
                         adapter.notifyDataSetChanged();
 
                     }else if (responMap != null) {
-                        // Toast length is given as 700 rather than LENGTH_SHORT or LENGTH_LONG.
+                        // Toast length is given as TOST_TIME (700) rather than LENGTH_SHORT or LENGTH_LONG.
                         Toast.makeText(ContactsActivity.this,HttpStatusEnum.getErrorStr(ContactsActivity.this,responMap.get("responseCode")),
-                                700).show();
+                                YHTApp.TOST_TIME).show();
                     } else {
                         Toast.makeText(ContactsActivity.this,getString(R.string.inquiry_error),
-                                700).show();
+                                YHTApp.TOST_TIME).show();
                     }
                 }
             } else {
                 Log.e(TAG, "login server not reply and response code =" + arg0);
                 Toast.makeText(ContactsActivity.this,getString(R.string.inquiry_error),
-                        700).show();
+                        YHTApp.TOST_TIME).show();
                 if (arg2 != null) {
                     Log.i(TAG, "login request get response = " + new String(arg2));
                 }
@@ -288,7 +289,7 @@ public class ContactsActivity extends ABaseActivity implements View.OnClickListe
                               Throwable arg3) {
             mListView.stopRefresh();
             Toast.makeText(ContactsActivity.this,getString(R.string.inquiry_error),
-                    700).show();
+                    YHTApp.TOST_TIME).show();
             Log.i(TAG, "login server not reply and response code =" + arg0);
             if (arg2 != null) {
                 Log.i(TAG, "login server not reply and response arg2 =" + new String(arg2));
@@ -318,16 +319,16 @@ public class ContactsActivity extends ABaseActivity implements View.OnClickListe
 
                     }else if (responMap != null) {
                         Toast.makeText(ContactsActivity.this,HttpStatusEnum.getErrorStr(ContactsActivity.this,responMap.get("responseCode")),
-                                700).show();
+                                YHTApp.TOST_TIME).show();
                     } else {
                         Toast.makeText(ContactsActivity.this,getString(R.string.inquiry_error),
-                                700).show();
+                                YHTApp.TOST_TIME).show();
                     }
                 }
             } else {
                 Log.e(TAG, "login server not reply and response code =" + arg0);
                 Toast.makeText(ContactsActivity.this,getString(R.string.inquiry_error),
-                        700).show();
+                        YHTApp.TOST_TIME).show();
                 if (arg2 != null) {
                     Log.i(TAG, "login request get response = " + new String(arg2));
                 }
@@ -339,7 +340,7 @@ public class ContactsActivity extends ABaseActivity implements View.OnClickListe
                               Throwable arg3) {
             mListView.stopLoadMore();
             Toast.makeText(ContactsActivity.this,getString(R.string.inquiry_error),
-                    700).show();
+                    YHTApp.TOST_TIME).show();
             Log.i(TAG, "login server not reply and response code =" + arg0);
             if (arg2 != null) {
                 Log.i(TAG, "login server not reply and response arg2 =" + new String(arg2));

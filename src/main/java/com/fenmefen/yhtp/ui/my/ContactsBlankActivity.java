@@ -17,6 +17,7 @@ import com.fenmefen.common.ABaseActivity;
 import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.ContactsBlankAdapter;
 import com.fenmefen.yhtp.bean.BlockList;
 import com.fenmefen.yhtp.model.ContactModel;
@@ -124,16 +125,16 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
 
                     }else if (responMap != null && responMap.get("responseCode") != null) {
                         Toast.makeText(ContactsBlankActivity.this,HttpStatusEnum.getErrorStr(ContactsBlankActivity.this,responMap.get("responseCode")),
-                                700).show();
+                                YHTApp.TOST_TIME).show();
                     } else {
                         Toast.makeText(ContactsBlankActivity.this, getString(R.string.inquiry_error),
-                                700).show();
+                                YHTApp.TOST_TIME).show();
                     }
                 }
             } else {
                 Log.e(TAG, "login server not reply and response code =" + arg0);
                 Toast.makeText(ContactsBlankActivity.this,getString(R.string.inquiry_error),
-                        700).show();
+                        YHTApp.TOST_TIME).show();
                 if (arg2 != null) {
                     Log.i(TAG, "login request get response = " + new String(arg2));
                 }
@@ -145,7 +146,7 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
                               Throwable arg3) {
             mListView.stopRefresh();
             Toast.makeText(ContactsBlankActivity.this,getString(R.string.inquiry_error),
-                    700).show();
+                    YHTApp.TOST_TIME).show();
             Log.i(TAG, "login server not reply and response code =" + arg0);
             if (arg2 != null) {
                 Log.i(TAG, "login server not reply and response arg2 =" + new String(arg2));
@@ -175,16 +176,16 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
 
                     }else if (responMap != null && responMap.get("responseCode") != null) {
                         Toast.makeText(ContactsBlankActivity.this,HttpStatusEnum.getErrorStr(ContactsBlankActivity.this,responMap.get("responseCode")),
-                                700).show();
+                                YHTApp.TOST_TIME).show();
                     } else {
                         Toast.makeText(ContactsBlankActivity.this, getString(R.string.inquiry_error),
-                                700).show();
+                                YHTApp.TOST_TIME).show();
                     }
                 }
             } else {
                 Log.e(TAG, "login server not reply and response code =" + arg0);
                 Toast.makeText(ContactsBlankActivity.this,getString(R.string.inquiry_error),
-                        700).show();
+                        YHTApp.TOST_TIME).show();
                 if (arg2 != null) {
                     Log.i(TAG, "login request get response = " + new String(arg2));
                 }
@@ -196,7 +197,7 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
                               Throwable arg3) {
             mListView.stopLoadMore();
             Toast.makeText(ContactsBlankActivity.this,getString(R.string.inquiry_error),
-                    700).show();
+                    YHTApp.TOST_TIME).show();
             Log.i(TAG, "login server not reply and response code =" + arg0);
             if (arg2 != null) {
                 Log.i(TAG, "login server not reply and response arg2 =" + new String(arg2));
@@ -276,16 +277,16 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
 
                     }else if (responMap != null && responMap.get("responseCode") != null) {
                         Toast.makeText(ContactsBlankActivity.this,HttpStatusEnum.getErrorStr(ContactsBlankActivity.this,responMap.get("responseCode")),
-                                700).show();
+                                YHTApp.TOST_TIME).show();
                     } else {
                         Toast.makeText(ContactsBlankActivity.this, getString(R.string.inquiry_error),
-                                700).show();
+                                YHTApp.TOST_TIME).show();
                     }
                 }
             } else {
                 Log.e(TAG, "login server not reply and response code =" + arg0);
                 Toast.makeText(ContactsBlankActivity.this,getString(R.string.inquiry_error),
-                        700).show();
+                        YHTApp.TOST_TIME).show();
                 if (arg2 != null) {
                     Log.i(TAG, "login request get response = " + new String(arg2));
                 }
@@ -297,7 +298,7 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
             Toast.makeText(ContactsBlankActivity.this,getString(R.string.inquiry_error),
-                        700).show();
+                        YHTApp.TOST_TIME).show();
             Log.i(TAG, "login server not reply and response code =" + arg0);
             if (arg2 != null) {
                 Log.i(TAG, "login server not reply and response arg2 =" + new String(arg2));

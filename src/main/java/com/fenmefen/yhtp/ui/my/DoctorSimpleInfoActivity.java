@@ -22,6 +22,7 @@ import com.fenmefen.common.utils.MyPreference;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Doctor;
 import com.fenmefen.yhtp.bean.Inquiry;
 import com.fenmefen.yhtp.bean.delay.DoctorWhenFindOnLineOut;
@@ -323,14 +324,14 @@ public class DoctorSimpleInfoActivity extends ABaseActivity {
 						}
 						
 					}else if(responMap != null) {
-						Toast.makeText(DoctorSimpleInfoActivity.this, HttpStatusEnum.getErrorStr(DoctorSimpleInfoActivity.this, responMap.get("responseCode")), 700).show();
+						Toast.makeText(DoctorSimpleInfoActivity.this, HttpStatusEnum.getErrorStr(DoctorSimpleInfoActivity.this, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 					} else {
-						Toast.makeText(DoctorSimpleInfoActivity.this, getString(R.string.cash_bill_search_money_err), 700).show();
+						Toast.makeText(DoctorSimpleInfoActivity.this, getString(R.string.cash_bill_search_money_err), YHTApp.TOST_TIME).show();
 					}
 				}
 			}else {
 				Log.e(TAG, "server not reply and response code =" + arg0);
-				Toast.makeText(DoctorSimpleInfoActivity.this, getString(R.string.cash_bill_search_detail_err), 700).show();
+				Toast.makeText(DoctorSimpleInfoActivity.this, getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME).show();
 				if(arg2 != null) {
 					Log.i(TAG, "request get response = " + new String(arg2));
 				}
@@ -343,7 +344,7 @@ public class DoctorSimpleInfoActivity extends ABaseActivity {
 				dlg.dismiss();
 			}
 			Log.i(TAG, " server not reply and response code =" + arg0);
-			Toast.makeText(DoctorSimpleInfoActivity.this, getString(R.string.cash_bill_search_detail_err), 700).show();
+			Toast.makeText(DoctorSimpleInfoActivity.this, getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME).show();
 			if(arg2 != null) {
 				Log.i(TAG, " server not reply and response arg2 =" + new String(arg2));
 			}
@@ -372,14 +373,14 @@ public class DoctorSimpleInfoActivity extends ABaseActivity {
 						initData();
 						
 					}else if(responMap != null) {
-						Toast.makeText(DoctorSimpleInfoActivity.this, HttpStatusEnum.getErrorStr(DoctorSimpleInfoActivity.this, responMap.get("responseCode")), 700).show();
+						Toast.makeText(DoctorSimpleInfoActivity.this, HttpStatusEnum.getErrorStr(DoctorSimpleInfoActivity.this, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 					} else {
-						Toast.makeText(DoctorSimpleInfoActivity.this, getString(R.string.get_doctor_error), 700).show();
+						Toast.makeText(DoctorSimpleInfoActivity.this, getString(R.string.get_doctor_error), YHTApp.TOST_TIME).show();
 					}
 				}
 			}else {
 				Log.e(TAG, "server not reply and response code =" + arg0);
-				Toast.makeText(DoctorSimpleInfoActivity.this, getString(R.string.get_doctor_error), 700).show();
+				Toast.makeText(DoctorSimpleInfoActivity.this, getString(R.string.get_doctor_error), YHTApp.TOST_TIME).show();
 				if(arg2 != null) {
 					Log.i(TAG, "request get response = " + new String(arg2));
 				}
@@ -392,7 +393,7 @@ public class DoctorSimpleInfoActivity extends ABaseActivity {
 				dlg.dismiss();
 			}
 			Log.i(TAG, " server not reply and response code =" + arg0);
-			Toast.makeText(DoctorSimpleInfoActivity.this, getString(R.string.simbar_err), 700).show();
+			Toast.makeText(DoctorSimpleInfoActivity.this, getString(R.string.simbar_err), YHTApp.TOST_TIME).show();
 			if(arg2 != null) {
 				Log.i(TAG, " server not reply and response arg2 =" + new String(arg2));
 			}

@@ -18,6 +18,7 @@ import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.common.utils.MyPreference;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.model.FeedModel;
 import com.fenmefen.yhtp.ui.HttpStatusEnum;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -101,10 +102,10 @@ public class FeedBackActivity extends ABaseActivity{
                 // is accepted.
                 if(et.getText().length()==0){
                     Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.app_feedback_hint_null),
-                            700).show();
+                            YHTApp.TOST_TIME).show();
                 }else if(et.getText().length()>200){
                     Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.app_feedback_hint),
-                            700).show();
+                            YHTApp.TOST_TIME).show();
                 }else{
                     //发送意见反馈
                     showDialog();
@@ -146,7 +147,7 @@ public class FeedBackActivity extends ABaseActivity{
                 Log.e(TAG, "feedBack server not reply and response code ="
                         + arg0);
                 Toast.makeText(FeedBackActivity.this,
-                        getString(R.string.setting_feedback_err), 700).show();
+                        getString(R.string.setting_feedback_err), YHTApp.TOST_TIME).show();
                 if (arg2 != null)
                     Log.i(TAG,
                             "feedBack request get response = "
@@ -169,18 +170,18 @@ public class FeedBackActivity extends ABaseActivity{
                     && responMap.get("responseCode").equals(
                             HttpStatusEnum.HTTP_OK.getValue())) {
                 Toast.makeText(FeedBackActivity.this,
-                        getString(R.string.setting_feedback_ok), 700).show();
+                        getString(R.string.setting_feedback_ok), YHTApp.TOST_TIME).show();
                 FeedBackActivity.this.finish();
                 return;
             } else if (responMap != null) {
                 Toast.makeText(FeedBackActivity.this,
                         HttpStatusEnum.getErrorStr(FeedBackActivity.this,
-                                responMap.get("responseCode")), 700).show();
+                                responMap.get("responseCode")), YHTApp.TOST_TIME).show();
                 return;
             }
             // Reached only when the body could not be parsed into a map.
             Toast.makeText(FeedBackActivity.this,
-                    getString(R.string.setting_feedback_err), 700).show();
+                    getString(R.string.setting_feedback_err), YHTApp.TOST_TIME).show();
         }
 
         @Override
@@ -189,7 +190,7 @@ public class FeedBackActivity extends ABaseActivity{
             if (dlg != null)
                 dlg.dismiss();
             Toast.makeText(FeedBackActivity.this,
-                    getString(R.string.setting_feedback_err), 700).show();
+                    getString(R.string.setting_feedback_err), YHTApp.TOST_TIME).show();
 
             Log.i(TAG, "feedBack server not reply and response code =" + arg0);
             if (arg2 != null)

@@ -171,11 +171,11 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 			if(TextUtils.isEmpty(etCashNum.getText().toString()) 
 					|| etCashNum.getText().toString().startsWith(".")
 					|| (Double.parseDouble(etCashNum.getText().toString()) <=0)){
-				Toast.makeText(this, getString(R.string.cash_num_hint), 700).show();
+				Toast.makeText(this, getString(R.string.cash_num_hint), YHTApp.TOST_TIME).show();
 				return;
 			}
 			if((!alipayCheckbox.isChecked() && !weichatPayCheckBox.isChecked())){
-				Toast.makeText(this, getString(R.string.cash_type_hint), 700).show();
+				Toast.makeText(this, getString(R.string.cash_type_hint), YHTApp.TOST_TIME).show();
 				return;
 			}
 			showDialog();
@@ -275,7 +275,7 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 						if (arg2 == null || arg0 != HttpURLConnection.HTTP_OK) {
 							Log.e(TAG, "server not reply and response code =" + arg0);
 							Toast.makeText(GetCashActivity.this,
-									getString(R.string.cash_bill_search_detail_err), 700)
+									getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME)
 									.show();
 
 							if(arg2 != null) {
@@ -318,10 +318,10 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 						} else {
 							if (respon != null) {
 								Toast.makeText(GetCashActivity.this, HttpStatusEnum.getErrorStr(GetCashActivity.this,respon.get("responseCode")),
-										700).show();
+										YHTApp.TOST_TIME).show();
 							} else {
 								Toast.makeText(GetCashActivity.this,
-										getString(R.string.cash_bill_search_money_err), 700).show();
+										getString(R.string.cash_bill_search_money_err), YHTApp.TOST_TIME).show();
 							}
 						}
 
@@ -334,7 +334,7 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 						}
 						Log.i(TAG, " server not reply and response code =" + arg0);
 						Toast.makeText(GetCashActivity.this,
-								getString(R.string.cash_bill_search_detail_err), 700)
+								getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME)
 								.show();
 
 						if(arg2 != null) {
@@ -355,7 +355,7 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 			if (arg2 == null || arg0 != HttpURLConnection.HTTP_OK) {
 				Log.e(TAG, "server not reply and response code =" + arg0);
 				Toast.makeText(GetCashActivity.this,
-						getString(R.string.cash_bill_search_detail_err), 700)
+						getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME)
 						.show();
 
 				if(arg2 != null) {
@@ -381,10 +381,10 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 			} else {
 				if (respon != null) {
 					Toast.makeText(GetCashActivity.this, HttpStatusEnum.getErrorStr(GetCashActivity.this,respon.get("responseCode")),
-							700).show();
+							YHTApp.TOST_TIME).show();
 				} else {
 					Toast.makeText(GetCashActivity.this,
-							getString(R.string.cash_bill_search_money_err), 700).show();
+							getString(R.string.cash_bill_search_money_err), YHTApp.TOST_TIME).show();
 				}
 			}
 
@@ -397,7 +397,7 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 			}
 			Log.i(TAG, " server not reply and response code =" + arg0);
 			Toast.makeText(GetCashActivity.this,
-					getString(R.string.cash_bill_search_detail_err), 700)
+					getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME)
 					.show();
 
 			if(arg2 != null) {
@@ -497,7 +497,7 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 			if (arg2 == null || arg0 != HttpURLConnection.HTTP_OK) {
 				Log.e(TAG, "server not reply and response code =" + arg0);
 				Toast.makeText(GetCashActivity.this,
-						getString(R.string.cash_bill_search_detail_err), 700)
+						getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME)
 						.show();
 
 				if(arg2 != null) {
@@ -524,10 +524,10 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 				} else {
 					if (respon != null) {
 						Toast.makeText(GetCashActivity.this, HttpStatusEnum.getErrorStr(GetCashActivity.this,respon.get("responseCode")),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					} else {
 						Toast.makeText(GetCashActivity.this,
-								getString(R.string.cash_bill_search_money_err), 700).show();
+								getString(R.string.cash_bill_search_money_err), YHTApp.TOST_TIME).show();
 					}
 				}
 			}else if(payType == 2){
@@ -578,10 +578,10 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 				} else {
 					if (respon != null) {
 						Toast.makeText(GetCashActivity.this, HttpStatusEnum.getErrorStr(GetCashActivity.this,respon.get("responseCode")),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					} else {
 						Toast.makeText(GetCashActivity.this,
-								getString(R.string.cash_bill_search_money_err), 700).show();
+								getString(R.string.cash_bill_search_money_err), YHTApp.TOST_TIME).show();
 					}
 				}
 			}
@@ -595,7 +595,7 @@ public class GetCashActivity extends ABaseActivity implements View.OnClickListen
 			}
 			Log.i(TAG, " server not reply and response code =" + arg0);
 			Toast.makeText(GetCashActivity.this,
-					getString(R.string.cash_bill_search_detail_err), 700)
+					getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME)
 					.show();
 
 			if(arg2 != null) {

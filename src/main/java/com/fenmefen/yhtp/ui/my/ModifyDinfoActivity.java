@@ -41,6 +41,7 @@ import com.fenmefen.common.widit.ActionSheet;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.City;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Patient;
 import com.fenmefen.yhtp.db.DataBaseManager;
 import com.fenmefen.yhtp.model.BisunessModel;
@@ -672,16 +673,16 @@ public class ModifyDinfoActivity extends ABaseActivity implements OnClickListene
 				} else {
 					if (responMap != null) {
 						Toast.makeText(ModifyDinfoActivity.this,
-								HttpStatusEnum.getErrorStr(ModifyDinfoActivity.this, responMap.get("responseCode")), 700).show();
+								HttpStatusEnum.getErrorStr(ModifyDinfoActivity.this, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 					} else {
 						// 并不是请求本身的问题 而是返回的data为空
-						Toast.makeText(ModifyDinfoActivity.this, getString(R.string.update_header_error), 700)
+						Toast.makeText(ModifyDinfoActivity.this, getString(R.string.update_header_error), YHTApp.TOST_TIME)
 						.show();
 					}
 				}
 			} else {
 				Log.e(TAG, "login server not reply and response code =" + statusCode);
-				Toast.makeText(ModifyDinfoActivity.this, getString(R.string.update_header_error), 700).show();
+				Toast.makeText(ModifyDinfoActivity.this, getString(R.string.update_header_error), YHTApp.TOST_TIME).show();
 				if (arg != null) {
 					Log.i(TAG, "login request get response = " + new String(arg));
 				}
@@ -693,7 +694,7 @@ public class ModifyDinfoActivity extends ABaseActivity implements OnClickListene
 			if (dlg != null) {
 				dlg.dismiss();
 			}
-			Toast.makeText(ModifyDinfoActivity.this, getString(R.string.update_header_error), 700).show();
+			Toast.makeText(ModifyDinfoActivity.this, getString(R.string.update_header_error), YHTApp.TOST_TIME).show();
 			Log.i(TAG, "response code =" + statusCode);
 			if (arg != null) {
 				Log.i(TAG, "response arg2 =" + new String(arg));
@@ -714,7 +715,7 @@ public class ModifyDinfoActivity extends ABaseActivity implements OnClickListene
 		if (!TextUtils.isEmpty(etName.getText().toString())) {
 			data.put("patient.patientName", etName.getText().toString().trim());
 		} else {
-			Toast.makeText(this, getResources().getString(R.string.input_name_hint), 700).show();
+			Toast.makeText(this, getResources().getString(R.string.input_name_hint), YHTApp.TOST_TIME).show();
 			return;
 		}
 		// "0" means male and any other value female, the same mapping initData uses to read the
@@ -745,7 +746,7 @@ public class ModifyDinfoActivity extends ABaseActivity implements OnClickListene
 			showDialog();
 			BisunessModel.getBisunessModel(this).updateSelfInfoPatient(httpHandlerUpdateInfo, data);
 		}else{
-			Toast.makeText(this, getResources().getString(R.string.select_city_hint), 700).show();
+			Toast.makeText(this, getResources().getString(R.string.select_city_hint), YHTApp.TOST_TIME).show();
 		}
 		
 	}
@@ -771,7 +772,7 @@ public class ModifyDinfoActivity extends ABaseActivity implements OnClickListene
 					Toast.makeText(
 							ModifyDinfoActivity.this,
 							ModifyDinfoActivity.this.getResources()
-									.getString(R.string.update_data_success), 700).show();
+									.getString(R.string.update_data_success), YHTApp.TOST_TIME).show();
 					if (patient != null) {
 						MyPreference.getInstance(ModifyDinfoActivity.this).setPatient(patient);
 					}
@@ -779,16 +780,16 @@ public class ModifyDinfoActivity extends ABaseActivity implements OnClickListene
 				} else {
 					if (responMap != null) {
 						Toast.makeText(ModifyDinfoActivity.this,
-								HttpStatusEnum.getErrorStr(ModifyDinfoActivity.this, responMap.get("responseCode")), 700).show();
+								HttpStatusEnum.getErrorStr(ModifyDinfoActivity.this, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 					} else {
 						// 并不是请求本身的问题 而是返回的data为空
-						Toast.makeText(ModifyDinfoActivity.this, getString(R.string.update_data_error), 700)
+						Toast.makeText(ModifyDinfoActivity.this, getString(R.string.update_data_error), YHTApp.TOST_TIME)
 						.show();
 					}
 				}
 			} else {
 				Log.e(TAG, "login server not reply and response code =" + statusCode);
-				Toast.makeText(ModifyDinfoActivity.this, getString(R.string.update_data_error), 700).show();
+				Toast.makeText(ModifyDinfoActivity.this, getString(R.string.update_data_error), YHTApp.TOST_TIME).show();
 				if (arg != null) {
 					Log.i(TAG, "login request get response = " + new String(arg));
 				}
@@ -800,7 +801,7 @@ public class ModifyDinfoActivity extends ABaseActivity implements OnClickListene
 			if (dlg != null) {
 				dlg.dismiss();
 			}
-			Toast.makeText(ModifyDinfoActivity.this, getString(R.string.update_data_error), 700).show();
+			Toast.makeText(ModifyDinfoActivity.this, getString(R.string.update_data_error), YHTApp.TOST_TIME).show();
 			Log.i(TAG, "response code =" + statusCode);
 			if (arg != null) {
 				Log.i(TAG, "response arg2 =" + new String(arg));

@@ -19,6 +19,7 @@ import com.fenmefen.common.utils.MyConfig;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Patient;
 import com.fenmefen.yhtp.model.BisunessModel;
 import com.fenmefen.yhtp.ui.HttpStatusEnum;
@@ -154,18 +155,18 @@ public class MySimBarActivity extends ABaseActivity {
 	                	// placeholder.
 	                	ImageLoader.getInstance().displayImage(MyConfig.getConfig("hostname")+"/dpc/"+url, ivSimbar);
 	                }else if(responMap!=null){
-	                    // A duration of 700 is not one of the Toast LENGTH_ constants; it is
+	                    // TOST_TIME (700) is not one of the Toast LENGTH_ constants; it is
 	                    // passed through as given.
-	                    Toast.makeText(MySimBarActivity.this, HttpStatusEnum.getErrorStr(MySimBarActivity.this,responMap.get("responseCode")),700).show();
+	                    Toast.makeText(MySimBarActivity.this, HttpStatusEnum.getErrorStr(MySimBarActivity.this,responMap.get("responseCode")),YHTApp.TOST_TIME).show();
 	                }else{
-	                    Toast.makeText(MySimBarActivity.this, MySimBarActivity.this.getString(R.string.update_error),700).show();
+	                    Toast.makeText(MySimBarActivity.this, MySimBarActivity.this.getString(R.string.update_error),YHTApp.TOST_TIME).show();
 	                }
 	            }
 			} else {
 				Log.e(TAG, "login server not reply and response code ="
 						+ i);
 				Toast.makeText(MySimBarActivity.this, MySimBarActivity.this.getString(R.string.update_error),
-						700).show();
+						YHTApp.TOST_TIME).show();
 				if (bytes != null) {
 					Log.i(TAG, "login request get response = " + new String(bytes));
 				}
@@ -177,7 +178,7 @@ public class MySimBarActivity extends ABaseActivity {
 			if(dlg!=null){
 				dlg.dismiss();
 			}
-			Toast.makeText(MySimBarActivity.this, MySimBarActivity.this.getString(R.string.update_error),700).show();
+			Toast.makeText(MySimBarActivity.this, MySimBarActivity.this.getString(R.string.update_error),YHTApp.TOST_TIME).show();
 			Log.i(TAG,"response code ="+i);
 			if(bytes!=null){
 				Log.i(TAG,"response arg2 ="+new String(bytes));

@@ -18,6 +18,7 @@ import com.fenmefen.common.ABaseActivity;
 import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.NewFriendAdapter;
 import com.fenmefen.yhtp.bean.Contact;
 import com.fenmefen.yhtp.bean.Doctor;
@@ -134,12 +135,12 @@ public class NewFriendActivity extends ABaseActivity {
 									NewFriendActivity.this,
 									HttpStatusEnum.getErrorStr(
 											NewFriendActivity.this,
-											responMap.get("responseCode")), 700)
+											responMap.get("responseCode")), YHTApp.TOST_TIME)
 									.show();
 					} else {
 						Toast.makeText(NewFriendActivity.this,
 								getString(R.string.contacts_get_new_friends_err),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					}
 				}
 			} else {
@@ -148,7 +149,7 @@ public class NewFriendActivity extends ABaseActivity {
 								+ i);
 				Toast.makeText(NewFriendActivity.this,
 						getString(R.string.contacts_get_new_friends_err),
-						700).show();
+						YHTApp.TOST_TIME).show();
 				if (bytes != null) {
 					Log.i(TAG,
 							"request get response = " + new String(bytes));
@@ -161,7 +162,7 @@ public class NewFriendActivity extends ABaseActivity {
 				Throwable throwable) {
 			Toast.makeText(NewFriendActivity.this,
 					getString(R.string.contacts_get_new_friends_err),
-					700).show();
+					YHTApp.TOST_TIME).show();
 			Log.i(TAG, "server not reply and response code ="
 					+ i);
 			if (bytes != null) {

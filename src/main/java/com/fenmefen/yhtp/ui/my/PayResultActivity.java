@@ -16,6 +16,7 @@ import com.fenmefen.common.ABaseActivity;
 import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Inquiry;
 import com.fenmefen.yhtp.bean.PatientInquiry;
 import com.fenmefen.yhtp.bean.delay.DoctorWhenViewOut;
@@ -167,11 +168,11 @@ public class PayResultActivity extends ABaseActivity
 					if (responMap != null)
 					{
 						Toast.makeText(PayResultActivity.this, HttpStatusEnum.getErrorStr(PayResultActivity.this, responMap.get("responseCode")),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					}
 					else
 					{
-						Toast.makeText(PayResultActivity.this, getString(R.string.create_inquiry_error), 700).show();
+						Toast.makeText(PayResultActivity.this, getString(R.string.create_inquiry_error), YHTApp.TOST_TIME).show();
 					}
 					return;
 				}
@@ -219,13 +220,13 @@ public class PayResultActivity extends ABaseActivity
 				}
 				else
 				{
-					Toast.makeText(PayResultActivity.this, getString(R.string.create_inquiry_error), 700).show();
+					Toast.makeText(PayResultActivity.this, getString(R.string.create_inquiry_error), YHTApp.TOST_TIME).show();
 				}
 			}
 			else
 			{
 				Log.e(TAG, "login server not reply and response code =" + arg0);
-				Toast.makeText(PayResultActivity.this, getString(R.string.create_inquiry_error), 700).show();
+				Toast.makeText(PayResultActivity.this, getString(R.string.create_inquiry_error), YHTApp.TOST_TIME).show();
 				if (arg2 != null)
 					Log.i(TAG, "login request get response = " + new String(arg2));
 			}
@@ -234,7 +235,7 @@ public class PayResultActivity extends ABaseActivity
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)
 		{
-			Toast.makeText(PayResultActivity.this, getString(R.string.create_inquiry_error), 700).show();
+			Toast.makeText(PayResultActivity.this, getString(R.string.create_inquiry_error), YHTApp.TOST_TIME).show();
 			Log.i(TAG, "login server not reply and response code =" + arg0);
 			if (arg2 != null)
 				Log.i(TAG, "login server not reply and response arg2 =" + new String(arg2));

@@ -27,6 +27,7 @@ import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.NewPaserJson;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.DepatmentAdapter;
 import com.fenmefen.yhtp.bean.Department;
 import com.fenmefen.yhtp.bean.delay.DepartmentNew;
@@ -96,16 +97,16 @@ public class SelectDeptmentActivity extends ABaseActivity {
                         if (responMap != null)
                             Toast.makeText(SelectDeptmentActivity.this,
                                     HttpStatusEnum.getErrorStr(SelectDeptmentActivity.this, responMap.get("responseCode")),
-                                    700).show();
+                                    YHTApp.TOST_TIME).show();
                         else
-                            Toast.makeText(SelectDeptmentActivity.this, getString(R.string.get_data_error), 700)
+                            Toast.makeText(SelectDeptmentActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME)
                             .show();
                     }
                 }
 
             } else {
                 Log.e(TAG, "login server not reply and response code =" + arg0);
-                Toast.makeText(SelectDeptmentActivity.this, getString(R.string.get_data_error), 700)
+                Toast.makeText(SelectDeptmentActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME)
                         .show();
 
                 if (arg2 != null) {
@@ -123,7 +124,7 @@ public class SelectDeptmentActivity extends ABaseActivity {
             if (dlg != null && dlg.isShowing())
                 dlg.dismiss();
 
-            Toast.makeText(SelectDeptmentActivity.this, getString(R.string.get_data_error), 700)
+            Toast.makeText(SelectDeptmentActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME)
                     .show();
 
             Log.i(TAG, "response code =" + arg0);
@@ -176,16 +177,16 @@ public class SelectDeptmentActivity extends ABaseActivity {
                         if (responMap != null)
                             Toast.makeText(SelectDeptmentActivity.this,
                                     HttpStatusEnum.getErrorStr(SelectDeptmentActivity.this, responMap.get("responseCode")),
-                                    700).show();
+                                    YHTApp.TOST_TIME).show();
                         else
-                            Toast.makeText(SelectDeptmentActivity.this, getString(R.string.get_data_error), 700)
+                            Toast.makeText(SelectDeptmentActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME)
                             .show();
                     }
                 }
 
             } else {
                 Log.e(TAG, "login server not reply and response code =" + arg0);
-                Toast.makeText(SelectDeptmentActivity.this, getString(R.string.get_data_error), 700)
+                Toast.makeText(SelectDeptmentActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME)
                         .show();
 
                 if (arg2 != null) {
@@ -203,7 +204,7 @@ public class SelectDeptmentActivity extends ABaseActivity {
             if (dlg != null && dlg.isShowing())
                 dlg.dismiss();
 
-            Toast.makeText(SelectDeptmentActivity.this, getString(R.string.get_data_error), 700)
+            Toast.makeText(SelectDeptmentActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME)
                     .show();
 
             Log.i(TAG, "response code =" + arg0);
@@ -494,7 +495,7 @@ public class SelectDeptmentActivity extends ABaseActivity {
                         if (responMap != null)
                             Toast.makeText(SelectDeptmentActivity.this,
                                     HttpStatusEnum.getErrorStr(SelectDeptmentActivity.this, responMap.get("responseCode")),
-                                    700).show();
+                                    YHTApp.TOST_TIME).show();
                         else
                             IosToast.getInstance().showToast(SelectDeptmentActivity.this, getString(R.string.search_dept_err));
                     }

@@ -28,6 +28,7 @@ import com.fenmefen.yhtp.City;
 import com.fenmefen.yhtp.NewPaserJson;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.HospitalAdapter;
 import com.fenmefen.yhtp.bean.Hospital;
 import com.fenmefen.yhtp.bean.delay.HospitalNew;
@@ -81,7 +82,7 @@ public class SelectHospitalActivity extends ABaseActivity {
 			}
 			if (responseBody == null || statusCode != 200) {
 				Toast.makeText(SelectHospitalActivity.this,
-						getString(R.string.get_data_error), 700).show();
+						getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 			} else {
 				String response = new String(responseBody);
 
@@ -144,11 +145,11 @@ public class SelectHospitalActivity extends ABaseActivity {
 								SelectHospitalActivity.this,
 								HttpStatusEnum.getErrorStr(
 										SelectHospitalActivity.this,
-										responMap.get("responseCode")), 700)
+										responMap.get("responseCode")), YHTApp.TOST_TIME)
 								.show();
 					} else {
 						Toast.makeText(SelectHospitalActivity.this,
-								getString(R.string.get_data_error), 700).show();
+								getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 					}
 				}
 
@@ -247,7 +248,7 @@ public class SelectHospitalActivity extends ABaseActivity {
 				Log.e(TAG, "login server not reply and response code ="
 						+ statusCode);
 				Toast.makeText(SelectHospitalActivity.this,
-						getString(R.string.get_data_error), 700).show();
+						getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 				if (responseBody != null) {
 					Log.i(TAG,
 							"login request get response = "
@@ -279,11 +280,11 @@ public class SelectHospitalActivity extends ABaseActivity {
 								SelectHospitalActivity.this,
 								HttpStatusEnum.getErrorStr(
 										SelectHospitalActivity.this,
-										responMap.get("responseCode")), 700)
+										responMap.get("responseCode")), YHTApp.TOST_TIME)
 								.show();
 					} else {
 						Toast.makeText(SelectHospitalActivity.this,
-								getString(R.string.get_data_error), 700).show();
+								getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 					}
 				}
 
@@ -301,7 +302,7 @@ public class SelectHospitalActivity extends ABaseActivity {
 			}
 
 			Toast.makeText(SelectHospitalActivity.this,
-					getString(R.string.get_data_error), 700).show();
+					getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 
 			Log.i(TAG, "response code =" + responseCode);
 			if (responseBody != null) {
@@ -337,7 +338,7 @@ public class SelectHospitalActivity extends ABaseActivity {
 				Log.e(TAG, "login server not reply and response code ="
 						+ statusCode);
 				Toast.makeText(SelectHospitalActivity.this,
-						getString(R.string.get_data_error), 700).show();
+						getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 				if (responseBody != null) {
 					Log.i(TAG,
 							"login request get response = "
@@ -374,11 +375,11 @@ public class SelectHospitalActivity extends ABaseActivity {
 								SelectHospitalActivity.this,
 								HttpStatusEnum.getErrorStr(
 										SelectHospitalActivity.this,
-										responMap.get("responseCode")), 700)
+										responMap.get("responseCode")), YHTApp.TOST_TIME)
 								.show();
 					} else {
 						Toast.makeText(SelectHospitalActivity.this,
-								getString(R.string.get_data_error), 700).show();
+								getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 					}
 				}
 
@@ -396,7 +397,7 @@ public class SelectHospitalActivity extends ABaseActivity {
 			}
 
 			Toast.makeText(SelectHospitalActivity.this,
-					getString(R.string.get_data_error), 700).show();
+					getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 
 			Log.i(TAG, "response code =" + responseCode);
 			if (responseBody != null) {

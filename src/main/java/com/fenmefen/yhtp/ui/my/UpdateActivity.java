@@ -24,6 +24,7 @@ import com.fenmefen.common.utils.VersionCheckUtil;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Version;
 import com.fenmefen.yhtp.model.FeedModel;
 import com.fenmefen.yhtp.ui.HttpStatusEnum;
@@ -203,12 +204,12 @@ public class UpdateActivity extends ABaseActivity {
 										version.getForceUpgrade());
 							} else {
 								Toast.makeText(UpdateActivity.this, "当前已经是最新版本",
-										700).show();
+										YHTApp.TOST_TIME).show();
 							}
 
 						} else {
 							Toast.makeText(UpdateActivity.this, "当前已经是最新版本",
-									700).show();
+									YHTApp.TOST_TIME).show();
 							return;
 						}
 
@@ -218,14 +219,14 @@ public class UpdateActivity extends ABaseActivity {
 									UpdateActivity.this,
 									HttpStatusEnum.getErrorStr(
 											UpdateActivity.this,
-											responMap.get("responseCode")), 700)
+											responMap.get("responseCode")), YHTApp.TOST_TIME)
 									.show();
 						else
 							Toast.makeText(
 									UpdateActivity.this,
 									UpdateActivity.this
 											.getString(R.string.setting_update_err),
-									700).show();
+									YHTApp.TOST_TIME).show();
 					}
 				}
 			} else { // server not reply
@@ -234,7 +235,7 @@ public class UpdateActivity extends ABaseActivity {
 
 				Toast.makeText(UpdateActivity.this,
 						UpdateActivity.this
-								.getString(R.string.setting_feedback_err), 700)
+								.getString(R.string.setting_feedback_err), YHTApp.TOST_TIME)
 						.show();
 				if (arg2 != null) {
 					Log.i(TAG, "UpdateVersion request get response = "
@@ -249,7 +250,7 @@ public class UpdateActivity extends ABaseActivity {
 			Toast.makeText(
 					UpdateActivity.this,
 					UpdateActivity.this.getString(R.string.setting_update_err),
-					700).show();
+					YHTApp.TOST_TIME).show();
 			Log.i(TAG, "UpdateVersion server not reply and response code ="
 					+ arg0);
 			if (arg2 != null) {

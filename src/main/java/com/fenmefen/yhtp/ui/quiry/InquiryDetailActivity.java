@@ -64,6 +64,7 @@ import com.fenmefen.common.widit.SendEncountRecordListener;
 import com.fenmefen.yhtp.InquiryMessage;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.ChatMsgViewAdapter;
 import com.fenmefen.yhtp.bean.Doctor;
 import com.fenmefen.yhtp.bean.MedicalRecord;
@@ -416,7 +417,7 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
         public void onSuccess(int arg0, Header[] headers, byte[] arg1) {
             if (arg1 == null || arg0 != 200) {
                 Log.e(TAG, "login server not reply and response code =" + arg0);
-                Toast.makeText(InquiryDetailActivity.this, getString(R.string.inquiry_error), 700).show();
+                Toast.makeText(InquiryDetailActivity.this, getString(R.string.inquiry_error), YHTApp.TOST_TIME).show();
                 if (arg1 != null) {
                     Log.i(TAG, "login request get response = " + new String(arg1));
                 }
@@ -430,9 +431,9 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
             Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
             if (responMap == null || !responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
                 if (responMap == null) {
-                    Toast.makeText(InquiryDetailActivity.this, getString(R.string.inquiry_error), 700).show();
+                    Toast.makeText(InquiryDetailActivity.this, getString(R.string.inquiry_error), YHTApp.TOST_TIME).show();
                 } else {
-                    Toast.makeText(InquiryDetailActivity.this, HttpStatusEnum.getErrorStr(InquiryDetailActivity.this, responMap.get("responseCode")), 700).show();
+                    Toast.makeText(InquiryDetailActivity.this, HttpStatusEnum.getErrorStr(InquiryDetailActivity.this, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
                 }
                 return;
             }
@@ -487,7 +488,7 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
         @Override
         public void onFailure(int arg0, Header[] headers, byte[] arg1, Throwable arg2) {
             chatListView.onRefreshComplete();
-            Toast.makeText(InquiryDetailActivity.this, getString(R.string.inquiry_error), 700).show();
+            Toast.makeText(InquiryDetailActivity.this, getString(R.string.inquiry_error), YHTApp.TOST_TIME).show();
             Log.i(TAG, "login server not reply and response code =" + arg0);
             if (arg1 != null) {
                 Log.i(TAG, "login server not reply and response arg2 =" + new String(arg1));
@@ -1261,7 +1262,7 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
         public void onSuccess(int arg0, Header[] headers, byte[] arg1) {
             if (arg1 == null || arg0 != 200) {
                 Log.e(TAG, "server not reply and response code =" + arg0);
-                Toast.makeText(InquiryDetailActivity.this, "查询病历失败", 700).show();
+                Toast.makeText(InquiryDetailActivity.this, "查询病历失败", YHTApp.TOST_TIME).show();
                 if (arg1 != null)
                     Log.i(TAG, "request get response = " + new String(arg1));
                 return;
@@ -1275,9 +1276,9 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
             Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
             if (responMap == null || !responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
                 if (responMap == null)
-                    Toast.makeText(InquiryDetailActivity.this, "查询病历失败", 700).show();
+                    Toast.makeText(InquiryDetailActivity.this, "查询病历失败", YHTApp.TOST_TIME).show();
                 else
-                    Toast.makeText(InquiryDetailActivity.this, HttpStatusEnum.getErrorStr(InquiryDetailActivity.this, responMap.get("responseCode")), 700).show();
+                    Toast.makeText(InquiryDetailActivity.this, HttpStatusEnum.getErrorStr(InquiryDetailActivity.this, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
                 return;
             }
             PaserJson pJson = new PaserJson();
@@ -1294,7 +1295,7 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
         @Override
         public void onFailure(int arg0, Header[] headers, byte[] arg1, Throwable arg2) {
 
-            Toast.makeText(InquiryDetailActivity.this, "查询病历失败", 700).show();
+            Toast.makeText(InquiryDetailActivity.this, "查询病历失败", YHTApp.TOST_TIME).show();
             Log.i(TAG, "server not reply and response code =" + arg0);
             if (arg1 != null)
                 Log.i(TAG, "server not reply and response arg2 =" + new String(arg1));
@@ -1360,7 +1361,7 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
         public void onSuccess(int arg0, Header[] headers, byte[] arg1) {
             if (arg1 == null || arg0 != 200) {
                 Log.e(TAG, "PushServicePatient server not reply and response code =" + arg0);
-                Toast.makeText(InquiryDetailActivity.this, getString(R.string.inquiry_error), 700).show();
+                Toast.makeText(InquiryDetailActivity.this, getString(R.string.inquiry_error), YHTApp.TOST_TIME).show();
                 if (arg1 != null) {
                     Log.i(TAG, "login request get response = " + new String(arg1));
                 }

@@ -301,7 +301,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                     Toast.makeText(
                             PayConfirmActivity.this,
                             getString(R.string.cash_select_pay_type),
-                            700).show();
+                            YHTApp.TOST_TIME).show();
                 }
                 break;
 
@@ -406,12 +406,12 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                                 Toast.makeText(PayConfirmActivity.this,
                                         HttpStatusEnum.getErrorStr(
                                                 PayConfirmActivity.this, responMap.get("responseCode")),
-                                        700).show();
+                                        YHTApp.TOST_TIME).show();
                             } else {
                                 Toast.makeText(
                                         PayConfirmActivity.this,
                                         getString(R.string.cash_bill_search_money_err),
-                                        700).show();
+                                        YHTApp.TOST_TIME).show();
                             }
                         }
                     }
@@ -421,7 +421,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                                     + statusCode);
                     Toast.makeText(PayConfirmActivity.this,
                             getString(R.string.cash_bill_search_detail_err),
-                            700).show();
+                            YHTApp.TOST_TIME).show();
                     if (responseBody != null) {
                         String response = new String(responseBody);
                         Log.i(TAG, "request get response = " + response);
@@ -437,7 +437,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                 }
                 Log.i(TAG, " server not reply and response code =" + statusCode);
                 Toast.makeText(PayConfirmActivity.this,
-                        getString(R.string.cash_bill_search_detail_err), 700)
+                        getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME)
                         .show();
                 if (responseBody != null) {
                     String response = new String(responseBody);
@@ -506,12 +506,12 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                                 Toast.makeText(PayConfirmActivity.this,
                                         HttpStatusEnum.getErrorStr(
                                                 PayConfirmActivity.this, responMap.get("responseCode")),
-                                        700).show();
+                                        YHTApp.TOST_TIME).show();
                             } else {
                                 Toast.makeText(
                                         PayConfirmActivity.this,
                                         getString(R.string.cash_bill_search_money_err),
-                                        700).show();
+                                        YHTApp.TOST_TIME).show();
                             }
                         }
                     }
@@ -521,7 +521,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                                     + statusCode);
                     Toast.makeText(PayConfirmActivity.this,
                             getString(R.string.cash_bill_search_detail_err),
-                            700).show();
+                            YHTApp.TOST_TIME).show();
                     if (responseBody != null) {
                         String response = new String(responseBody);
                         Log.i(TAG, "request get response = " + response);
@@ -538,7 +538,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                 }
                 Log.i(TAG, " server not reply and response code =" + statusCode);
                 Toast.makeText(PayConfirmActivity.this,
-                        getString(R.string.cash_bill_search_detail_err), 700)
+                        getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME)
                         .show();
                 if (responseBody != null) {
                     String response = new String(responseBody);
@@ -702,11 +702,11 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                             Toast.makeText(PayConfirmActivity.this,
                                     HttpStatusEnum.getErrorStr(
                                             PayConfirmActivity.this, responMap.get("responseCode")),
-                                    700).show();
+                                    YHTApp.TOST_TIME).show();
                         } else {
                             Toast.makeText(PayConfirmActivity.this,
                                     getString(R.string.cash_bill_search_money_err),
-                                    700).show();
+                                    YHTApp.TOST_TIME).show();
                         }
                     }
                 }
@@ -716,7 +716,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                                 + statusCode);
                 Toast.makeText(PayConfirmActivity.this,
                         getString(R.string.cash_bill_search_detail_err),
-                        700).show();
+                        YHTApp.TOST_TIME).show();
                 if (responseBody != null) {
                     String response = new String(responseBody);
                     Log.i(TAG, "request get response = " + response);
@@ -733,7 +733,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
             Log.i(TAG, " server not reply and response code =" + statusCode);
             Toast.makeText(PayConfirmActivity.this,
                     getString(R.string.cash_bill_search_detail_err),
-                    700).show();
+                    YHTApp.TOST_TIME).show();
             if (responseBody != null) {
                 String response = new String(responseBody);
                 Log.i(TAG, " server not reply and response arg2 =" + response);
@@ -769,11 +769,11 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                             Toast.makeText(PayConfirmActivity.this,
                                     HttpStatusEnum.getErrorStr(
                                             PayConfirmActivity.this, responMap.get("responseCode")),
-                                    700).show();
+                                    YHTApp.TOST_TIME).show();
                         } else {
                             Toast.makeText(PayConfirmActivity.this,
                                     getString(R.string.cash_bill_search_money_err),
-                                    700).show();
+                                    YHTApp.TOST_TIME).show();
                         }
                     }
                 }
@@ -783,7 +783,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                                 + statusCode);
                 Toast.makeText(PayConfirmActivity.this,
                         getString(R.string.cash_bill_search_detail_err),
-                        700).show();
+                        YHTApp.TOST_TIME).show();
                 if (responseBody != null) {
                     String response = new String(responseBody);
                     Log.i(TAG, "request get response = " + response);
@@ -796,7 +796,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.i(TAG, " server not reply and response code =" + statusCode);
             Toast.makeText(PayConfirmActivity.this,
-                    getString(R.string.cash_bill_search_detail_err), 700)
+                    getString(R.string.cash_bill_search_detail_err), YHTApp.TOST_TIME)
                     .show();
             if (responseBody != null) {
                 String response = new String(responseBody);
@@ -832,7 +832,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                         Toast.makeText(PayConfirmActivity.this,
                                 HttpStatusEnum.getErrorStr(
                                         PayConfirmActivity.this, responMap.get("responseCode")),
-                                700).show();
+                                YHTApp.TOST_TIME).show();
                     }
                 }
             } else {
@@ -841,7 +841,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                                 + statusCode);
                 Toast.makeText(PayConfirmActivity.this,
                         getString(R.string.pay_fail),
-                        700).show();
+                        YHTApp.TOST_TIME).show();
                 if (responseBody != null) {
                     String response = new String(responseBody);
                     Log.i(TAG, "request get response = " + response);
@@ -857,7 +857,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
             }
             Log.i(TAG, " server not reply and response code =" + statusCode);
             Toast.makeText(PayConfirmActivity.this,
-                    getString(R.string.pay_fail), 700)
+                    getString(R.string.pay_fail), YHTApp.TOST_TIME)
                     .show();
             if (responseBody != null) {
                 String response = new String(responseBody);

@@ -25,6 +25,7 @@ import com.fenmefen.common.utils.NetUtils;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.QuiryAdapter;
 import com.fenmefen.yhtp.bean.PatientInquiry;
 import com.fenmefen.yhtp.db.DataBaseManager;
@@ -98,7 +99,7 @@ public final class QuiryFragment extends Fragment {
 			public void onRefresh() {
 				if (NetUtils.getNetConnect(getActivity()).equals("NO")) {
 					mListView.stopRefresh();
-					Toast.makeText(getActivity(), getResources().getString(R.string.net_error), 700).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.net_error), YHTApp.TOST_TIME).show();
 				} else {
 					getFirstData();
 				}
@@ -148,7 +149,7 @@ public final class QuiryFragment extends Fragment {
 			}
 			if (arg2 == null || arg0 != 200) {
 				Log.e(TAG, "server not reply and response code =" + arg0);
-				Toast.makeText(getActivity(), getActivity().getString(R.string.inquiry_error), 700).show();
+				Toast.makeText(getActivity(), getActivity().getString(R.string.inquiry_error), YHTApp.TOST_TIME).show();
 				return;
 			}
 			String response = new String(arg2);
@@ -166,9 +167,9 @@ public final class QuiryFragment extends Fragment {
 				updateUIByMsgChange();
 			} else if (responMap != null) {
 				Toast.makeText(getActivity(),
-						HttpStatusEnum.getErrorStr(getActivity(), responMap.get("responseCode")), 700).show();
+						HttpStatusEnum.getErrorStr(getActivity(), responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 			} else {
-				Toast.makeText(getActivity(), getActivity().getString(R.string.inquiry_error), 700).show();
+				Toast.makeText(getActivity(), getActivity().getString(R.string.inquiry_error), YHTApp.TOST_TIME).show();
 			}
 		}
 
@@ -178,7 +179,7 @@ public final class QuiryFragment extends Fragment {
 			mListView.stopRefresh();
 			Log.i(TAG, "server not reply and response code =" + arg0);
 			if (getActivity() != null) {
-				Toast.makeText(getActivity(), getActivity().getString(R.string.inquiry_error), 700).show();
+				Toast.makeText(getActivity(), getActivity().getString(R.string.inquiry_error), YHTApp.TOST_TIME).show();
 			}
 		}
 	};

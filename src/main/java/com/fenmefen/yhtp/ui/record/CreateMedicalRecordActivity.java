@@ -41,6 +41,7 @@ import com.fenmefen.common.widit.ActionSheet;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Department;
 import com.fenmefen.yhtp.bean.Doctor;
 import com.fenmefen.yhtp.bean.Hospital;
@@ -247,7 +248,7 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 			if(hosp!=null){
 				dataMap.put("medicalRecord.hospital.hospitalId", hosp.getHospitalId());
 			}else{
-				Toast.makeText(this, getResources().getString(R.string.select_hospital_hint), 700).show();
+				Toast.makeText(this, getResources().getString(R.string.select_hospital_hint), YHTApp.TOST_TIME).show();
 				return;
 			}
 			// A doctor picked or scanned sends its id. A name typed by hand is sent with an empty
@@ -257,7 +258,7 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 				dataMap.put("medicalRecord.doctor.doctorName", doctor.getDoctorName());
 			}else{
 				if(TextUtils.isEmpty(etDoctor.getText())){
-					Toast.makeText(this, getResources().getString(R.string.visit_doctor), 700).show();
+					Toast.makeText(this, getResources().getString(R.string.visit_doctor), YHTApp.TOST_TIME).show();
 					return;
 				}
 				dataMap.put("medicalRecord.doctor.doctorId", "");
@@ -266,20 +267,20 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 			if(dept != null){
 				dataMap.put("medicalRecord.doctor.department.departmentId", dept.getDepartmentId()+"");
 			}else{
-				Toast.makeText(this, getResources().getString(R.string.select_dept_hint), 700).show();
+				Toast.makeText(this, getResources().getString(R.string.select_dept_hint), YHTApp.TOST_TIME).show();
 				return;
 			}
 
 			if(!TextUtils.isEmpty(tvVisitTime.getText())){
 				dataMap.put("medicalRecord.medicalDate", tvVisitTime.getText().toString());
 			}else{
-				Toast.makeText(this, getResources().getString(R.string.select_date_hint), 700).show();
+				Toast.makeText(this, getResources().getString(R.string.select_date_hint), YHTApp.TOST_TIME).show();
 				return;
 			}
 			if(!TextUtils.isEmpty(tvContent.getText())){
 				dataMap.put("medicalRecord.medicalConclusion", tvContent.getText().toString());
 			}else{
-				Toast.makeText(this, getResources().getString(R.string.input_result_hint), 700).show();
+				Toast.makeText(this, getResources().getString(R.string.input_result_hint), YHTApp.TOST_TIME).show();
 				return;
 			}
 			if(uploadImgs != null && uploadImgs.size()>0){
@@ -296,7 +297,7 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 			showDialog();
 			RecordModel.getRecordModel(this).addMedicalRecord(httpHandler, dataMap);
 		}else{
-			Toast.makeText(this, getResources().getString(R.string.input_age_hint), 700).show();
+			Toast.makeText(this, getResources().getString(R.string.input_age_hint), YHTApp.TOST_TIME).show();
 		}
 	}
 	
@@ -415,7 +416,7 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 				intent3.putExtra("hospitalId",hosp.getHospitalId());
 				startActivityForResult(intent3, 300);
 			}else{
-				Toast.makeText(this, getResources().getString(R.string.select_hospital_hint), 700).show();
+				Toast.makeText(this, getResources().getString(R.string.select_hospital_hint), YHTApp.TOST_TIME).show();
 			}
 			break;
 		case R.id.tvDoctor:
@@ -427,7 +428,7 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 				intent4.putExtra("hospitalId", hosp.getHospitalId());
 				startActivityForResult(intent4, 400);
 			}else{
-				Toast.makeText(this, getResources().getString(R.string.select_dept_hint), 700).show();
+				Toast.makeText(this, getResources().getString(R.string.select_dept_hint), YHTApp.TOST_TIME).show();
 			}
 			break;
 		case R.id.btn_commit:
@@ -739,7 +740,7 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 					// equals HTTP_OK's value.
 					if(responMap != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())){
 						Toast.makeText(CreateMedicalRecordActivity.this, getResources().getString(R.string.create_success),
-								700).show();
+								YHTApp.TOST_TIME).show();
 						// After a successful create, both the in-memory list and the stored copy
 						// are cleared, so the next screen starts empty. The "patient_new_message"
 						// broadcast notifies listeners before the screen closes.
@@ -753,10 +754,10 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 					}else{
 						if(responMap!=null){
 							Toast.makeText(CreateMedicalRecordActivity.this, HttpStatusEnum.getErrorStr(CreateMedicalRecordActivity.this,responMap.get("responseCode")),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						}else{
 							Toast.makeText(CreateMedicalRecordActivity.this, getString(R.string.create_error),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						}
 
 					}
@@ -764,7 +765,7 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 			}else{
 				Log.e(TAG, "login server not reply and response code ="+statusCode);
 				Toast.makeText(CreateMedicalRecordActivity.this, getString(R.string.create_error),
-						700).show();
+						YHTApp.TOST_TIME).show();
 				if(responseBody != null){
 					Log.i(TAG, "login request get response = "+new String(responseBody));
 				}
@@ -779,7 +780,7 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 				dlg.dismiss();
 			}
 			Toast.makeText(CreateMedicalRecordActivity.this, getString(R.string.create_error),
-					700).show();
+					YHTApp.TOST_TIME).show();
 			Log.i(TAG, "login server not reply and response code ="+statusCode);
 			if(responseBody != null){
 				Log.i(TAG, "login server not reply and response arg2 ="+new String(responseBody));
@@ -810,17 +811,17 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 							doctor = pJson.getDoctor(data);
 							if(doctor==null){
 								Toast.makeText(CreateMedicalRecordActivity.this, getString(R.string.json_error),
-										700).show();
+										YHTApp.TOST_TIME).show();
 							}
 							initDoctorView();
 						}
 
 					}else{
 						if(responMap!=null){
-							Toast.makeText(CreateMedicalRecordActivity.this, HttpStatusEnum.getErrorStr(CreateMedicalRecordActivity.this,responMap.get("responseCode")),700).show();
+							Toast.makeText(CreateMedicalRecordActivity.this, HttpStatusEnum.getErrorStr(CreateMedicalRecordActivity.this,responMap.get("responseCode")),YHTApp.TOST_TIME).show();
 						}else{
 							Toast.makeText(CreateMedicalRecordActivity.this, getString(R.string.scan_doctor_error),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						}
 
 					}
@@ -828,7 +829,7 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 			}else{
 				Log.e(TAG, "response code ="+statusCode);
 				Toast.makeText(CreateMedicalRecordActivity.this, getString(R.string.scan_doctor_error),
-						700).show();
+						YHTApp.TOST_TIME).show();
 				if(responseBody != null){
 					Log.i(TAG, "lresponse = "+new String(responseBody));
 				}
@@ -843,7 +844,7 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 				dlg.dismiss();
 			}
 			Toast.makeText(CreateMedicalRecordActivity.this, getString(R.string.scan_doctor_error),
-					700).show();
+					YHTApp.TOST_TIME).show();
 			Log.i(TAG, "response code ="+statusCode);
 			if(responseBody != null){
 				Log.i(TAG, "response arg2 ="+new String(responseBody));
@@ -874,10 +875,10 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 					}else{
 						if(responMap!=null){
 							Toast.makeText(CreateMedicalRecordActivity.this, HttpStatusEnum.getErrorStr(CreateMedicalRecordActivity.this,responMap.get("responseCode")),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						}else{
 							Toast.makeText(CreateMedicalRecordActivity.this, getString(R.string.update_error),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						}
 
 					}
@@ -885,7 +886,7 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 			}else{
 				Log.e(TAG, "login server not reply and response code ="+statusCode);
 				Toast.makeText(CreateMedicalRecordActivity.this, getString(R.string.update_error),
-						700).show();
+						YHTApp.TOST_TIME).show();
 				if(responseBody != null){
 					Log.i(TAG, "login request get response = "+new String(responseBody));
 				}
@@ -900,7 +901,7 @@ public class CreateMedicalRecordActivity extends ABaseActivity implements View.O
 				dlg.dismiss();
 			}
 			Toast.makeText(CreateMedicalRecordActivity.this, getString(R.string.update_error),
-					700).show();
+					YHTApp.TOST_TIME).show();
 			Log.i(TAG, "response code ="+statusCode);
 			if(responseBody != null){
 				Log.i(TAG, "response arg2 ="+new String(responseBody));

@@ -39,6 +39,7 @@ import com.fenmefen.common.utils.MyPreference;
 import com.fenmefen.common.widit.ActionSheet;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Department;
 import com.fenmefen.yhtp.bean.Doctor;
 import com.fenmefen.yhtp.bean.Hospital;
@@ -265,7 +266,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 					.toString().trim());
 		} else {
 			Toast.makeText(this,
-					getResources().getString(R.string.input_age_hint), 700)
+					getResources().getString(R.string.input_age_hint), YHTApp.TOST_TIME)
 					.show();
 			return;
 		}
@@ -277,7 +278,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 			Toast.makeText(
 					this,
 					getResources()
-							.getString(R.string.select_hospital_hint), 700)
+							.getString(R.string.select_hospital_hint), YHTApp.TOST_TIME)
 					.show();
 			return;
 		}
@@ -295,7 +296,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 		} else {
 			if (TextUtils.isEmpty(etDoctor.getText())) {
 				Toast.makeText(this,
-					getResources().getString(R.string.visit_doctor), 700).show();
+					getResources().getString(R.string.visit_doctor), YHTApp.TOST_TIME).show();
 				return;
 			}
 			
@@ -319,7 +320,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 					+ record.getDepartment().getDepartmentId());
 		} else {
 			Toast.makeText(this,
-					getResources().getString(R.string.select_dept_hint), 700)
+					getResources().getString(R.string.select_dept_hint), YHTApp.TOST_TIME)
 					.show();
 			return;
 		}
@@ -330,7 +331,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 			record.setMedicalDate(tvVisitTime.getText().toString());
 		} else {
 			Toast.makeText(this,
-					getResources().getString(R.string.select_date_hint), 700)
+					getResources().getString(R.string.select_date_hint), YHTApp.TOST_TIME)
 					.show();
 			return;
 		}
@@ -353,7 +354,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 			}
 		} else {
 			Toast.makeText(this,
-					getResources().getString(R.string.input_result_hint), 700)
+					getResources().getString(R.string.input_result_hint), YHTApp.TOST_TIME)
 					.show();
 			return;
 		}
@@ -411,7 +412,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 				Toast.makeText(
 						this,
 						getResources().getString(
-								R.string.select_hospital_hint), 700).show();
+								R.string.select_hospital_hint), YHTApp.TOST_TIME).show();
 			}
 			break;
 		case R.id.tvDoctor:
@@ -426,7 +427,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 				Toast.makeText(
 						this,
 						getResources()
-								.getString(R.string.select_dept_hint), 700)
+								.getString(R.string.select_dept_hint), YHTApp.TOST_TIME)
 						.show();
 			}
 			break;
@@ -817,11 +818,11 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 									EditMedicalRecordActivity.this,
 									HttpStatusEnum.getErrorStr(
 											EditMedicalRecordActivity.this,
-											responMap.get("responseCode")), 700)
+											responMap.get("responseCode")), YHTApp.TOST_TIME)
 									.show();
 						} else {
 							Toast.makeText(EditMedicalRecordActivity.this,
-									getString(R.string.update_error), 700)
+									getString(R.string.update_error), YHTApp.TOST_TIME)
 									.show();
 						}
 					}
@@ -831,7 +832,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 						"login server not reply and response code =" + arg0);
 
 				Toast.makeText(EditMedicalRecordActivity.this,
-						getString(R.string.update_error), 700).show();
+						getString(R.string.update_error), YHTApp.TOST_TIME).show();
 
 				if (arg2 != null) {
 					String response = new String(arg2);
@@ -847,7 +848,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 			}
 			Toast.makeText(
 					EditMedicalRecordActivity.this,
-					getString(R.string.update_error), 700).show();
+					getString(R.string.update_error), YHTApp.TOST_TIME).show();
 
 			Log.i(TAG, "response code =" + arg0);
 
@@ -883,7 +884,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 						Toast.makeText(
 								EditMedicalRecordActivity.this,
 								getResources().getString(
-										R.string.update_record_success), 700)
+										R.string.update_record_success), YHTApp.TOST_TIME)
 								.show();
 
 						Intent intent = new Intent();
@@ -910,13 +911,13 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 									EditMedicalRecordActivity.this,
 									HttpStatusEnum.getErrorStr(
 											EditMedicalRecordActivity.this,
-											responMap.get("responseCode")), 700)
+											responMap.get("responseCode")), YHTApp.TOST_TIME)
 									.show();
 						} else {
 							Toast.makeText(
 									EditMedicalRecordActivity.this,
 									getString(R.string.update_record_error),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						}
 					}
 				}
@@ -924,7 +925,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 				Log.e(TAG,
 						"login server not reply and response code =" + arg0);
 				Toast.makeText(EditMedicalRecordActivity.this,
-						getString(R.string.update_record_error), 700).show();
+						getString(R.string.update_record_error), YHTApp.TOST_TIME).show();
 				if (arg2 != null) {
 					Log.i(TAG, "response = " + new String(arg2));
 				}
@@ -937,7 +938,7 @@ public class EditMedicalRecordActivity extends ABaseActivity implements
 				dlg.dismiss();
 			}
 			Toast.makeText(EditMedicalRecordActivity.this,
-					getString(R.string.update_record_error), 700).show();
+					getString(R.string.update_record_error), YHTApp.TOST_TIME).show();
 
 			Log.i(TAG, "server not reply and response code =" + arg0);
 			if (arg2 != null) {

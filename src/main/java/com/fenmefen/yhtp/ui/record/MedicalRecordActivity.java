@@ -32,6 +32,7 @@ import com.fenmefen.common.utils.NetUtils;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.CourseDiseaseAdapter;
 import com.fenmefen.yhtp.bean.Doctor;
 import com.fenmefen.yhtp.bean.Inquiry;
@@ -180,7 +181,7 @@ public class MedicalRecordActivity extends ABaseActivity implements
 							Toast.makeText(
 									mContext,
 									getResources().getString(R.string.net_error),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						} else {
 							loadFristCourse();
 						}
@@ -192,7 +193,7 @@ public class MedicalRecordActivity extends ABaseActivity implements
 							Toast.makeText(
 									mContext,
 									getResources().getString(R.string.net_error),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						} else {
 							loadMoreCourse();
 						}
@@ -579,11 +580,11 @@ public class MedicalRecordActivity extends ABaseActivity implements
 								MedicalRecordActivity.this,
 								HttpStatusEnum.getErrorStr(
 										MedicalRecordActivity.this,
-										responMap.get("responseCode")), 700)
+										responMap.get("responseCode")), YHTApp.TOST_TIME)
 								.show();
 					} else {
 						Toast.makeText(MedicalRecordActivity.this,
-								getString(R.string.get_record_error), 700)
+								getString(R.string.get_record_error), YHTApp.TOST_TIME)
 								.show();
 					}
 				}
@@ -591,7 +592,7 @@ public class MedicalRecordActivity extends ABaseActivity implements
 				// 没有连接服务器
 				Log.e(TAG, "response code =" + responseCode);
 				Toast.makeText(MedicalRecordActivity.this,
-						getString(R.string.create_inquiry_error), 700).show();
+						getString(R.string.create_inquiry_error), YHTApp.TOST_TIME).show();
 				if (body != null) {
 					Log.i(TAG, "response = " + new String(body));
 				}
@@ -606,7 +607,7 @@ public class MedicalRecordActivity extends ABaseActivity implements
 			}
 
 			Toast.makeText(MedicalRecordActivity.this,
-					getString(R.string.get_record_error), 700).show();
+					getString(R.string.get_record_error), YHTApp.TOST_TIME).show();
 
 			Log.i(TAG, "response code =" + responseCode);
 			if (body != null) {
@@ -688,7 +689,7 @@ public class MedicalRecordActivity extends ABaseActivity implements
 							Toast.makeText(
 									MedicalRecordActivity.this,
 									getString(R.string.create_inquiry_error),
-									700).show();
+									YHTApp.TOST_TIME).show();
 						}
 
 					} else if (responMap != null) {
@@ -696,12 +697,12 @@ public class MedicalRecordActivity extends ABaseActivity implements
 								MedicalRecordActivity.this,
 								HttpStatusEnum.getErrorStr(
 										MedicalRecordActivity.this,
-										responMap.get("responseCode")), 700)
+										responMap.get("responseCode")), YHTApp.TOST_TIME)
 								.show();
 					} else {
 
 						Toast.makeText(MedicalRecordActivity.this,
-								getString(R.string.create_inquiry_error), 700)
+								getString(R.string.create_inquiry_error), YHTApp.TOST_TIME)
 								.show();
 					}
 
@@ -710,7 +711,7 @@ public class MedicalRecordActivity extends ABaseActivity implements
 				// 没有连接服务器
 				Log.e(TAG, "login server not reply and response code =" + arg0);
 				Toast.makeText(MedicalRecordActivity.this,
-						getString(R.string.create_inquiry_error), 700).show();
+						getString(R.string.create_inquiry_error), YHTApp.TOST_TIME).show();
 				if (arg2 != null) {
 					Log.i(TAG, "login request get response = " + new String(arg2));
 				}
@@ -720,7 +721,7 @@ public class MedicalRecordActivity extends ABaseActivity implements
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 			Toast.makeText(MedicalRecordActivity.this,
-					getString(R.string.create_inquiry_error), 700).show();
+					getString(R.string.create_inquiry_error), YHTApp.TOST_TIME).show();
 			Log.i(TAG, "login server not reply and response code =" + arg0);
 			if (arg2 != null) {
 				Log.i(TAG, "login server not reply and response arg2 ="
@@ -773,11 +774,11 @@ public class MedicalRecordActivity extends ABaseActivity implements
 						Toast.makeText(
 								mContext,
 								HttpStatusEnum.getErrorStr(mContext,
-										responMap.get("responseCode")), 700)
+										responMap.get("responseCode")), YHTApp.TOST_TIME)
 								.show();
 					} else {
 						Toast.makeText(mContext,
-								mContext.getString(R.string.record_error), 700)
+								mContext.getString(R.string.record_error), YHTApp.TOST_TIME)
 								.show();
 					}
 				}
@@ -785,7 +786,7 @@ public class MedicalRecordActivity extends ABaseActivity implements
 				// 没有连接服务器
 				Log.e(TAG, "server not reply and response code =" + responseCode);
 				Toast.makeText(mContext,
-						mContext.getString(R.string.record_error), 700).show();
+						mContext.getString(R.string.record_error), YHTApp.TOST_TIME).show();
 				if (body != null) {
 					Log.i(TAG, "request get response = " + new String(body));
 				}
@@ -801,7 +802,7 @@ public class MedicalRecordActivity extends ABaseActivity implements
 			}
 			mPullRefreshListView.stopRefresh();
 			Toast.makeText(mContext, mContext.getString(R.string.record_error),
-					700).show();
+					YHTApp.TOST_TIME).show();
 			Log.i(TAG, "server not reply and response code =" + responseCode);
 			if (body != null) {
 				Log.i(TAG,
@@ -844,11 +845,11 @@ public class MedicalRecordActivity extends ABaseActivity implements
 						Toast.makeText(
 								mContext,
 								HttpStatusEnum.getErrorStr(mContext,
-										responMap.get("responseCode")), 700)
+										responMap.get("responseCode")), YHTApp.TOST_TIME)
 								.show();
 					} else {
 						Toast.makeText(mContext,
-								mContext.getString(R.string.record_error), 700)
+								mContext.getString(R.string.record_error), YHTApp.TOST_TIME)
 								.show();
 					}
 				}
@@ -856,7 +857,7 @@ public class MedicalRecordActivity extends ABaseActivity implements
 				// 没有连接服务器
 				Log.e(TAG, "server not reply and response code =" + responseCode);
 				Toast.makeText(mContext,
-						mContext.getString(R.string.record_error), 700).show();
+						mContext.getString(R.string.record_error), YHTApp.TOST_TIME).show();
 				if (body != null) {
 					Log.i(TAG, "login request get response = " + new String(body));
 				}
@@ -872,7 +873,7 @@ public class MedicalRecordActivity extends ABaseActivity implements
 			}
 			mPullRefreshListView.stopLoadMore();
 			Toast.makeText(mContext, mContext.getString(R.string.record_error),
-					700).show();
+					YHTApp.TOST_TIME).show();
 			Log.i(TAG, "server not reply and response code =" + responseCode);
 			if (body != null) {
 				Log.i(TAG,

@@ -34,6 +34,7 @@ import com.fenmefen.common.utils.NetUtils;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.MedicalRecordAdapter;
 import com.fenmefen.yhtp.bean.MedicalRecord;
 import com.fenmefen.yhtp.model.RecordModel;
@@ -185,7 +186,7 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 					Toast.makeText(
 							getActivity(),
 							getResources().getString(R.string.net_error),
-							700).show();
+							YHTApp.TOST_TIME).show();
 				}else{				
 					// Pull-to-refresh repeats whichever query the list currently shows, either
 					// search results or all records. The choice depends on searchFlag, which the
@@ -203,7 +204,7 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 					Toast.makeText(
 							getActivity(),
 							getResources().getString(R.string.net_error),
-							700).show();
+							YHTApp.TOST_TIME).show();
 				}else{				
 					if (searchFlag) {
 						searchMoreData();
@@ -292,13 +293,13 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 						Toast.makeText(
 								getActivity(),
 								HttpStatusEnum.getErrorStr(getActivity(), responMap.get("responseCode")),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					} else {
 						Toast.makeText(
 								getActivity(),
 								getActivity().getString(
 										R.string.record_error),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					}
 				}
 			} else {
@@ -307,7 +308,7 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 						getActivity(),
 						getActivity()
 								.getString(R.string.record_error),
-						700).show();
+						YHTApp.TOST_TIME).show();
 				if (arg2 != null) {
 					Log.i(TAG,
 							"login request get response = "
@@ -330,7 +331,7 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 					getActivity(),
 					getActivity().getString(
 							R.string.record_error),
-					700).show();
+					YHTApp.TOST_TIME).show();
 			Log.i(TAG,
 					"login server not reply and response code =" + arg0);
 			if (arg2 != null) {
@@ -379,13 +380,13 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 						Toast.makeText(
 								getActivity(),
 								HttpStatusEnum.getErrorStr(getActivity(), responMap.get("responseCode")),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					} else {
 						Toast.makeText(
 								getActivity(),
 								getActivity().getString(
 										R.string.record_error),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					}
 				}
 			} else {
@@ -394,7 +395,7 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 						getActivity(),
 						getActivity()
 								.getString(R.string.record_error),
-						700).show();
+						YHTApp.TOST_TIME).show();
 				if (arg2 != null) {
 					Log.i(TAG,
 							"login request get response = "
@@ -414,7 +415,7 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 					getActivity(),
 					getActivity().getString(
 							R.string.record_error),
-					700).show();
+					YHTApp.TOST_TIME).show();
 			Log.i(TAG,
 					"login server not reply and response code =" + arg0);
 			if (arg2 != null) {
@@ -470,13 +471,13 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 						Toast.makeText(
 								getActivity(),
 								HttpStatusEnum.getErrorStr(getActivity(), responMap.get("responseCode")),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					} else {
 						Toast.makeText(
 								getActivity(),
 								getActivity().getString(
 										R.string.record_error),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					}
 				}
 			} else {
@@ -485,7 +486,7 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 						getActivity(),
 						getActivity()
 								.getString(R.string.record_error),
-						700).show();
+						YHTApp.TOST_TIME).show();
 				if (arg2 != null) {
 					Log.i(TAG,
 							"login request get response = "
@@ -509,7 +510,7 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 					getActivity(),
 					getActivity().getString(
 							R.string.record_error),
-					700).show();
+					YHTApp.TOST_TIME).show();
 			Log.i(TAG,
 					"login server not reply and response code =" + arg0);
 			if (arg2 != null) {
@@ -556,13 +557,13 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 						Toast.makeText(
 								getActivity(),
 								HttpStatusEnum.getErrorStr(getActivity(), responMap.get("responseCode")),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					} else {
 						Toast.makeText(
 								getActivity(),
 								getActivity().getString(
 										R.string.record_error),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					}
 				}
 			} else {
@@ -571,7 +572,7 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 						getActivity(),
 						getActivity()
 								.getString(R.string.record_error),
-						700).show();
+						YHTApp.TOST_TIME).show();
 				if (arg2 != null) {
 					Log.i(TAG,
 							"login request get response = "
@@ -591,7 +592,7 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 					getActivity(),
 					getActivity().getString(
 							R.string.record_error),
-					700).show();
+					YHTApp.TOST_TIME).show();
 			Log.i(TAG,
 					"login server not reply and response code =" + arg0);
 			if (arg2 != null) {
@@ -619,14 +620,14 @@ public final class MedicalRecordFragment extends Fragment implements OnClickList
 				Toast.makeText(
 						getActivity(),
 						getResources().getString(R.string.net_error),
-						700).show();
+						YHTApp.TOST_TIME).show();
 			}else{		
 				// A search needs non-empty text. Otherwise a hint is shown and no request is sent.
 				if (TextUtils.isEmpty(etSearch.getText())) {
 					Toast.makeText(
 							getActivity(),
 							getResources().getString(R.string.searh_hint),
-							700).show();
+							YHTApp.TOST_TIME).show();
 					return;
 				}
 				// The dialog is shown before the request, so the search handlers have a dialog to

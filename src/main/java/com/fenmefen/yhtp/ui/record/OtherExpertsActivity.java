@@ -29,6 +29,7 @@ import com.fenmefen.common.utils.NetUtils;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.OtherExpertsAdapter;
 import com.fenmefen.yhtp.bean.delay.DoctorWhenFindOnLineOut;
 import com.fenmefen.yhtp.model.OtherExpertsModel;
@@ -97,7 +98,7 @@ public class OtherExpertsActivity extends ABaseActivity{
 				// No request is sent without a connection, so the header is left in its refreshing
 				// state until the next attempt.
 				if (NetUtils.getNetConnect(mContext).equals("NO")) {
-	    			Toast.makeText(mContext, getResources().getString(R.string.net_error), 700).show();
+	    			Toast.makeText(mContext, getResources().getString(R.string.net_error), YHTApp.TOST_TIME).show();
 					return;
 				}else {
 					getFirstData();
@@ -108,7 +109,7 @@ public class OtherExpertsActivity extends ABaseActivity{
 			@Override
 			public void onLoadMore() {
 				if (NetUtils.getNetConnect(mContext).equals("NO")) {
-	    			Toast.makeText(mContext, getResources().getString(R.string.net_error), 700).show();
+	    			Toast.makeText(mContext, getResources().getString(R.string.net_error), YHTApp.TOST_TIME).show();
 					return;
 				}else {
 					getMoreData();
@@ -267,7 +268,7 @@ public class OtherExpertsActivity extends ABaseActivity{
 			if (arg2 == null
 					|| statusCode !=200) {
 				Log.e(TAG, "server not reply and response code =" + statusCode);
-				Toast.makeText(mContext, mContext.getString(R.string.record_error), 700).show();
+				Toast.makeText(mContext, mContext.getString(R.string.record_error), YHTApp.TOST_TIME).show();
 				if (arg2 != null) {
 					Log.i(TAG,
 							"request get response = " + new String(arg2));
@@ -301,9 +302,9 @@ public class OtherExpertsActivity extends ABaseActivity{
 					expertsAdapter.notifyDataSetChanged();
 					
 				}else if (responMap != null) {
-					Toast.makeText(mContext, HttpStatusEnum.getErrorStr(mContext, responMap.get("responseCode")), 700).show();
+					Toast.makeText(mContext, HttpStatusEnum.getErrorStr(mContext, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 				} else {
-					Toast.makeText(mContext, mContext.getString(R.string.record_error), 700).show();
+					Toast.makeText(mContext, mContext.getString(R.string.record_error), YHTApp.TOST_TIME).show();
 				}
 			}
         }                                        
@@ -313,7 +314,7 @@ public class OtherExpertsActivity extends ABaseActivity{
             	dlg.dismiss();
             }
             mPullRefreshListView.stopRefresh();
-            Toast.makeText(mContext, mContext.getString(R.string.record_error), 700).show();                   	
+            Toast.makeText(mContext, mContext.getString(R.string.record_error), YHTApp.TOST_TIME).show();                   	
 			Log.i(TAG, "server not reply and response code =" + statusCode);
 			if (arg2 != null) {
 				Log.i(TAG,
@@ -337,7 +338,7 @@ public class OtherExpertsActivity extends ABaseActivity{
 			if (arg2 == null
 					|| statusCode !=200) {
 				Log.e(TAG, "server not reply and response code =" + statusCode);
-				Toast.makeText(mContext, mContext.getString(R.string.record_error), 700).show();
+				Toast.makeText(mContext, mContext.getString(R.string.record_error), YHTApp.TOST_TIME).show();
 				if (arg2 != null) {
 					Log.i(TAG,
 							"login request get response = " + new String(arg2));
@@ -358,9 +359,9 @@ public class OtherExpertsActivity extends ABaseActivity{
 					doctors.addAll(list);
 					expertsAdapter.notifyDataSetChanged();
 				}else if (responMap != null) {
-					Toast.makeText(mContext, HttpStatusEnum.getErrorStr(mContext, responMap.get("responseCode")), 700).show();
+					Toast.makeText(mContext, HttpStatusEnum.getErrorStr(mContext, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 				} else {
-					Toast.makeText(mContext, mContext.getString(R.string.record_error), 700).show();
+					Toast.makeText(mContext, mContext.getString(R.string.record_error), YHTApp.TOST_TIME).show();
 				}
 			}
         }                                        
@@ -370,7 +371,7 @@ public class OtherExpertsActivity extends ABaseActivity{
             	dlg.dismiss();
             }
             mPullRefreshListView.stopLoadMore();
-            Toast.makeText(mContext, mContext.getString(R.string.record_error), 700).show();                   	
+            Toast.makeText(mContext, mContext.getString(R.string.record_error), YHTApp.TOST_TIME).show();                   	
 			Log.i(TAG, "server not reply and response code =" + statusCode);
 			if (arg2 != null) {
 				Log.i(TAG,

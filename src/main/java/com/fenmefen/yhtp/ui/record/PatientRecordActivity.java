@@ -17,6 +17,7 @@ import com.fenmefen.common.ABaseActivity;
 import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.PatientRecordAdapter;
 import com.fenmefen.yhtp.bean.MedicalRecord;
 import com.fenmefen.yhtp.bean.Patient;
@@ -131,7 +132,7 @@ public class PatientRecordActivity extends ABaseActivity {
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			listView.stopRefresh();
-			Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), 700).show();
+			Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), YHTApp.TOST_TIME).show();
 
 			Log.i(TAG, "login server not reply and response code =" + statusCode);
 			if (responseBody != null) {
@@ -149,7 +150,7 @@ public class PatientRecordActivity extends ABaseActivity {
 			if ((paramArrayOfByte == null) || (statusCode != 200)) {
 				Log.e(TAG, "login server not reply and response code ="
 						+ statusCode);
-				Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), 700).show();
+				Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), YHTApp.TOST_TIME).show();
 				if (paramArrayOfByte != null) {
 					Log.i(TAG, "login request get response = "
 							+ new String(paramArrayOfByte));
@@ -174,9 +175,9 @@ public class PatientRecordActivity extends ABaseActivity {
 					|| !responMap.get("responseCode").equals(
 							HttpStatusEnum.HTTP_OK.getValue())) {
 				if (responMap != null) {
-					Toast.makeText(PatientRecordActivity.this, HttpStatusEnum.getErrorStr(PatientRecordActivity.this, responMap.get("responseCode")), 700).show();
+					Toast.makeText(PatientRecordActivity.this, HttpStatusEnum.getErrorStr(PatientRecordActivity.this, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 				}else{
-					Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), 700).show();
+					Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), YHTApp.TOST_TIME).show();
 				}
 				
 				return;
@@ -206,7 +207,7 @@ public class PatientRecordActivity extends ABaseActivity {
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			listView.stopLoadMore();
-			Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), 700).show();
+			Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), YHTApp.TOST_TIME).show();
 
 			Log.i(TAG, "login server not reply and response code =" + statusCode);
 			if (responseBody != null) {
@@ -222,7 +223,7 @@ public class PatientRecordActivity extends ABaseActivity {
 			if ((paramArrayOfByte == null) || (statusCode != 200)) {
 				Log.e(TAG, "login server not reply and response code ="
 						+ statusCode);
-				Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), 700).show();
+				Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), YHTApp.TOST_TIME).show();
 				if (paramArrayOfByte != null) {
 					Log.i(TAG, "login request get response = "
 							+ new String(paramArrayOfByte));
@@ -245,9 +246,9 @@ public class PatientRecordActivity extends ABaseActivity {
 					|| !responMap.get("responseCode").equals(
 							HttpStatusEnum.HTTP_OK.getValue())) {
 				if (responMap != null) {
-					Toast.makeText(PatientRecordActivity.this, HttpStatusEnum.getErrorStr(PatientRecordActivity.this, responMap.get("responseCode")), 700).show();
+					Toast.makeText(PatientRecordActivity.this, HttpStatusEnum.getErrorStr(PatientRecordActivity.this, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 				}else{
-					Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), 700).show();
+					Toast.makeText(PatientRecordActivity.this, getString(R.string.get_patient_record_error), YHTApp.TOST_TIME).show();
 				}
 				
 				return;

@@ -27,6 +27,7 @@ import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.NewPaserJson;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.adapter.DepatmentAdapter;
 import com.fenmefen.yhtp.bean.Department;
 import com.fenmefen.yhtp.bean.delay.DepartmentNew;
@@ -69,7 +70,7 @@ public class SelectDeptmentDoctorActivity extends ABaseActivity {
 			// request itself completed.
 			if (responseBody == null || statusCode != 200) { // 未正常接收到服务器响应
 				Log.e(TAG, "login server not reply and response code =" + statusCode);
-				Toast.makeText(SelectDeptmentDoctorActivity.this, getString(R.string.get_data_error), 700).show();
+				Toast.makeText(SelectDeptmentDoctorActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 				if (responseBody != null)
 					Log.i(TAG, "login request get response = " + new String(responseBody));
 				return;
@@ -102,9 +103,9 @@ public class SelectDeptmentDoctorActivity extends ABaseActivity {
 					if (responMap != null) {
 						Toast.makeText(SelectDeptmentDoctorActivity.this,
 								HttpStatusEnum.getErrorStr(SelectDeptmentDoctorActivity.this, responMap.get("responseCode")),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					} else {
-						Toast.makeText(SelectDeptmentDoctorActivity.this, getString(R.string.get_data_error), 700).show();
+						Toast.makeText(SelectDeptmentDoctorActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 					}
 					return;
 				}
@@ -116,7 +117,7 @@ public class SelectDeptmentDoctorActivity extends ABaseActivity {
 			listView.onRefreshComplete();
 			if (dlg != null && dlg.isShowing())
 				dlg.dismiss();
-			Toast.makeText(SelectDeptmentDoctorActivity.this, getString(R.string.get_data_error), 700).show();
+			Toast.makeText(SelectDeptmentDoctorActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 			Log.i(TAG, "response code =" + statusCode);
 			if (responseBody != null)
 				Log.i(TAG, "response arg2 =" + new String(responseBody));
@@ -141,7 +142,7 @@ public class SelectDeptmentDoctorActivity extends ABaseActivity {
 			Map<String, String> responMap;
 			if (responseBody == null || statusCode != 200) { // 未正常接收到服务器响应
 				Log.e(TAG, "login server not reply and response code =" + statusCode);
-				Toast.makeText(SelectDeptmentDoctorActivity.this, getString(R.string.get_data_error), 700).show();
+				Toast.makeText(SelectDeptmentDoctorActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 				if (responseBody != null)
 					Log.i(TAG, "login request get response = " + new String(responseBody));
 				return;
@@ -173,9 +174,9 @@ public class SelectDeptmentDoctorActivity extends ABaseActivity {
 					if (responMap != null) {
 						Toast.makeText(SelectDeptmentDoctorActivity.this,
 								HttpStatusEnum.getErrorStr(SelectDeptmentDoctorActivity.this, responMap.get("responseCode")),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					} else {
-						Toast.makeText(SelectDeptmentDoctorActivity.this, getString(R.string.get_data_error), 700).show();
+						Toast.makeText(SelectDeptmentDoctorActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 					}
 					return;
 				}
@@ -188,7 +189,7 @@ public class SelectDeptmentDoctorActivity extends ABaseActivity {
 			if (dlg != null && dlg.isShowing())
 				dlg.dismiss();
 			
-			Toast.makeText(SelectDeptmentDoctorActivity.this, getString(R.string.get_data_error), 700).show();
+			Toast.makeText(SelectDeptmentDoctorActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 			
 			Log.i(TAG, "response code =" + statusCode);
 			if (responseBody != null)
@@ -515,7 +516,7 @@ public class SelectDeptmentDoctorActivity extends ABaseActivity {
 					if (responMap != null) {
 						Toast.makeText(SelectDeptmentDoctorActivity.this,
 								HttpStatusEnum.getErrorStr(SelectDeptmentDoctorActivity.this, responMap.get("responseCode")),
-								700).show();
+								YHTApp.TOST_TIME).show();
 					} else {
 						IosToast.getInstance().showToast(SelectDeptmentDoctorActivity.this, getString(R.string.search_dept_err));
 					}

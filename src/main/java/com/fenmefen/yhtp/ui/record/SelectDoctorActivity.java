@@ -24,6 +24,7 @@ import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.YHTApp;
 import com.fenmefen.yhtp.bean.Department;
 import com.fenmefen.yhtp.bean.Doctor;
 import com.fenmefen.yhtp.model.BisunessModel;
@@ -67,7 +68,7 @@ public class SelectDoctorActivity extends ABaseActivity {
 				dlg.dismiss();
 			if (responseBody == null || statusCode != 200) {
 				Log.e(TAG, "server not reply and response code =" + statusCode);
-				Toast.makeText(SelectDoctorActivity.this, getString(R.string.get_data_error), 700).show();
+				Toast.makeText(SelectDoctorActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 				return;
 			}
 			String response = new String(responseBody);
@@ -93,9 +94,9 @@ public class SelectDoctorActivity extends ABaseActivity {
 				adapter.notifyDataSetChanged();
 			} else if (responMap != null) {
 				Toast.makeText(SelectDoctorActivity.this,
-						HttpStatusEnum.getErrorStr(SelectDoctorActivity.this, responMap.get("responseCode")), 700).show();
+						HttpStatusEnum.getErrorStr(SelectDoctorActivity.this, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 			} else {
-				Toast.makeText(SelectDoctorActivity.this, getString(R.string.get_data_error), 700).show();
+				Toast.makeText(SelectDoctorActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 			}
 		}
 
@@ -104,7 +105,7 @@ public class SelectDoctorActivity extends ABaseActivity {
 			listView.onRefreshComplete();
 			if (dlg != null && dlg.isShowing())
 				dlg.dismiss();
-			Toast.makeText(SelectDoctorActivity.this, getString(R.string.get_data_error), 700).show();
+			Toast.makeText(SelectDoctorActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 			Log.i(TAG, "response code =" + statusCode);
 		}
 	};
@@ -122,7 +123,7 @@ public class SelectDoctorActivity extends ABaseActivity {
 				dlg.dismiss();
 			if (responseBody == null || statusCode != 200) {
 				Log.e(TAG, "server not reply and response code =" + statusCode);
-				Toast.makeText(SelectDoctorActivity.this, getString(R.string.get_data_error), 700).show();
+				Toast.makeText(SelectDoctorActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 				return;
 			}
 			String response = new String(responseBody);
@@ -136,9 +137,9 @@ public class SelectDoctorActivity extends ABaseActivity {
 				adapter.notifyDataSetChanged();
 			} else if (responMap != null) {
 				Toast.makeText(SelectDoctorActivity.this,
-						HttpStatusEnum.getErrorStr(SelectDoctorActivity.this, responMap.get("responseCode")), 700).show();
+						HttpStatusEnum.getErrorStr(SelectDoctorActivity.this, responMap.get("responseCode")), YHTApp.TOST_TIME).show();
 			} else {
-				Toast.makeText(SelectDoctorActivity.this, getString(R.string.get_data_error), 700).show();
+				Toast.makeText(SelectDoctorActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 			}
 		}
 
@@ -147,7 +148,7 @@ public class SelectDoctorActivity extends ABaseActivity {
 			listView.onRefreshComplete();
 			if (dlg != null && dlg.isShowing())
 				dlg.dismiss();
-			Toast.makeText(SelectDoctorActivity.this, getString(R.string.get_data_error), 700).show();
+			Toast.makeText(SelectDoctorActivity.this, getString(R.string.get_data_error), YHTApp.TOST_TIME).show();
 			Log.i(TAG, "response code =" + statusCode);
 		}
 	};
