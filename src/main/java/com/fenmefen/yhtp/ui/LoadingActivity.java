@@ -19,6 +19,7 @@ import com.fenmefen.common.ABaseActivity;
 import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.common.utils.MD5Util;
 import com.fenmefen.common.utils.MyPreference;
+import com.fenmefen.common.utils.PatientStatus;
 import com.fenmefen.common.utils.SysTools;
 import com.fenmefen.yhtp.PaserJson;
 import com.fenmefen.yhtp.R;
@@ -85,10 +86,10 @@ public class LoadingActivity extends ABaseActivity{
 
 			//登录成功
 			int patientStatus = patient.getPatientStatus();
-			if(patientStatus == 0){ //首次登录
+			if(patientStatus == PatientStatus.NEW){ //首次登录
 				showProtocal(true);
 				finish();
-			} else if(patientStatus != 5){
+			} else if(patientStatus != PatientStatus.FORBIDDEN){
 				//调到主界面
 				Intent intent = new Intent().setClass(LoadingActivity.this, MainActivity.class);
 				startActivity(intent);
@@ -441,7 +442,7 @@ public class LoadingActivity extends ABaseActivity{
 		Patient patient = MyPreference.getInstance(this).getPatient();
 		int status = patient.getPatientStatus();
 		switch (status) {
-		case 0: // 未完善资料
+		case PatientStatus.NEW: // 未完善资料
 			gotoSelfInfo();
 			finish();
 			break;

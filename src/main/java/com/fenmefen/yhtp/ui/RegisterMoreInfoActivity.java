@@ -21,6 +21,7 @@ import com.fenmefen.common.ABaseFragment;
 import com.fenmefen.common.utils.MD5Util;
 import com.fenmefen.common.utils.MyPreference;
 import com.fenmefen.common.utils.NetUtils;
+import com.fenmefen.common.utils.PatientStatus;
 import com.fenmefen.common.widit.DialogHelper;
 import com.fenmefen.yhtp.R;
 import com.fenmefen.yhtp.YHTApp;
@@ -124,7 +125,7 @@ public class RegisterMoreInfoActivity extends ABaseActivity implements View.OnCl
 					if (responMap != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
 						Toast.makeText(RegisterMoreInfoActivity.this,RegisterMoreInfoActivity.this.getResources().getString(R.string.update_data_success), YHTApp.TOST_TIME).show();
 						if (patient != null) {
-							patient.setPatientStatus(1);
+							patient.setPatientStatus(PatientStatus.NOT_ACTIVATED);
 						    MyPreference.getInstance(RegisterMoreInfoActivity.this).setPatient(patient);
 						}
 						Intent intent = new Intent().setClass(RegisterMoreInfoActivity.this, MainActivity.class);
