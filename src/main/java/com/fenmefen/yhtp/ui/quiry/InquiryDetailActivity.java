@@ -149,7 +149,7 @@ public class InquiryDetailActivity extends ABaseActivity implements OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 1:
+                case AlipayUtil.SDK_PAY_FLAG:
                     // Payment results come in as what 1 from the pay helper. Status "9000" is
                     // success, "8000" means still being confirmed, and anything else is failure.
                     PayResult payResult = new PayResult((String) msg.obj);

@@ -581,7 +581,7 @@ public class PayConfirmActivity extends ABaseActivity implements View.OnClickLis
                         }
                     }, 2000);
                     break;
-                case 1:
+                case AlipayUtil.SDK_PAY_FLAG:
                     // 支付宝支付结果
                     PayResult payResult = new PayResult((String) msg.obj);
 
