@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.fenmefen.common.AModel;
 import com.fenmefen.yhtp.AppTestBase;
 import com.fenmefen.yhtp.R;
 import com.fenmefen.yhtp.ui.MainActivity;
@@ -23,9 +25,12 @@ import com.fenmefen.yhtp.ui.health.SleepActivity;
 import com.fenmefen.yhtp.ui.health.view.HealthLineViewNoMove;
 import com.fenmefen.yhtp.ui.health.view.HealthPieChartView;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.xclcharts.chart.BarChart;
 import org.xclcharts.chart.BarData;
 import org.xclcharts.chart.LineChart;
@@ -38,6 +43,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Health (tab 2): the home opens the heart-rate, breath and sleep screens; each of their day, week,
@@ -191,10 +197,18 @@ public class HealthTest extends AppTestBase {
 		}
 	}
 
-	/** Waits until the page shows what the server answers the endpoint for the page's date. */
+	/**
+	 * Waits until every request has its answer in and the page shows what the server answers the
+	 * endpoint for the page's date (a page can show the same before and after a step).
+	 */
 	private void waitForPage(FragmentActivity screen, int index, String endpoint) {
 		View v = page(screen, index).getView();
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(AModel.class, "anotherHttpClient")).getThreadPool();
 		waitFor(() -> {
+			if (requests.getActiveCount() > 0) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				return shows(v, endpoint);
 			} catch (Exception e) {
