@@ -63,7 +63,7 @@ public class SleepWeekFragment extends Fragment implements View.OnClickListener 
 	private Dialog dlg = null;
 	 private Context context;
 	private long curTime=0;
-	private boolean mPicking = false;
+	private boolean mPickingDate = false;
 	public SleepWeekFragment() {
 		
 	}
@@ -119,8 +119,8 @@ public class SleepWeekFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (mPicking) {
-			mPicking = false;
+		if (mPickingDate) {
+			mPickingDate = false;
 			return;
 		}
 		Date now = new Date();
@@ -349,7 +349,7 @@ public class SleepWeekFragment extends Fragment implements View.OnClickListener 
 			// The dialog is opened before the picker starts. onPause dismisses it when the picker
 			// activity covers this fragment.
 			showDialog();
-			mPicking = true;
+			mPickingDate = true;
 			Intent intent = new Intent(context,SelectDateActivity.class);
 			startActivityForResult(intent,100);
 		}
