@@ -2,7 +2,6 @@ package com.fenmefen.yhtp.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,12 +91,6 @@ public class OtherExpertsAdapter extends BaseSwipeAdapter {
 			}
 		});
 
-		int[] heartIds = {R.id.love1, R.id.love2, R.id.love3, R.id.love4, R.id.love5};
-		for (int id : heartIds) {
-			View heart = v.findViewById(id);
-			heart.setTag(heart.getBackground());
-		}
-
 		return v;
 	}
 	
@@ -144,10 +137,10 @@ public class OtherExpertsAdapter extends BaseSwipeAdapter {
 			}
 			// A store above 5 throws IndexOutOfBounds, and a value of 0 or less lights no heart.
 			int store = doctor.getCommentStore().intValue();
-			// Hearts are first reset to their inflated background, so a recycled row keeps no
+			// Hearts are first reset to the unlit heart of the layout, so a recycled row keeps no
 			// lit hearts from an earlier doctor.
 			for (ImageView heart : storeView) {
-				heart.setBackgroundDrawable((Drawable) heart.getTag());
+				heart.setBackgroundResource(R.drawable.heart_n);
 			}
 			for(int i=0;i<store;i++){
 				storeView.get(i).setBackgroundResource(R.drawable.heart_p);
