@@ -35,6 +35,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -146,11 +147,7 @@ public class BreathYearFragment extends Fragment implements View.OnClickListener
 		List<Double> minLineDatas = new ArrayList<Double>();
 		List<Double> avgLineDatas = new ArrayList<Double>();
 		List<Double> abnomalDatas = new ArrayList<Double>();
-		BreathYear top = list.get(0);
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getRespirationAbnormal() > top.getRespirationAbnormal()) {
-				top = list.get(i);
-			}
 			abNomalCount += list.get(i).getRespirationAbnormal();
 			labels.add(list.get(i).getRespirationQuarterName());
 			maxLineDatas.add(Double.valueOf(list.get(i).getRespirationMax()));
@@ -176,11 +173,7 @@ public class BreathYearFragment extends Fragment implements View.OnClickListener
 		mDayBarView.setDataSet(labels, barDataSet);
 		// The bar axis is capped at the year's maximum respiration rate, or at the largest
 		// abnormal count when that is higher.
-		if (top.getRespirationAbnormal() > breath.getRespirationMax()) {
-			mDayBarView.setAxisMax(top.getRespirationAbnormal());
-		} else {
-			mDayBarView.setAxisMax(breath.getRespirationMax());
-		}
+		mDayBarView.setAxisMax(Math.max(breath.getRespirationMax(), Collections.max(abnomalDatas)));
 		mDayBarView.setTitleText("异常次数", "时间（季度）");
 		mDayBarView.chartRender();
 		mDayBarView.invalidate();
