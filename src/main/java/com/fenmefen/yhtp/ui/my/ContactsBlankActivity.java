@@ -113,7 +113,7 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
 
                     Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
                     // A reply missing responseCode falls through to the error toast.
-                    if (responMap != null && responMap.get("responseCode") != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
+                    if (responMap != null && HttpStatusEnum.HTTP_OK.getValue().equals(responMap.get("responseCode"))) {
                         PaserJson pJson = new PaserJson();
                         ArrayList<BlockList> list = pJson.getBlockLists(responMap.get("returnObject"));
 
@@ -165,7 +165,7 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
                 Log.i(TAG, "login request get response = " + response);
                 if (response != null && !response.isEmpty()) {
                     Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
-                    if (responMap != null && responMap.get("responseCode") != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
+                    if (responMap != null && HttpStatusEnum.HTTP_OK.getValue().equals(responMap.get("responseCode"))) {
                         PaserJson pJson = new PaserJson();
                         ArrayList<BlockList> list = pJson.getBlockLists(responMap.get("returnObject"));
 
@@ -267,7 +267,7 @@ public class ContactsBlankActivity extends ABaseActivity implements AdapterView.
                 if (response != null && !response.isEmpty()) {
 
                     Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
-                    if (responMap != null && responMap.get("responseCode") != null && responMap.get("responseCode").equals(HttpStatusEnum.HTTP_OK.getValue())) {
+                    if (responMap != null && HttpStatusEnum.HTTP_OK.getValue().equals(responMap.get("responseCode"))) {
 
                         // Removal is by index, so curDelPosition must still point at the deleted
                         // row when the reply arrives; -1 or a position shifted by a refresh in
