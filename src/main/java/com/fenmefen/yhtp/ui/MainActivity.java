@@ -411,6 +411,10 @@ public class MainActivity extends ABaseActivity implements
 	 * forceUpgrade must not be null.
 	 */
 	void showDialog(final String apkUrl, final String forceUpgrade) {
+		// a reply that comes after the screen was closed shows no dialog
+		if (isFinishing()) {
+			return;
+		}
 
 		DialogHelper dh = new DialogHelper(this);
 		if (dlg != null) {

@@ -2,6 +2,7 @@ package com.fenmefen.yhtp.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The main screen: tabs, the first-use guide overlay, the update check and the push of new messages. */
@@ -101,6 +103,24 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://127.0.0.1/app.apk", view.getDataString());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void anUpdateScreenClosedBeforeTheReplyShowsNoDialog() throws Exception {
+		server.setLatestVersion("yhtp_V1.1.20261210", "http://127.0.0.1/app.apk", "0");
+		// closed in the same turn of the main looper that sent the request, so before any reply
+		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).create().get();
+		update.findViewById(R.id.left_btn).performClick();
+		Field version = UpdateActivity.class.getDeclaredField("version");
+		version.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return version.get(update) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

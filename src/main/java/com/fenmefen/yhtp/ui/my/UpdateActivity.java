@@ -85,6 +85,10 @@ public class UpdateActivity extends ABaseActivity {
 	 * main activity, so the app cannot be used without updating.
 	 */
 	void showDialog(final String apkUrl, final String forceUpgrade) {
+		// a reply that comes after the screen was closed shows no dialog
+		if (isFinishing()) {
+			return;
+		}
 		DialogHelper dh = new DialogHelper(this);
 		if (dlg != null) {
 			dlg.dismiss();
