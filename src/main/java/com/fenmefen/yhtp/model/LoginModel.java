@@ -3,6 +3,7 @@ package com.fenmefen.yhtp.model;
 import android.content.Context;
 
 import cn.trinea.android.common.entity.HttpRequest;
+import cn.trinea.android.common.entity.HttpResponse;
 import cn.trinea.android.common.service.HttpCache;
 
 import com.fenmefen.common.AModel;
@@ -13,6 +14,8 @@ import com.umeng.socialize.utils.Log;
 
 import java.util.List;
 import java.util.Map;
+
+import org.apache.http.Header;
 
 /**
  * Login, registration and third-party sign-in requests, exposed through a shared instance.
@@ -49,7 +52,7 @@ public class LoginModel extends AModel {
 	}
 
 	/**
-	 * Cached GET used only by the HttpCacheListener variant of doLogin. The connect timeout comes
+	 * Cached GET; the HttpCacheListener variant of doLogin posts instead. The connect timeout comes
 	 * from AModel.TIME_OUT.
 	 */
 	@Override
@@ -71,10 +74,28 @@ public class LoginModel extends AModel {
 	 * @param httpListener
 	 * @param paras
 	 */
-	public void doLogin(HttpCache.HttpCacheListener httpListener, Map<String, String> paras) {
-		// Same endpoint as the AsyncHttpResponseHandler doLogin, but sent through the HttpCache
-		// GET path.
-		fetch(STATE.DATA_REFRESH_ONLY, MyConfig.getUrlByName("login_url"), httpListener, paras);
+	public void doLogin(final HttpCache.HttpCacheListener httpListener, Map<String, String> paras) {
+		// Posted as the AsyncHttpResponseHandler doLogin posts it, so the password stays out of the
+		// URL and out of the cache; the answer reaches the listener as the cache would hand it on.
+		httpListener.onPreGet();
+		doLogin(new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				httpListener.onPostGet(toHttpResponse(statusCode, responseBody), false);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				httpListener.onPostGet(toHttpResponse(statusCode, responseBody), false);
+			}
+		}, paras);
+	}
+
+	private static HttpResponse toHttpResponse(int statusCode, byte[] responseBody) {
+		HttpResponse response = new HttpResponse(MyConfig.getUrlByName("login_url"));
+		response.setResponseCode(statusCode > 0 ? statusCode : -1);
+		response.setResponseBody(responseBody == null ? null : new String(responseBody));
+		return response;
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class RecordModel extends AModel {
 	}
 
 	/**
-	 * Cached GET with the inherited TIME_OUT. It is used only by doLogin in this class.
+	 * Cached GET with the inherited TIME_OUT.
 	 */
 	@Override
 	public void fetch(STATE state, String relativeUrl, HttpCache.HttpCacheListener httpListener, Map<String, String> paras) {
@@ -69,8 +69,8 @@ public class RecordModel extends AModel {
 	 * @param paras
 	 */
 	public void doLogin(HttpCache.HttpCacheListener httpListener, Map<String, String> paras) {
-		// Login through the cached GET path, using the same endpoint key as LoginModel.
-		fetch(STATE.DATA_REFRESH_ONLY, MyConfig.getUrlByName("login_url"), httpListener, paras);
+		// Login posted as LoginModel posts it, with no GET and no cache.
+		LoginModel.getLoginModel(mContext).doLogin(httpListener, paras);
 	}
 
 	/**

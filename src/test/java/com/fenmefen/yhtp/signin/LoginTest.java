@@ -10,14 +10,24 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.trinea.android.common.entity.HttpResponse;
+import cn.trinea.android.common.service.HttpCache;
+import cn.trinea.android.common.util.JSONUtils;
+
+import com.fenmefen.common.utils.MD5Util;
 import com.fenmefen.yhtp.R;
+import com.fenmefen.yhtp.model.RecordModel;
 import com.fenmefen.yhtp.ui.LoginActivity;
 import com.fenmefen.yhtp.ui.MainActivity;
 import com.fenmefen.yhtp.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Phone login, the server's answers as the screen tells them, password reset and WeChat sign-in. */
 public class LoginTest extends SignInTestBase {
@@ -33,6 +43,23 @@ public class LoginTest extends SignInTestBase {
 		assertEquals("13800000001", pref.getPhone());
 		assertEquals("1", pref.getPatientId());
 		assertEquals("张三", pref.getPatient().getPatientName());
+	}
+
+	@Test
+	public void theCacheListenerLoginIsPostedWithThePasswordOutOfTheUrl() {
+		Map<String, String> data = new HashMap<String, String>();
+		data.put("patient.patientTeleno", "13800000001");
+		data.put("patient.patientPassword", MD5Util.MD5("123456"));
+		HttpResponse[] answer = new HttpResponse[1];
+		RecordModel.getRecordModel(RuntimeEnvironment.getApplication()).doLogin(new HttpCache.HttpCacheListener() {
+			@Override
+			public void onPostGet(HttpResponse httpResponse, boolean isInCache) {
+				answer[0] = httpResponse;
+			}
+		}, data);
+		waitFor(() -> answer[0] != null);
+		assertEquals("0", JSONUtils.parseKeyAndValueToMap(answer[0].getResponseBody()).get("responseCode"));
+		assertFalse(answer[0].getUrl().contains(MD5Util.MD5("123456")));
 	}
 
 	@Test
