@@ -67,10 +67,11 @@ public class HealthLineView extends BaseChartView implements Runnable
     }
 
     /**
-     * Series are appended in max, min, avg order and never cleared, so a second call gives six
-     * lines. The animation also relies on this order.
+     * Series replace those of the call before, in max, min, avg order. The animation also relies on
+     * this order.
      */
     public void setLineDataSet(List<Double> maxDatas,List<Double> minDatas,List<Double> avgDatas){
+        chartData.clear();
         LineData maxLineDatas = new LineData("最大值",  maxDatas, Color.rgb(81, 255, 100));
         maxLineDatas.setDotStyle(XEnum.DotStyle.HIDE);
 

@@ -27,7 +27,7 @@ public class ParkLineView extends BaseChartView {
 
 	private LineChart chart = new LineChart();
 	/**
-	 * Keeps every label passed in so far, while the chart itself receives only the latest list.
+	 * The labels of the latest accepted setLineDataSet call.
 	 */
 	private LinkedList<String> labels = new LinkedList<String>();
 	private LinkedList<LineData> chartData = new LinkedList<LineData>();
@@ -50,8 +50,9 @@ public class ParkLineView extends BaseChartView {
 		if (labels.size() < datas.size()) {
 			Log.e(TAG, "setLineDataSet() =>标签个数必须大于等于数据个数");
 		} else {
-			// Each accepted call appends its labels and adds another line series, so repeated
-			// calls accumulate series.
+			// Each accepted call replaces the labels and the line series of the one before.
+			this.labels.clear();
+			chartData.clear();
 			this.labels.addAll(labels);
 			LineData lineDatas = new LineData("", datas,
 					Color.rgb(123, 89, 168));
