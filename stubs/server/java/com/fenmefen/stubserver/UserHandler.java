@@ -44,8 +44,9 @@ class UserHandler {
 	}
 
 	/**
-	 * The WeChat sign-in service: a code (or a refresh token "refresh_" + code) gives a token for the
-	 * user whose openid is "wx_openid_" + code, e.g. code "0001" for the seed patient 13800000001.
+	 * The WeChat sign-in service, reached through the server, which keeps the app secret: a code (or a
+	 * refresh token "refresh_" + code) gives a token for the user whose openid is "wx_openid_" + code,
+	 * e.g. code "0001" for the seed patient 13800000001.
 	 */
 	private Reply weChatToken(String code) {
 		if (code == null) {

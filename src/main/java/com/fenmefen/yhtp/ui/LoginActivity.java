@@ -60,7 +60,6 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 	private static final int PROTOCAL_PHONE_LOGIN = 2004;
 
 	private static final String WX_APP_ID = "YOUR_WX_APP_ID";
-	private static final String WX_APP_SECRET = "YOUR_WX_APP_SECRET";
 
 	private EditText etPhone;
 	private EditText etPwd;
@@ -413,8 +412,8 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 	private void getAccessTokenForWX(String code) {
 		mWxProtocalStatus = PROTOCAL_WX_CODE;
 		Map<String, String> data = new HashMap<String, String>();
+		// the app secret stays with the server, which trades the code for the token
 		data.put("appid", WX_APP_ID);
-		data.put("secret", WX_APP_SECRET);
 		data.put("code", code);
 		data.put("grant_type", "authorization_code");
 		showLoadingDialog(R.string.login_ing);
